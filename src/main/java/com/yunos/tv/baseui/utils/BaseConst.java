@@ -1,0 +1,8 @@
+package com.yunos.tv.baseui.utils;
+
+/**
+ * Declares no members.
+ */
+public class BaseConst {
+
+}

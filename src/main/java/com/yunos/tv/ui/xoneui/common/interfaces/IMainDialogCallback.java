@@ -1,0 +1,7 @@
+package com.yunos.tv.ui.xoneui.common.interfaces;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface IMainDialogCallback {
+}

@@ -1,0 +1,80 @@
+package com.yunos.tv.ui.xoneui.resultview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yunos.tv.kernel.model.fullsearch.BaseResultItem;
+import com.yunos.tv.kernel.model.fullsearch.VideoRatioItem;
+import com.yunos.tv.ui.xoneui.R;
+import com.yunos.tv.utils.AppLog;
+
+/**
+ * Row for one ratio choice, in the ratio-or-definition layout. It shows a selection marker and the
+ * title.
+ */
+public class X1SingleLineVideoRatioView extends X1ResultView {
+
+    public X1SingleLineVideoRatioView(Context context) {
+        super(context, R.layout.speaker_search_result_ratio_or_definition, R.layout.speaker_result_video_ratio_item);
+        mLeftMarginItem = 18;
+    }
+
+    @Override
+    protected int getViewIdContainerOne() {
+        return R.id.container_one;
+    }
+
+    @Override
+    protected int getViewIdContainerTwo() {
+        return -1;
+    }
+
+    @Override
+    protected int getViewIdContainerThree() {
+        return -1;
+    }
+
+    @Override
+    protected int getFocusViewId() {
+        return -1;
+    }
+
+    @Override
+    protected int getNumberViewId() {
+        return -1;
+    }
+
+    @Override
+    protected int getTipsViewId() {
+        return -1;
+    }
+
+    @Override
+    protected int getTitleViewId() {
+        return -1;
+    }
+
+    @Override
+    protected void refreshData(View view, BaseResultItem baseResultItem, int index) {
+        AppLog.d("X1ResultView","refreshData, baseResultItem instanceof SearchCommonItem is "+(baseResultItem instanceof VideoRatioItem));
+        if(view == null || baseResultItem == null || (!(baseResultItem instanceof VideoRatioItem))){
+            return ;
+        }
+        VideoRatioItem item = (VideoRatioItem)baseResultItem;
+
+        // Only a true value touches the marker, so false leaves it as the layout declares it.
+        if(item.isSelected){
+            TextView select_index_tx = (TextView) view.findViewById(R.id.select_index_tx);
+            select_index_tx.setVisibility(View.VISIBLE);
+        }
+
+        TextView ratioTx = (TextView) view.findViewById(R.id.ratio_title);
+
+        // An empty title keeps the text already in the view.
+        if(!TextUtils.isEmpty(item.title)){
+            ratioTx.setText(item.title);
+        }
+    }
+}
