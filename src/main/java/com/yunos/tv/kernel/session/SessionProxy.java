@@ -9,6 +9,7 @@ import com.yunos.tv.kernel.CoreManager;
 import com.yunos.tv.kernel.input.IVDeviceStatusListener;
 import com.yunos.tv.kernel.nlp.INlpListener;
 import com.yunos.tv.kernel.protocol.ProtocolData;
+import com.yunos.tv.kernel.protocol.ReturnCode;
 import com.yunos.tv.utils.AppLog;
 import com.yunos.tv.utils.WeakHandler;
 
@@ -129,7 +130,7 @@ public class SessionProxy implements ISession, INlpListener, IVDeviceStatusListe
                             OnPreNLPResult listener = getOnPreNLPResult();
                             if (result != null) {
                                 if (listener != null) {
-                                    int retCode = listener.onPreNLPResult(sessionId,
+                                    ReturnCode retCode = listener.onPreNLPResult(sessionId,
                                             result);
                                     result.setRetCode(retCode);
                                 }
