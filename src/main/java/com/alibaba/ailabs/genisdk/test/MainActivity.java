@@ -24,6 +24,7 @@ import com.alibaba.ailabs.genisdk.account.AccountManager;
 import com.alibaba.ailabs.genisdk.bridge.CloudASREngineBridge;
 import com.alibaba.ailabs.genisdk.bridge.DisplayBridge;
 import com.alibaba.ailabs.genisdk.bridge.GatewayBridge;
+import com.alibaba.ailabs.genisdk.config.Config;
 import com.alibaba.ailabs.genisdk.data.STSLogger;
 import com.alibaba.ailabs.genisdk.data.command.CommandAttr;
 import com.alibaba.ailabs.genisdk.data.command.CommandName;
@@ -214,11 +215,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Deletes param.json before activating again, so activation starts without saved parameters.
+     * Deletes the param file before activating again, so activation starts without saved parameters.
      * If the file is missing, delete just returns false.
      */
     private void doRebindDevice(){
-        String paraFile = SystemInfo.getContext().getFilesDir() + "/param.json";
+        String paraFile = SystemInfo.getContext().getFilesDir() + "/" + Config.getInstance().getSystemConfig().getParamFileName();
         File para = new File(paraFile);
         para.delete();
         AccountManager.getInstance().doGuestDeviceActive();

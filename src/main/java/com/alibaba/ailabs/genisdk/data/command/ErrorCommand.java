@@ -29,9 +29,9 @@ public class ErrorCommand extends BaseCommand {
         DeviceController.getInstance().sendEmptyMessage(42);
         if(errCode == 401){
             LogUtils.w("account unbinded, now register as a guest");
-            // Deleting param.json and clearing uuid and access token drops the stored binding, so
+            // Deleting the param file and clearing uuid and access token drops the stored binding, so
             // guest activation starts with no identity.
-            String path = SystemInfo.getContext().getFilesDir() + "/param.json";
+            String path = SystemInfo.getContext().getFilesDir() + "/" + Config.getInstance().getSystemConfig().getParamFileName();
             File paramFile = new File(path);
             paramFile.delete();
             Config.getInstance().getParamConfig().setUuid(null);

@@ -46,10 +46,10 @@ public class MemberLogoutRespCommand extends BaseCommand {
      */
     private void doRebindDevice() {
         //删除配置文件，然后重新申请uuid
-        String path = SystemInfo.getContext().getFilesDir() + "/param.json";
+        String path = SystemInfo.getContext().getFilesDir() + "/" + Config.getInstance().getSystemConfig().getParamFileName();
 
         File paramFile = new File(path);
-        // param.json is removed and uuid and token are cleared before doGuestDeviceActive, so the
+        // The param file is removed and uuid and token are cleared before doGuestDeviceActive, so the
         // guest request carries no member identity. The guest response then stores the new pair.
         paramFile.delete();
         Config.getInstance().getParamConfig().setUuid(null);
