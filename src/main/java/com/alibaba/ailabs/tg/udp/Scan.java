@@ -15,12 +15,15 @@ import java.util.Enumeration;
 import org.apache.http.conn.util.InetAddressUtils;
 
 /**
- * Broadcasts the login notification over UDP to the limited broadcast address on a fixed port.
+ * Broadcasts the login notification over UDP to the limited broadcast address (or the host the
+ * setting names) on a fixed port.
  */
 public class Scan {
 
     private static final String TAG = "Scan";
     private static final String IP = "255.255.255.255";
+    // Setting (system property) that points the announcement elsewhere, e.g. 127.0.0.1 in tests.
+    private static final String IP_PROP = "tg.announce.host";
     private static final int PORT = 12500;
     private static final String CLIENT_TYPE = "Magicbox";
     private static final int TIMEOUT = 500;
@@ -89,7 +92,7 @@ public class Scan {
         for (int i = COUNT; --i >= 0; ) {
             byte[] data = getLoginReqData(context, port, module_id);
             if (null != data && data.length > 0) {
-                if (sendDataByUdp(IP, PORT, data, 0, data.length)) {
+                if (sendDataByUdp(SystemProUtils.getSystemProperties(IP_PROP, IP), PORT, data, 0, data.length)) {
                     isSend = true;
                 }
             }

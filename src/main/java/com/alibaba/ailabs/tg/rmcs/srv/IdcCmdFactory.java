@@ -12,6 +12,7 @@ import com.alibaba.ailabs.tg.rmcs.cmd.CmdHandler_PackageInfo;
 import com.alibaba.ailabs.tg.rmcs.cmd.CmdHandler_PathInfo;
 import com.alibaba.ailabs.tg.rmcs.cmd.CmdHandler_ScreenShot;
 import com.alibaba.ailabs.tg.rmcs.cmd.CmdHandler_SysProp;
+import com.alibaba.ailabs.tg.rmcs.cmd.CmdHandler_TvComplianceProp;
 import com.alibaba.ailabs.tg.share.all.utils.AssertEx;
 import com.alibaba.ailabs.tg.share.all.utils.LogEx;
 
@@ -83,6 +84,8 @@ public class IdcCmdFactory {
             handler = new CmdHandler_ScreenShot(mContext, cid);
         } else if (21100 == pktID) {
             handler = new CmdHandler_SysProp(mContext, cid);
+        } else if (21300 == pktID) {
+            handler = new CmdHandler_TvComplianceProp(mContext, cid);
         } else {
             AssertEx.logic(false);
         }

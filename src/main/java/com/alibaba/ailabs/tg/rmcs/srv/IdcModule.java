@@ -1,5 +1,7 @@
 package com.alibaba.ailabs.tg.rmcs.srv;
 
+import android.os.RemoteException;
+
 import com.alibaba.ailabs.tg.idc.IdcException;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_VConnData;
 import com.alibaba.ailabs.tg.sdk.aidl.IIdcClientListener;
@@ -101,6 +103,11 @@ public class IdcModule {
         //module should now be registered and published
         AssertEx.logic(IdcMgr.getInst().isExistedModuleID(mModuleId));
         AssertEx.logic(checkModuleStat(IdcModuleStat.PUBLISHED));
+        try {
+            mClientListener.onModuleEnter(mModuleId);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public void sendVConnData(IIdcVConnPacket packet, int cid) throws IdcException {

@@ -164,7 +164,7 @@ public class SystemProUtils {
         try {
             Class<?> mRemoteV = Class.forName("android.os.SystemProperties");
             Method method = mRemoteV.getMethod("get", String.class, String.class);
-            val = (String) method.invoke(null, property, "");
+            val = (String) method.invoke(null, property, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
