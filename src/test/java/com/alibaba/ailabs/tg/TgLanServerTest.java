@@ -19,6 +19,8 @@ import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_SysProp_Req;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_SysProp_Resp;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_TvComplianceProp_Req;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_TvComplianceProp_Resp;
+import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_ScreenShot_Req;
+import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_ScreenShot_Resp;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_HeartBeat;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_LoginReq;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_LoginResp;
@@ -148,6 +150,16 @@ public class TgLanServerTest {
         tv.mPropKey = "ro.tg.test";
         send(tv);
         assertEquals("v1", ((IdcPacket_Cmd_TvComplianceProp_Resp) recv()).mPropVal);
+
+        Robolectric.buildActivity(android.app.Activity.class).setup();
+        IdcPacket_Cmd_ScreenShot_Req shot = new IdcPacket_Cmd_ScreenShot_Req();
+        shot.mCmdReqID = 9;
+        shot.mResizeRatio = 50;
+        send(shot);
+        IdcPacket_Cmd_ScreenShot_Resp shotResp = (IdcPacket_Cmd_ScreenShot_Resp) recv();
+        assertEquals(9, shotResp.mCmdReqID);
+        assertEquals((byte) 0xFF, shotResp.mImgData[0]); // a JPEG of the activity's window
+        assertEquals((byte) 0xD8, shotResp.mImgData[1]);
 
         IdcRawPacket_OpCmd_Key key = new IdcRawPacket_OpCmd_Key();
         key.keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
