@@ -96,11 +96,10 @@ public class ImageLoader {
 		//copy.
 		boolean oriLoadInUserThread = param.isLoadInUserThread();
 		// From the main thread, the copy keeps the caller's loadInUserThread value. From any other
-		// thread it is forced to true, and the caller's param is left holding true.
+		// thread it is forced to true, and the caller's param gets its own value back.
 		boolean loadInUserThread = false;
-		if (Looper.myLooper() == Looper.getMainLooper()) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
 			loadInUserThread = true;
-		} else {
 			param.setLoadInUserThread(true);
 		}
 		
