@@ -722,7 +722,7 @@ public class AliHorizontalListView extends AliAbsSpinner {
                 nextLeft = prevIterationView.getRight();
         } else {
             position = 0;
-            nextLeft = (getRight() - getLeft()) - mSpinnerPadding.bottom;
+            nextLeft = (getRight() - getLeft()) - mSpinnerPadding.right;
         }
 
 
