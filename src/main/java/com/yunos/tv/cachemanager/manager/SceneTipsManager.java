@@ -367,8 +367,8 @@ public class SceneTipsManager extends BaseManager {
 
     /**
      * type and uiStyle are not used for the lookup; only sceneId selects the entry. Creates an
-     * empty map on first use, so a call made before any data is parsed returns null instead of
-     * throwing.
+     * empty map on first use. A scene with no saved tips gets the built-in ones, or null when it
+     * has none.
      */
     public SceneInfo getSceneInfo(int sceneId, int type, CacheConsants.UIStyle uiStyle) {
         Map<Integer, SceneInfo> tips = mTips;
@@ -378,6 +378,9 @@ public class SceneTipsManager extends BaseManager {
             mTips = tips;
         }
         SceneInfo sceneInfo = tips.get(sceneId);
+        if (sceneInfo == null) {
+            sceneInfo = getDefaultStringList(sceneId);
+        }
         return sceneInfo;
     }
 

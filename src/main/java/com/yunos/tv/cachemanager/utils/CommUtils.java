@@ -273,7 +273,7 @@ public class CommUtils {
                     int index = versionName.indexOf(".");
                     int i;
                     // 去掉第一个"."前数字之前的前缀
-                    for(i=index-1;i>0 && (versionName.charAt(i)>='0' && versionName.charAt(i)<= '9');i--){}
+                    for(i=index-1;i>=0 && (versionName.charAt(i)>='0' && versionName.charAt(i)<= '9');i--){}
 
                     if(i>=0){
                         versionName = versionName.substring(i+1);
