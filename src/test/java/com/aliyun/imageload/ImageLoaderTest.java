@@ -1,0 +1,150 @@
+package com.aliyun.imageload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.aliyun.imageload.cache.disk.impl.TotalSizeLimitedDiscCache;
+import com.aliyun.imageload.entity.FailType;
+import com.aliyun.imageload.entity.ImageLoadType;
+import com.aliyun.imageload.entity.LoadResult;
+import com.aliyun.imageload.utils.Md5FileNameGenerator;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class) // until the app's start (MyApplication) compiles
+public class ImageLoaderTest {
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop(0);
+    }
+
+    /** J26: download, decode to the asked size, disk cache, then memory; a failing URL fails. */
+    @Test
+    public void cardPictureIsDownloadedCachedAndServedFromMemory() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] body = png.toByteArray();
+        final AtomicInteger hits = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/card.png");
+            if (found) hits.incrementAndGet();
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            try (OutputStream os = exchange.getResponseBody()) {
+                if (found) os.write(body);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        Application app = RuntimeEnvironment.getApplication();
+        ImageLoader.init(app);
+        ImageLoader loader = new ImageLoader();
+
+        Listener first = load(loader, base + "/card.png");
+        assertEquals(ImageLoadType.network, first.result.imageLoadType);
+        assertEquals(100, first.result.bitmap.getWidth());
+        assertEquals(50, first.result.bitmap.getHeight());
+        File cached = new File(first.param.httpDiskCacheDir);
+        assertEquals(Md5FileNameGenerator.generate(base + "/card.png"), cached.getName());
+        assertEquals(body.length, cached.length());
+
+        Listener second = load(loader, base + "/card.png");
+        assertEquals(ImageLoadType.memory, second.result.imageLoadType);
+        assertEquals(1, hits.get());
+
+        Listener missing = load(loader, base + "/missing.png");
+        assertNull(missing.result);
+        assertEquals(FailType.network, missing.param.failtype);
+    }
+
+    /** A load from a worker thread runs its callbacks there but gives the caller's param back unchanged. */
+    @Test
+    public void loadFromWorkerThreadRestoresCallersParam() throws Exception {
+        ImageLoader.init(RuntimeEnvironment.getApplication());
+        final ImageLoader loader = new ImageLoader();
+        final ImageLoadParam param = new ImageLoadParam("no-network-url", 10, 10);
+        final Listener l = new Listener();
+        Thread t = new Thread(() -> loader.loadImage(param, l));
+        t.start();
+        t.join();
+        assertTrue(l.param.isLoadInUserThread());
+        assertFalse(param.isLoadInUserThread());
+    }
+
+    /** The disk cache deletes its least recently used files once their total passes the limit. */
+    @Test
+    public void diskCacheKeepsItsSizeLimit() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "limit");
+        dir.mkdirs();
+        File old = write(new File(dir, "old"), 400);
+        old.setLastModified(1000L);
+        File older = write(new File(dir, "older"), 400);
+        older.setLastModified(500L);
+        TotalSizeLimitedDiscCache cache = new TotalSizeLimitedDiscCache(dir, 1000);
+        cache.get("older"); // used again: now newer than "old"
+        cache.put("http://x/new", write(cache.get("new"), 400));
+        assertTrue(!old.exists() && older.exists() && new File(dir, "new").exists());
+        cache.put("new", write(cache.get("new"), 900)); // rewritten larger: only it stays
+        assertTrue(!older.exists() && new File(dir, "new").exists());
+    }
+
+    private static File write(File f, int size) throws Exception {
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            os.write(new byte[size]);
+        }
+        return f;
+    }
+
+    private static Listener load(ImageLoader loader, String url) throws InterruptedException {
+        Listener l = new Listener();
+        loader.loadImage(new ImageLoadParam(url, 100, 50), l);
+        for (int i = 0; i < 1000 && l.param == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return l;
+    }
+
+    static class Listener extends OnImageLoadListener {
+        volatile LoadResult result;
+        volatile ImageLoadParam param;
+
+        @Override
+        public void onLoadComplete(View view, LoadResult r, ImageLoadParam p) {
+            result = r;
+            param = p;
+        }
+
+        @Override
+        public void onLoadFail(View view, ImageLoadParam p) {
+            param = p;
+        }
+    }
+}
