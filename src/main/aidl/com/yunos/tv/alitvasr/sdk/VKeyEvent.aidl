@@ -1,0 +1,3 @@
+package com.yunos.tv.alitvasr.sdk;
+
+parcelable VKeyEvent;

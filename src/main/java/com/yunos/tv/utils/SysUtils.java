@@ -1,0 +1,48 @@
+package com.yunos.tv.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.provider.Settings;
+
+import java.lang.reflect.Method;
+
+/**
+ * Device facts: an id, the total memory and system properties.
+ */
+public class SysUtils {
+    private static final String TAG = "SysUtils";
+
+    public static String getDeviceID(Context context) {
+        String id = null;
+        try {
+            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {
+            AppLog.e(TAG, "getDeviceID: " + e.getMessage());
+        }
+        return id;
+    }
+
+    /** Total memory in bytes, 0 when unknown. */
+    public static long getSumMemory(Context context) {
+        try {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            am.getMemoryInfo(info);
+            return info.totalMem;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Reads a system property through the hidden android.os.SystemProperties; "" when unset. */
+    public static String getSystemProperties(String key) {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            Method get = c.getMethod("get", String.class, String.class);
+            return (String) get.invoke(null, key, "");
+        } catch (Exception e) {
+            AppLog.e(TAG, "getSystemProperties: " + e.getMessage());
+            return "";
+        }
+    }
+}
