@@ -378,19 +378,21 @@ public class ProtocolParser {
 
 
     /**
-     * Returns null for a null object or when parsing fails. An object without "apps" goes to
-     * parserOpenAppInfo with a null array, and the exception caught there also gives null.
+     * Returns an empty list for a null object, an object without "apps" or when parsing fails, so
+     * the callers' addAll never gets null.
      */
     private static List<AppDetailInfo> parserOpenAppInfos(JSONObject object) {
         if (object != null) {
             try {
                 JSONArray array = JsonUtils.getJSONArray(object, "apps");
-                return parserOpenAppInfo(array);
+                if (array != null) {
+                    return parserOpenAppInfo(array);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return null;
+        return new ArrayList<AppDetailInfo>();
     }
 
     /**

@@ -45,7 +45,8 @@ public class VoiceInfo {
     }
 
     /**
-     * mIsStarted marks the first call. Returns null when no chunk is available.
+     * mIsStarted marks the first call, which returns the head chunk and keeps it; each later call
+     * drops the head and returns the next one. Returns null when no chunk is available.
      */
     public String getNext() {
         synchronized (mLock) {
@@ -54,7 +55,7 @@ public class VoiceInfo {
             if (mIsStarted) {
                 mIsStarted = false;
                 if (len > 0) {
-                    t = mTtsList.remove(0);
+                    t = mTtsList.get(0);
                 }
             } else if (len > 1) {
                 t = mTtsList.remove(0);

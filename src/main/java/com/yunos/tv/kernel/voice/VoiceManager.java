@@ -7,6 +7,8 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 
 import com.yunos.tv.kernel.CoreManager;
@@ -20,7 +22,8 @@ import com.yunos.tv.utils.StrUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Plays TTS through one shared 16 kHz mono 16-bit streaming AudioTrack. Play and stop run as
+ * Speaks TTS text through the host's TextToSpeech engine, one chunk of VoiceInfo at a time; the
+ * shared 16 kHz mono 16-bit streaming AudioTrack is stopped with it. Play and stop run as
  * messages on the handler's looper, and the VoiceInfo being played is guarded by mLock.
  */
 public class VoiceManager implements IVoice, Handler.Callback {
@@ -28,6 +31,10 @@ public class VoiceManager implements IVoice, Handler.Callback {
 
     private final static int MSG_playVoice = 1001;
     private final static int MSG_stopVoice = 1002;
+    private final static int MSG_ttsInit = 1003;
+    private final static int MSG_ttsStart = 1004;
+    private final static int MSG_ttsDone = 1005;
+    private final static int MSG_ttsError = 1006;
 
     public final static int MAX_TTS_LENTH = 300;
     private final static int TTS_SAMPLING_RATE = 16000;
@@ -40,6 +47,16 @@ public class VoiceManager implements IVoice, Handler.Callback {
     private Context mContext;
     private VoiceInfo mVoiceInfo;
     private Object mLock = new Object();
+
+    /** The engine's init result while it is still on the way. */
+    private final static int TTS_INIT_WAIT = 1;
+
+    private TextToSpeech mTts;
+    private volatile int mTtsStatus = TTS_INIT_WAIT;
+    /** Chunk waiting for the engine's init. */
+    private String mPendingTts;
+    /** Id of the utterance in progress; events of older ones are ignored. */
+    private int mUtteranceId;
 
     public VoiceManager(Context context, Looper looper, Controller control) {
         // A null looper falls back to the main looper.
@@ -207,6 +224,10 @@ public class VoiceManager implements IVoice, Handler.Callback {
             if (null != audioTrack) {
                 audioTrack.stop();
             }
+            mPendingTts = null;
+            if (null != mTts) {
+                mTts.stop();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +239,49 @@ public class VoiceManager implements IVoice, Handler.Callback {
        if (TextUtils.isEmpty(text)) {
            return false;
        }
+       if (null == mTts) {
+           mTts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
+               @Override
+               public void onInit(int status) {
+                   mTtsStatus = status;
+                   sendMsg(MSG_ttsInit, status, 0, null);
+               }
+           });
+           mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+               @Override
+               public void onStart(String utteranceId) {
+                   sendMsg(MSG_ttsStart, 0, 0, utteranceId);
+               }
+
+               @Override
+               public void onDone(String utteranceId) {
+                   sendMsg(MSG_ttsDone, 0, 0, utteranceId);
+               }
+
+               @Override
+               public void onError(String utteranceId) {
+                   sendMsg(MSG_ttsError, 0, 0, utteranceId);
+               }
+           });
+       }
+       if (TTS_INIT_WAIT == mTtsStatus) {
+           mPendingTts = text;
+           return true;
+       }
+       mUtteranceId++;
+       String utteranceId = String.valueOf(mUtteranceId);
+       if (TextToSpeech.SUCCESS == mTtsStatus
+               && TextToSpeech.SUCCESS == mTts.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId)) {
+           return true;
+       }
+       AppLog.e(TAG, "TextToSpeech error, init status:" + mTtsStatus);
+       sendMsg(MSG_ttsError, 0, 0, utteranceId);
        return false;
+    }
+
+    /** Whether a message of the engine is about the utterance in progress. */
+    private boolean isCurrentUtterance(Message msg) {
+        return String.valueOf(mUtteranceId).equals(msg.obj);
     }
 
 	private String getNextTts() {
@@ -250,6 +313,41 @@ public class VoiceManager implements IVoice, Handler.Callback {
         case MSG_stopVoice:{
             onEnd(false, true);
         } break;
+        case MSG_ttsInit:
+            if (null != mPendingTts) {
+                String pending = mPendingTts;
+                mPendingTts = null;
+                request(pending);
+            }
+            break;
+        case MSG_ttsStart:
+            VoiceInfo info = getVoiceInfo();
+            if (isCurrentUtterance(msg) && null != info && !info.hasVoice()) {
+                // Reported once, for the first chunk of the text.
+                info.setHasVoice(true);
+                if (null != info.getVoiceCallback()) {
+                    info.getVoiceCallback().onTtsStart(info.getContent());
+                }
+                IVoiceListener listener = getVoiceListener();
+                if (null != listener) {
+                    listener.onTtsStart(info.getContent());
+                }
+            }
+            break;
+        case MSG_ttsDone:
+            if (isCurrentUtterance(msg) && null != getVoiceInfo()) {
+                if (getVoiceInfo().isEnd()) {
+                    onEnd(false, false);
+                } else {
+                    sendMsg(MSG_playVoice, 0, 0, null);
+                }
+            }
+            break;
+        case MSG_ttsError:
+            if (isCurrentUtterance(msg)) {
+                onEnd(true, false);
+            }
+            break;
         }
         return true;
     }
