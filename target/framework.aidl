@@ -1,1 +1,0 @@
-parcelable android.os.Bundle;
