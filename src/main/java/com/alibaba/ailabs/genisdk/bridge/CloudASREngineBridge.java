@@ -5,6 +5,7 @@ import com.alibaba.ailabs.genisdk.core.Constants;
 import com.alibaba.ailabs.genisdk.utils.DigestUtils;
 import com.alibaba.ailabs.genisdk.utils.FileUtil;
 import com.alibaba.ailabs.genisdk.utils.LogUtils;
+import com.alibaba.ailabs.genisdk.utils.SystemInfo;
 import com.alibaba.ailabs.genisdk.websocket.AsrWebSocketWorker;
 
 import java.io.FileInputStream;
@@ -78,18 +79,19 @@ public class CloudASREngineBridge extends ServiceBridge {
 
     /**
      * The scheme is wss only when the port is 443. The timestamp is in seconds, and the signature
-     * is built from it and the device uuid.
+     * is built from it and the device uuid. Host, port and application id are settings (system
+     * properties) whose defaults are the service's own.
      */
     private URI createUri() {
-        String host = "speech-service.example";
-        String port = "443";
+        String host = SystemInfo.getSystemProperty("persist.sys.geniesdk.asr.host", "speech-service.example");
+        String port = SystemInfo.getSystemProperty("persist.sys.geniesdk.asr.port", "443");
         String scheme = "ws";
         if ("443".equals(port)) {
             scheme = "wss";
         }
 
         String timestamp = "" + System.currentTimeMillis() / 1000;
-        String applicationId = "YOUR_APPLICATION_ID";
+        String applicationId = SystemInfo.getSystemProperty("persist.sys.geniesdk.asr.appid", "YOUR_APPLICATION_ID");
 
         String authId = Config.getInstance().getParamConfig().getUuid();
         String sign = DigestUtils.getAsrSign(timestamp, authId);
@@ -240,6 +242,7 @@ public class CloudASREngineBridge extends ServiceBridge {
             if (outStream != null) {
                 outStream.flush();
                 outStream.close();
+                outStream = null;
             }
 
             FileUtil.deleteFile(uploadSpeechFilePath);

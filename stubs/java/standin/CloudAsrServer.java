@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the cloud ASR WebSocket service that CloudASREngineBridge streams the microphone
+ * to. It recognises nothing: it takes the request header and the 16 kHz PCM frames, and after the
+ * empty end frame answers with the text it was started with, first as interim text
+ * (result.eof 0, var) and then as the final result (result.eof 1, rec). Listens on 127.0.0.1.
+ */
+package standin;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+public class CloudAsrServer extends WebSocketServer {
+    private final String text;
+    private final CountDownLatch started = new CountDownLatch(1);
+    /** Request paths with their query, as the device opened them. */
+    public final List<String> paths = new CopyOnWriteArrayList<>();
+    /** Request headers (text frames). */
+    public final List<String> headers = new CopyOnWriteArrayList<>();
+    /** PCM bytes received over all utterances. */
+    public final AtomicLong pcmBytes = new AtomicLong();
+
+    /** Starts the server on an ephemeral port of 127.0.0.1; getPort() then names it. */
+    public static CloudAsrServer start(String text) throws InterruptedException {
+        CloudAsrServer server = new CloudAsrServer(text);
+        server.start();
+        if (!server.started.await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("ASR stand-in did not start");
+        }
+        return server;
+    }
+
+    private CloudAsrServer(String text) {
+        super(new InetSocketAddress("127.0.0.1", 0));
+        this.text = text;
+        setReuseAddr(true);
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        paths.add(handshake.getResourceDescriptor());
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        headers.add(message);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, ByteBuffer frame) {
+        if (frame.remaining() > 0) {
+            pcmBytes.addAndGet(frame.remaining());
+            return;
+        }
+        // The empty frame ends the utterance.
+        if (!text.isEmpty()) {
+            conn.send(result(0, "var", text));
+        }
+        conn.send(result(1, "rec", text));
+    }
+
+    private static String result(int eof, String key, String value) {
+        try {
+            return new JSONObject().put("result", new JSONObject().put("eof", eof).put(key, value))
+                    .toString();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        ex.printStackTrace();
+    }
+}
