@@ -17,6 +17,7 @@ import com.alibaba.ailabs.genisdk.network.NetworkUtils;
 import com.alibaba.ailabs.genisdk.network.Request;
 import com.alibaba.ailabs.genisdk.network.Response;
 import com.alibaba.ailabs.genisdk.utils.LogUtils;
+import com.alibaba.ailabs.genisdk.utils.SystemInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.xcode.szxing.WriterException;
@@ -153,16 +154,25 @@ public class QrCodeView extends LinearLayout {
         }
     }
 
+    /**
+     * The setting debug.account.server (scheme://host[:port]) takes the place of the fixed host of
+     * a sign-in or avatar URL; unset, the URL stays as it is.
+     */
+    static String withServer(String url) {
+        String server = SystemInfo.getSystemProperty("debug.account.server", "");
+        return server.isEmpty() ? url : server + url.substring(url.indexOf('/', "https://".length()));
+    }
+
     private Response getLoginUrl() throws IOException {
         Request request = new Request();
-        request.url = QR_CODE_LOGIN_URL;
+        request.url = withServer(QR_CODE_LOGIN_URL);
         return NetworkUtils.normalRequest(request);
     }
 
     private Response checkLogin() throws IOException {
         Request request = new Request();
         // The login token is appended unencoded to the query string.
-        request.url = QR_CODE_CHECK_LOGIN_URL + mLoginParams.getLgToken();
+        request.url = withServer(QR_CODE_CHECK_LOGIN_URL) + mLoginParams.getLgToken();
         return NetworkUtils.normalRequest(request);
     }
 

@@ -62,7 +62,7 @@ public class QrLogoutActivity extends Activity {
             mAvatarImage.setPlaceHoldImageResId(R.mipmap.ic_launcher);
             // The user id is URL-encoded as GBK before it is appended to the avatar URL. This runs
             // on every resume, so the image is requested again each time.
-            mAvatarImage.setImageUrl(URL_AVATAR + URLEncoder.encode(mNickName, "GBK"),
+            mAvatarImage.setImageUrl(QrCodeView.withServer(URL_AVATAR) + URLEncoder.encode(mNickName, "GBK"),
                     new PhenixOptions().bitmapProcessors(new CropCircleBitmapProcessor()));
             mAvatarImage.failListener(new IPhenixListener<FailPhenixEvent>() {
                 @Override
