@@ -22,6 +22,10 @@ public class BTDevice  extends IoTDeviceBase {
 	public static final int AES_BYTE_16 = 16;
 	public static final int IVM_IVS_LEN = 8;
 
+	// operating modes of BTGattManager, the values of TelinkService's MODE_AUTO_CONNECT and MODE_SCAN_ADD_MESH
+	public static final int MODE_AUTO_CONNECT = 2;
+	public static final int MODE_BOND_LOGIN = 4;
+
 	public BluetoothGatt gatt;
 	public BluetoothDevice device;    
 	private IoTServiceBase mService;
