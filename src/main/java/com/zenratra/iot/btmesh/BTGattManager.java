@@ -481,7 +481,7 @@ public class BTGattManager extends BluetoothGattCallback implements IOemPolicyCa
 			    	MeshLog.d(TAG+"[onLeScan] MODE_AUTO_CONNECT ");	
 		                MeshInfo meshInfo = getLoginNamePasswd();
 		            	if(meshInfo.meshname[0] == 0 
-		            		|| meshInfo.meshname.equals(dev.getMeshName())){
+		            		|| !Arrays.equals(meshInfo.meshname, dev.getMeshName())){
 		            		MeshLog.d(TAG+"[onLeScan]error:name("+
 		            			Arrays.bytesToHexString(meshInfo.meshname,",")+
 		            			") not match:");

@@ -180,7 +180,7 @@ public class IoTServiceBase extends CommandBase {
 				+ " {\"subDeviceId\": \""
 				+ info.dev_id
 				+ "\",\"status\": \""
-				+ info.dev_status + "\"," + "}]}";
+				+ info.dev_status + "\"" + "}]}";
 
 		request_t request = new request_t();
 		request.type = request_type_t.REQ_STATUS_CHANGE;

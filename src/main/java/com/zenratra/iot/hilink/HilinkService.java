@@ -200,7 +200,7 @@ public class HilinkService extends IoTServiceBase {
         }
 
         // status is always reported with fullData set as false
-        String strReq = "{\"fullData\" : false," + "\"subDeviceStatuses\":" + responseBody + "}";
+        String strReq = "{\"fullData\" : false," + "\"subDeviceStatuses\":" + updateStatusObj + "}";
         HilinkLog.d("<HilinkService>[statusReport] strReq" + strReq);
         request_t request = createNewRequest(request_type_t.REQ_STATUS_CHANGE, strReq);
         request(request);
@@ -273,7 +273,7 @@ public class HilinkService extends IoTServiceBase {
             HilinkDevice hDevice = (HilinkDevice) device;
             String deviceId = hDevice.getDeviceId();
 
-            if (hDevice.getBonded() && (null == response || response.indexOf(deviceId) >= 0)) {
+            if (hDevice.getBonded() && (null == response || response.indexOf(deviceId) < 0)) {
                 JSONObject subDeviceStatusObj = new JSONObject();
                 try {
                     subDeviceStatusObj.put("subDeviceId", deviceId);

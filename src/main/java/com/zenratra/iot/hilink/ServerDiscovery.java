@@ -4,6 +4,7 @@ import com.zenratra.iot.hilink.util.HilinkLog;
 import com.zenratra.iot.utils.Http;
 import com.zenratra.iot.utils.HttpRespone;
 import com.zenratra.iot.utils.Strings;
+import com.zenratra.iot.utils.SysProp;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -28,6 +29,9 @@ public class ServerDiscovery {
 			"MX: 10\r\n" +
 			"ST: urn:zenratra:iotdevice:service\r\n\r\n";
 	private static String SSDP_SERVER_IP = "239.255.255.250";
+	// settings that point the search and the listener elsewhere (a unicast address joins no group)
+	private static final String SSDP_HOST_SETTING = "persist.sys.iot.hilink.ssdp.host";
+	private static final String SSDP_PORT_SETTING = "persist.sys.iot.hilink.ssdp.port";
 
 	private Map<String, IoTServer> mServermap = new ConcurrentHashMap<String, IoTServer>();
 	private int SSDP_PORT = 1900;
@@ -237,14 +241,16 @@ public class ServerDiscovery {
 	
 	public void handl_mcast(HilinkService hilinkservice){
 		try {
-			InetAddress inetAddress = InetAddress.getByName(SSDP_SERVER_IP);
+			InetAddress inetAddress = InetAddress.getByName(SysProp.get(SSDP_HOST_SETTING, SSDP_SERVER_IP));
 			NetworkInterface.getByName("net4");
 			MulticastSocket multiSock = new MulticastSocket(50061);
 			multiSock.setReuseAddress(true);
 			multiSock.setTimeToLive(1);
 			multiSock.setLoopbackMode(true);
 			multiSock.setSoTimeout(1000);
-			multiSock.joinGroup(inetAddress);
+			if (inetAddress.isMulticastAddress()) {
+				multiSock.joinGroup(inetAddress);
+			}
 
 			byte[] buf = new byte[4096];
 			DatagramPacket dataPacket = new DatagramPacket(buf, buf.length);
@@ -282,7 +288,8 @@ public class ServerDiscovery {
 		HilinkLog.d("<ServerDiscovery>[send_mcast]send_mcast");
 
         try {
-            InetAddress inetAddress = InetAddress.getByName(SSDP_SERVER_IP);
+            InetAddress inetAddress = InetAddress.getByName(SysProp.get(SSDP_HOST_SETTING, SSDP_SERVER_IP));
+            int port = Integer.parseInt(SysProp.get(SSDP_PORT_SETTING, String.valueOf(SSDP_PORT)));
             InetAddress findAddr = null;
 			Enumeration<NetworkInterface> net_interfaces = NetworkInterface.getNetworkInterfaces();
 
@@ -321,8 +328,10 @@ public class ServerDiscovery {
 			multiSocket.setReuseAddress(true);
 			multiSocket.setTimeToLive(1);
 			multiSocket.setSoTimeout(1000);
-			multiSocket.joinGroup(inetAddress);
-			DatagramPacket dataPacket = new DatagramPacket(ssdp_msearch.getBytes(), ssdp_msearch.getBytes().length, inetAddress, SSDP_PORT);
+			if (inetAddress.isMulticastAddress()) {
+				multiSocket.joinGroup(inetAddress);
+			}
+			DatagramPacket dataPacket = new DatagramPacket(ssdp_msearch.getBytes(), ssdp_msearch.getBytes().length, inetAddress, port);
 			try {
 				String buffer = new String(dataPacket.getData());
 	                    	HilinkLog.d("<ServerDiscovery>[send_mcast] send ssdp " + buffer);

@@ -366,7 +366,7 @@ public class HueBridge {
         if (j != null) {
             JSONObject v = j.optJSONObject(0);
             if (v != null) {
-                String result = v.optString("success");
+                String result = v.optString("success", null);
                 if (result != null) {
                     HueLog.e("<HueBridge>[parseCmdResp]  hue light command returns :" + result);
                     ret = 0;

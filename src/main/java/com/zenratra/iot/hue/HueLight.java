@@ -186,7 +186,7 @@ public class HueLight extends IoTDeviceBase {
 					}
 				}
 
-				String bri_str = state.optString("bri");
+				String bri_str = state.optString("bri", null);
 				if (bri_str != null) {
 					mHueBrightness = Integer.valueOf(bri_str);
 					double temp = mHueBrightness / 254.0 * 100.0;

@@ -296,6 +296,9 @@ public class HueService extends IoTServiceBase {
         for (Map.Entry<String, IoTDeviceBase> item : mLocalDeviceManager.getDeviceList().entrySet()){
             HueLight light = (HueLight)item.getValue();
             if (light.getBonded()) {
+                if (!nobondeddevice) {
+                    subDeviceStatusPayloadObj += ",";
+                }
                 nobondeddevice = false;
                 String light_status = light.buildStatusReport();
                 subDeviceStatusPayloadObj += light_status;
@@ -303,7 +306,7 @@ public class HueService extends IoTServiceBase {
         }
 
 
-        subDeviceStatusPayloadObj += "],}";
+        subDeviceStatusPayloadObj += "]}";
 
         request_t all_lights_status_req = new request_t();
         all_lights_status_req.type = request_type_t.REQ_STATUS_CHANGE;

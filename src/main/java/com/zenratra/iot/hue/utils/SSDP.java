@@ -3,6 +3,7 @@ package com.zenratra.iot.hue.utils;
 import android.os.SystemClock;
 
 import com.zenratra.iot.utils.Strings;
+import com.zenratra.iot.utils.SysProp;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -73,7 +74,9 @@ public final class SSDP {
         ctx.ssdp_state = DISCOVERING;
 
         try {
-            lSocket = new DatagramSocket(SSDP_BIND_PORT);
+            // An ephemeral port: the hilink listener holds SSDP_BIND_PORT, and replies come back to
+            // the port the search was sent from.
+            lSocket = new DatagramSocket();
         } catch (SocketException e) {
             HueLog.e("<SSDP>[ssdpInit]Can't open socket :" + e.getMessage());
             return null;
@@ -108,7 +111,7 @@ public final class SSDP {
                 "MX: " + (ctx.rx_timeout / 1000) + "\r\n\r\n";
 
             try {
-                ip = InetAddress.getByAddress(UPNP_MCAST_ADDR1);
+                ip = InetAddress.getByName(SysProp.get("persist.sys.iot.hue.ssdp.host", UPNP_MCAST_ADDR));
             } catch (Exception e) {
                 HueLog.e("<SSDP>[ssdpSend]ssdpSend ip :" + e.getMessage());
                 ctx.socket.close();
@@ -116,7 +119,8 @@ public final class SSDP {
             }
 
             byte data[] = packet.getBytes();
-            sendPacket = new DatagramPacket(data, data.length, ip, SSDP_PORT);
+            int port = Integer.parseInt(SysProp.get("persist.sys.iot.hue.ssdp.port", String.valueOf(SSDP_PORT)));
+            sendPacket = new DatagramPacket(data, data.length, ip, port);
 
             try {
                 ctx.socket.send(sendPacket);
