@@ -44,6 +44,8 @@ public enum CommandName {
     subDeviceUnbind,
     subDeviceDirective,
     subDeviceMatch,
+    subDeviceListResponse,
+    subDeviceResponse,
     bluetoothPair,
     bluetoothSwitch,
     guestNoAccess,

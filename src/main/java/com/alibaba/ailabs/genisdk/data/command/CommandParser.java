@@ -149,6 +149,15 @@ public class CommandParser {
                 .equals(rawJsonObject.getString(CommandAttr.commandName.name()))) {
             LogUtils.d("It is a setMute command!");
             baseCommand = new SetMuteCommand(rawJsonObject);
+        } else if (CommandName.subDeviceSearch.name().equals(rawJsonObject.getString(CommandAttr.commandName.name()))
+                || CommandName.subDeviceMatch.name().equals(rawJsonObject.getString(CommandAttr.commandName.name()))
+                || CommandName.subDeviceUnbind.name().equals(rawJsonObject.getString(CommandAttr.commandName.name()))
+                || CommandName.subDeviceDirective.name().equals(rawJsonObject.getString(CommandAttr.commandName.name()))
+                || CommandName.subDeviceListResponse.name().equals(rawJsonObject.getString(CommandAttr.commandName.name()))
+                || CommandName.subDeviceResponse.name().equals(rawJsonObject.getString(CommandAttr.commandName.name()))) {
+            LogUtils.d("It is a subDevice command!");
+            // All sub-device commands go to the IoT service, which tells them apart by name.
+            baseCommand = new IotCommand(rawJsonObject);
         } else {
             LogUtils.d("It is a no define command!");
             // Unknown names, a missing commandName, and CommandName values with no branch above,
