@@ -4,7 +4,9 @@
  * empty end frame answers with the text it was started with, first as interim text
  * (result.eof 0, var) and then as the final result (result.eof 1, rec). Listens on 127.0.0.1.
  */
-package standin;
+package standin.asr;
+
+import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -17,8 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
-
-import org.json.JSONObject;
 
 public class CloudAsrServer extends WebSocketServer {
     private final String text;
@@ -75,12 +75,12 @@ public class CloudAsrServer extends WebSocketServer {
     }
 
     private static String result(int eof, String key, String value) {
-        try {
-            return new JSONObject().put("result", new JSONObject().put("eof", eof).put(key, value))
-                    .toString();
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject result = new JsonObject();
+        result.addProperty("eof", eof);
+        result.addProperty(key, value);
+        JsonObject message = new JsonObject();
+        message.add("result", result);
+        return message.toString();
     }
 
     @Override
