@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ailabs.tv.AsrSDK.MainApplication;
+import com.alibaba.ailabs.genisdk.bridge.CloudASREngineBridge;
+import com.alibaba.ailabs.genisdk.bridge.DisplayBridge;
+import com.alibaba.ailabs.genisdk.bridge.GatewayBridge;
+import com.alibaba.ailabs.genisdk.bridge.audio.MediaOutputBridge;
 import com.alibaba.ailabs.genisdk.config.Config;
 import com.alibaba.ailabs.genisdk.update.ConfigUpdateListener;
 import com.alibaba.ailabs.genisdk.update.UpdateManager;
@@ -31,6 +35,7 @@ public class MyApplication extends MainApplication {
         super.onCreate();
         LogUtils.i("Application onCreate!");
         SystemInfo.setContext(this.getApplicationContext());
+        Constants.localFilePath = getFilesDir().getAbsolutePath() + "/";
         com.yunos.tv.cachemanager.utils.MainApplication.setApplication(this.getApplicationContext());
 
         try {
@@ -69,8 +74,8 @@ public class MyApplication extends MainApplication {
 
 
     /**
-     * Runs only in the default process, so Orange, UpdateManager and KeyAccessibilityService are
-     * set up once per app.
+     * Runs only in the default process, so Orange, UpdateManager, KeyAccessibilityService and the
+     * agent's bridges are set up once per app.
      */
     private void initAppForMainProcess() {
         initOrange();
@@ -81,6 +86,13 @@ public class MyApplication extends MainApplication {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), KeyAccessibilityService.class);
         getApplicationContext().startService(intent);
+
+        // The agent: the bridges bind ControlService, which runs the gateway's commands; the
+        // gateway link and the play queue come up here, the cloud ASR link once bound.
+        GatewayBridge.getInstance().initBridge();
+        DisplayBridge.getInstance().initBridge();
+        MediaOutputBridge.getInstance().initBridge();
+        CloudASREngineBridge.getInstance().initBridge();
     }
 
     private void initOrange() {

@@ -73,6 +73,7 @@ public class AudioPlayCommand extends BaseCommand {
             MediaOutputBridge.getInstance().stopAudioPlaying();
             MediaOutputBridge.getInstance().setMediaInfo(payload);
             MediaOutputBridge.getInstance().startAudioPlaying(audioUrl);
+            openCoverActivity();
         }
 
         return true;
@@ -86,8 +87,10 @@ public class AudioPlayCommand extends BaseCommand {
     private void openCoverActivity() {
         Intent intent = new Intent();
         intent.setClass(SystemInfo.getContext(), AudioPlayActivity.class);
-        // NEW_TASK is required when an activity is started from a non-activity context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK is required when an activity is started from a non-activity context. SINGLE_TOP
+        // keeps a cover already on top: a second one would stop it, and its onStop cleans the
+        // track just started.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         SystemInfo.getContext().startActivity(intent);
     }
 }

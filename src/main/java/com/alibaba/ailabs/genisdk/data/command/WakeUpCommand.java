@@ -19,7 +19,8 @@ import java.util.Random;
 
 /**
  * Handles a wake-up command: pauses audio if flag 8 is set in deviceLastStatus, clears TP,
- * restores a zero volume, sets device state 2 and uploads an "asr"/"wakeup" log.
+ * restores a zero volume, sets device state 2, plays the wake-up feedback outside night mode and
+ * uploads an "asr"/"wakeup" log.
  */
 public class WakeUpCommand extends BaseCommand {
 
@@ -61,6 +62,7 @@ public class WakeUpCommand extends BaseCommand {
 
         // 更新device状态
         DeviceState.getInstance().setState(2);
+        wakeupFeedback();
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("status","active");
