@@ -22,7 +22,7 @@ import java.util.concurrent.TimeoutException;
  * "<number> <cmd> <args...>\0"; the daemon answers with coded lines ending in \0 (see
  * NativeDaemonEvent). Unsolicited lines go to the callbacks, responses back to execute().
  */
-class NativeDaemonConnector implements Runnable {
+public class NativeDaemonConnector implements Runnable {
     private static final int RECONNECT_DELAY_MS = 5000;
     private static final int RESPONSE_TIMEOUT_MS = 60 * 1000;
 
