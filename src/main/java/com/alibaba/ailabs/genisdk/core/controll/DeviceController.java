@@ -418,6 +418,10 @@ public class DeviceController extends Handler {
                 MediaOutputBridge.getInstance().recoveryAudioPlaying();
                 break;
 
+            case MSG_CLOSE_LED:
+                LedConroller.getInstance().reset();
+                break;
+
             case MSG_COUNT_DOWN:
                 // msg.obj must be the task list and arg1 an index into it. Each step sends the
                 // text, then schedules the next index, so the tasks fire in list order.
