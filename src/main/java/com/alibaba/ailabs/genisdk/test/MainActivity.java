@@ -110,6 +110,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pcmStop.setOnClickListener(this);
         infoCollect  = (Button) findViewById(R.id.collect);
         infoCollect.setOnClickListener(this);
+        findViewById(R.id.rebind).setOnClickListener(this);
+        findViewById(R.id.start_ras).setOnClickListener(this);
 
         // Runs after all listeners are set. If the permission is missing, it may open a dialog
         // that cannot be cancelled.

@@ -73,7 +73,8 @@ public class UpdateManager {
     private void initAlarm() {
         mAlarmManager = (AlarmManager) SystemInfo.getContext().getSystemService(Context.ALARM_SERVICE);
         mPendingIntent = PendingIntent.getService(SystemInfo.getContext(), 0,
-                new Intent(SystemInfo.getContext(), UpdateService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(SystemInfo.getContext(), UpdateService.class),
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         resetAlarm(10000);
     }
 
