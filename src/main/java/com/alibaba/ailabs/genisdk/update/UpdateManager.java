@@ -143,6 +143,7 @@ public class UpdateManager {
                 if (downloadedPackageVersion != null && downloadedPackageVersion.equals(versionName)
                         && downloadedPackageMd5.equalsIgnoreCase(md5)) {
                     PackageInstaller.installUpdatePackage();
+                    return;
                 }
             }
 
@@ -190,6 +191,7 @@ public class UpdateManager {
             @Override
             public void onError(@NonNull Throwable e) {
                 LogUtils.e("download error, e=" + e);
+                mIsDownloading = false;
             }
 
             @Override
