@@ -1,0 +1,93 @@
+package com.yunos.tv.alitvasr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+
+import com.ailabs.tv.AsrSDK.MainApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+// J18: a client app binds CoreService's IAliTVASR, takes a session's NLU and speaks through TTS.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class AsrClientApiTest {
+    private AsrTestHost host;
+    private final List<Bundle> mCommands = new ArrayList<>();
+    private final List<String> mStatus = new ArrayList<>();
+
+    private final IAliTVASRCallback.Stub mClient = new IAliTVASRCallback.Stub() {
+        @Override
+        public Map handleASRCommand(Bundle data) {
+            mCommands.add(data);
+            Map<String, String> r = new HashMap<>();
+            r.put("handled", "true");
+            r.put("successMessage", "Playing");
+            return r;
+        }
+
+        @Override public Bundle asrToClient(int type, Bundle data) { return null; }
+        @Override public String getAppContextData(Bundle data) { return null; }
+        @Override public void onASRStatusUpdate(Bundle data) { mStatus.add(data.getString("status")); }
+        @Override public Bundle getSceneInfo(Bundle data) { return null; }
+    };
+
+    @Before
+    public void setUp() {
+        host = AsrTestHost.start(true);
+    }
+
+    @After
+    public void tearDown() {
+        AsrTestHost.reset();
+    }
+
+    @Test
+    public void clientGetsTheSessionsNluAndSpeaks() throws Exception {
+        IAliTVASR asr = IAliTVASR.Stub.asInterface(host.service.onBind(new Intent("com.yunos.tv.alitvasr.service")));
+        asr.registerCallback("com.example.player", mClient, true);
+        asr.setResultMode("com.example.player", 0);
+
+        JSONObject whole = new JSONObject("{domain:MUSIC,data:[{domain:MUSIC,"
+                + "detail:{action:'Action://Music/Play',params:{song:'Blue'}}}]}");
+        host.talk("play blue", AsrTestHost.result("SUCCESS", "MBOX", whole));
+        AsrTestHost.settle(() -> host.ui.result != null);
+
+        assertEquals(1, mCommands.size());
+        JSONObject dm = new JSONObject(mCommands.get(0).getString("nlp")).getJSONObject("dm_result");
+        assertEquals("Action://Music/Play", dm.getString("action"));
+        assertEquals("Blue", dm.getJSONObject("action_param").getString("song"));
+        assertEquals("v1", mCommands.get(0).getString("voiceId"));
+        assertEquals("start_recording", mStatus.get(0));
+        assertEquals("Playing", host.ui.result.getWrittenText());
+
+        final List<String> tts = new ArrayList<>();
+        asr.playTTSWithCallback("Hello there", new IAliTVASRTTSCallback.Stub() {
+            @Override public void onTtsStart(String text) { tts.add("start " + text); }
+            @Override public void onTtsStop() { tts.add("stop"); }
+            @Override public void onException(String errorMsg) { tts.add("error"); }
+        });
+        AsrTestHost.settle(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        // The host's engine finishes its init.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AsrTestHost.settle(() -> tts.contains("stop"));
+
+        assertEquals("Hello there", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("[start Hello there, stop]", tts.toString());
+    }
+}
