@@ -7,10 +7,12 @@ import android.view.accessibility.AccessibilityEvent;
 import com.alibaba.ailabs.genisdk.bridge.BluetoothWakeupEngineBridge;
 import com.alibaba.ailabs.genisdk.core.controll.DeviceController;
 import com.alibaba.ailabs.genisdk.utils.LogUtils;
+import com.yunos.tv.alitvasr.CoreAppManager;
 
 /**
  * Filters the remote's keys (res/xml/key_accessibility_service.xml): the voice key held down
- * records a query, the mute and volume keys go to DeviceController.
+ * records a query, the mute and volume keys go to DeviceController, registered function keys to
+ * CoreAppManager.
  */
 public class KeyAccessibilityService extends AccessibilityService {
 
@@ -41,7 +43,10 @@ public class KeyAccessibilityService extends AccessibilityService {
                 }
                 return false;
             default:
-                return false;
+                // A key an app registered for (com.yunos.tv.mkey.Interested) starts that app, with
+                // the key's down and up.
+                return event.getRepeatCount() == 0
+                        && CoreAppManager.getCoreAppManager(this).startFnKey(event.getKeyCode(), event.getAction());
         }
     }
 
