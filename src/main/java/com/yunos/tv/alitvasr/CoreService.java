@@ -472,6 +472,8 @@ public class CoreService extends AssistantService {
      */
     @Override
     protected void onReceive(Context context, Intent intent) {
+        // The network change, which the LAN server's receiver also takes, announces it again.
+        super.onReceive(context, intent);
         final String action = intent.getAction();
         if (SIMULATE_VOICE_BUTTON_ACTION.equals(action)) {
             final String command = intent.getStringExtra("voice_control");
