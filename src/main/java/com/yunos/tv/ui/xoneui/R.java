@@ -531,6 +531,28 @@ public final class R {
 		public static int dp_8 = com.ailabs.tv.AsrSDK.R.dimen.dp_8;
 		public static int dp_5 = com.ailabs.tv.AsrSDK.R.dimen.dp_5;
 		public static int dp_2 = com.ailabs.tv.AsrSDK.R.dimen.dp_2;
+		public static int main_dialog_layout_all_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_all_height;
+		public static int main_dialog_layout_result_movie_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_result_movie_height;
+		public static int main_dialog_layout_result_music_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_result_music_height;
+		public static int main_dialog_layout_result_search_four_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_result_search_four_height;
+		public static int main_dialog_layout_result_search_three_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_result_search_three_height;
+		public static int main_dialog_layout_result_search_two_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_result_search_two_height;
+		public static int main_dialog_layout_result_weather_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_result_weather_height;
+		public static int main_dialog_layout_title_bar_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_title_bar_height;
+		public static int main_dialog_layout_title_text_height = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_title_text_height;
+		public static int main_dialog_layout_title_text_margin_left = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_title_text_margin_left;
+		public static int main_dialog_layout_title_text_margin_top = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_title_text_margin_top;
+		public static int main_dialog_layout_title_text_margin_top_end = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_title_text_margin_top_end;
+		public static int main_dialog_layout_title_text_width = com.ailabs.tv.AsrSDK.R.dimen.main_dialog_layout_title_text_width;
+		public static int search_result_title_max_width = com.ailabs.tv.AsrSDK.R.dimen.search_result_title_max_width;
+		public static int text_size_t5 = com.ailabs.tv.AsrSDK.R.dimen.text_size_t5;
+		public static int tui_text_size_18_sp = com.ailabs.tv.AsrSDK.R.dimen.tui_text_size_18_sp;
+		public static int x1_container_margin_left = com.ailabs.tv.AsrSDK.R.dimen.x1_container_margin_left;
+		public static int x1_memo_item_height = com.ailabs.tv.AsrSDK.R.dimen.x1_memo_item_height;
+		public static int x1_result_img_height = com.ailabs.tv.AsrSDK.R.dimen.x1_result_img_height;
+		public static int x1_result_img_width = com.ailabs.tv.AsrSDK.R.dimen.x1_result_img_width;
+		public static int x1_text_intervel = com.ailabs.tv.AsrSDK.R.dimen.x1_text_intervel;
+		public static int x1_video_margin_left = com.ailabs.tv.AsrSDK.R.dimen.x1_video_margin_left;
 	}
 
 	public static final class id {
@@ -577,6 +599,280 @@ public final class R {
 		public static int yingshi_period_textview = com.ailabs.tv.AsrSDK.R.id.yingshi_period_textview;
 		public static int yingshi_score = com.ailabs.tv.AsrSDK.R.id.yingshi_score;
 		public static int yingshi_vip_label = com.ailabs.tv.AsrSDK.R.id.yingshi_vip_label;
+		public static int container = com.ailabs.tv.AsrSDK.R.id.container;
+		public static int container_one = com.ailabs.tv.AsrSDK.R.id.container_one;
+		public static int container_three = com.ailabs.tv.AsrSDK.R.id.container_three;
+		public static int container_two = com.ailabs.tv.AsrSDK.R.id.container_two;
+		public static int cycle = com.ailabs.tv.AsrSDK.R.id.cycle;
+		public static int dialog_layout_speaker_content_layout = com.ailabs.tv.AsrSDK.R.id.dialog_layout_speaker_content_layout;
+		public static int dialog_layout_speaker_title = com.ailabs.tv.AsrSDK.R.id.dialog_layout_speaker_title;
+		public static int dialog_test_textview = com.ailabs.tv.AsrSDK.R.id.dialog_test_textview;
+		public static int dialog_tip_main_container = com.ailabs.tv.AsrSDK.R.id.dialog_tip_main_container;
+		public static int difinition_title = com.ailabs.tv.AsrSDK.R.id.difinition_title;
+		public static int film_news_actor = com.ailabs.tv.AsrSDK.R.id.film_news_actor;
+		public static int film_news_imageview = com.ailabs.tv.AsrSDK.R.id.film_news_imageview;
+		public static int film_news_score = com.ailabs.tv.AsrSDK.R.id.film_news_score;
+		public static int film_news_score_title = com.ailabs.tv.AsrSDK.R.id.film_news_score_title;
+		public static int film_news_subtitle = com.ailabs.tv.AsrSDK.R.id.film_news_subtitle;
+		public static int film_news_title = com.ailabs.tv.AsrSDK.R.id.film_news_title;
+		public static int focus_id = com.ailabs.tv.AsrSDK.R.id.focus_id;
+		public static int focusframe = com.ailabs.tv.AsrSDK.R.id.focusframe;
+		public static int grant_connect_next_time_textview = com.ailabs.tv.AsrSDK.R.id.grant_connect_next_time_textview;
+		public static int grant_connect_select_layout = com.ailabs.tv.AsrSDK.R.id.grant_connect_select_layout;
+		public static int grant_connect_subtitle_textview = com.ailabs.tv.AsrSDK.R.id.grant_connect_subtitle_textview;
+		public static int grant_connect_textview = com.ailabs.tv.AsrSDK.R.id.grant_connect_textview;
+		public static int grant_connect_title_container = com.ailabs.tv.AsrSDK.R.id.grant_connect_title_container;
+		public static int grant_connect_title_image = com.ailabs.tv.AsrSDK.R.id.grant_connect_title_image;
+		public static int grant_connect_title_textview = com.ailabs.tv.AsrSDK.R.id.grant_connect_title_textview;
+		public static int label_name = com.ailabs.tv.AsrSDK.R.id.label_name;
+		public static int line = com.ailabs.tv.AsrSDK.R.id.line;
+		public static int lottieView = com.ailabs.tv.AsrSDK.R.id.lottieView;
+		public static int ly_curtime = com.ailabs.tv.AsrSDK.R.id.ly_curtime;
+		public static int ly_curtime_border = com.ailabs.tv.AsrSDK.R.id.ly_curtime_border;
+		public static int main_dialog_result_container = com.ailabs.tv.AsrSDK.R.id.main_dialog_result_container;
+		public static int main_dialog_tipsbar_container = com.ailabs.tv.AsrSDK.R.id.main_dialog_tipsbar_container;
+		public static int main_dialog_tipsbar_imageview = com.ailabs.tv.AsrSDK.R.id.main_dialog_tipsbar_imageview;
+		public static int main_dialog_tipsbar_textview = com.ailabs.tv.AsrSDK.R.id.main_dialog_tipsbar_textview;
+		public static int main_dialog_titlebar = com.ailabs.tv.AsrSDK.R.id.main_dialog_titlebar;
+		public static int main_dialog_titlebar_VisSoundBackground = com.ailabs.tv.AsrSDK.R.id.main_dialog_titlebar_VisSoundBackground;
+		public static int main_dialog_titlebar_tips_textview = com.ailabs.tv.AsrSDK.R.id.main_dialog_titlebar_tips_textview;
+		public static int main_dialog_titlebar_vissoundicon = com.ailabs.tv.AsrSDK.R.id.main_dialog_titlebar_vissoundicon;
+		public static int memo_title = com.ailabs.tv.AsrSDK.R.id.memo_title;
+		public static int myScrollView = com.ailabs.tv.AsrSDK.R.id.myScrollView;
+		public static int number_tx = com.ailabs.tv.AsrSDK.R.id.number_tx;
+		public static int progressBar = com.ailabs.tv.AsrSDK.R.id.progressBar;
+		public static int ratio_title = com.ailabs.tv.AsrSDK.R.id.ratio_title;
+		public static int receive_tx = com.ailabs.tv.AsrSDK.R.id.receive_tx;
+		public static int resopon_tx = com.ailabs.tv.AsrSDK.R.id.resopon_tx;
+		public static int result_img = com.ailabs.tv.AsrSDK.R.id.result_img;
+		public static int score = com.ailabs.tv.AsrSDK.R.id.score;
+		public static int search_bg = com.ailabs.tv.AsrSDK.R.id.search_bg;
+		public static int search_result_bg_bottom = com.ailabs.tv.AsrSDK.R.id.search_result_bg_bottom;
+		public static int search_result_root = com.ailabs.tv.AsrSDK.R.id.search_result_root;
+		public static int select_index_tx = com.ailabs.tv.AsrSDK.R.id.select_index_tx;
+		public static int selected_tx = com.ailabs.tv.AsrSDK.R.id.selected_tx;
+		public static int speaker_result_app_item_iv_poster = com.ailabs.tv.AsrSDK.R.id.speaker_result_app_item_iv_poster;
+		public static int speaker_result_app_item_name = com.ailabs.tv.AsrSDK.R.id.speaker_result_app_item_name;
+		public static int speaker_result_app_item_ratingbar = com.ailabs.tv.AsrSDK.R.id.speaker_result_app_item_ratingbar;
+		public static int speaker_result_app_item_tip = com.ailabs.tv.AsrSDK.R.id.speaker_result_app_item_tip;
+		public static int speaker_result_takeout_dish_distance = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_distance;
+		public static int speaker_result_takeout_dish_imageview = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_imageview;
+		public static int speaker_result_takeout_dish_price = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_price;
+		public static int speaker_result_takeout_dish_proprice = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_proprice;
+		public static int speaker_result_takeout_dish_sale_count = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_sale_count;
+		public static int speaker_result_takeout_dish_shop_name = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_shop_name;
+		public static int speaker_result_takeout_dish_star_level = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_star_level;
+		public static int speaker_result_takeout_dish_tip = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_tip;
+		public static int speaker_result_takeout_dish_tip_container = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_tip_container;
+		public static int speaker_result_takeout_dish_title = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_dish_title;
+		public static int speaker_result_takeout_order_address = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_order_address;
+		public static int speaker_result_takeout_order_item_key = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_order_item_key;
+		public static int speaker_result_takeout_order_item_value = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_order_item_value;
+		public static int speaker_result_takeout_order_mobile = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_order_mobile;
+		public static int speaker_result_takeout_order_price_container = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_order_price_container;
+		public static int speaker_result_takeout_order_title = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_order_title;
+		public static int speaker_result_takeout_order_total_price_value = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_order_total_price_value;
+		public static int speaker_result_takeout_order_user = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_order_user;
+		public static int speaker_result_takeout_pay_status_imageview = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_pay_status_imageview;
+		public static int speaker_result_takeout_pay_status_textview = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_pay_status_textview;
+		public static int speaker_result_takeout_pay_textview1 = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_pay_textview1;
+		public static int speaker_result_takeout_pay_textview2 = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_pay_textview2;
+		public static int speaker_result_takeout_pay_textview3 = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_pay_textview3;
+		public static int speaker_result_takeout_pay_textview4 = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_pay_textview4;
+		public static int speaker_result_takeout_pay_textview5 = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_pay_textview5;
+		public static int speaker_result_takeout_pay_textview6 = com.ailabs.tv.AsrSDK.R.id.speaker_result_takeout_pay_textview6;
+		public static int star_level_item1 = com.ailabs.tv.AsrSDK.R.id.star_level_item1;
+		public static int star_level_item2 = com.ailabs.tv.AsrSDK.R.id.star_level_item2;
+		public static int star_level_item3 = com.ailabs.tv.AsrSDK.R.id.star_level_item3;
+		public static int star_level_item4 = com.ailabs.tv.AsrSDK.R.id.star_level_item4;
+		public static int star_level_item5 = com.ailabs.tv.AsrSDK.R.id.star_level_item5;
+		public static int sub_title = com.ailabs.tv.AsrSDK.R.id.sub_title;
+		public static int text_image = com.ailabs.tv.AsrSDK.R.id.text_image;
+		public static int text_layout = com.ailabs.tv.AsrSDK.R.id.text_layout;
+		public static int text_mask = com.ailabs.tv.AsrSDK.R.id.text_mask;
+		public static int text_scroller = com.ailabs.tv.AsrSDK.R.id.text_scroller;
+		public static int text_view = com.ailabs.tv.AsrSDK.R.id.text_view;
+		public static int tips = com.ailabs.tv.AsrSDK.R.id.tips;
+		public static int tips_layout = com.ailabs.tv.AsrSDK.R.id.tips_layout;
+		public static int tips_text = com.ailabs.tv.AsrSDK.R.id.tips_text;
+		public static int title = com.ailabs.tv.AsrSDK.R.id.title;
+		public static int title_location = com.ailabs.tv.AsrSDK.R.id.title_location;
+	}
+
+	public static final class layout {
+
+		public static int alice_search_result_bg = com.ailabs.tv.AsrSDK.R.layout.alice_search_result_bg;
+		public static int bottom_dialog_titlebar = com.ailabs.tv.AsrSDK.R.layout.bottom_dialog_titlebar;
+		public static int dialog_speaker_grant = com.ailabs.tv.AsrSDK.R.layout.dialog_speaker_grant;
+		public static int dialog_speaker_main = com.ailabs.tv.AsrSDK.R.layout.dialog_speaker_main;
+		public static int dialog_speaker_tip = com.ailabs.tv.AsrSDK.R.layout.dialog_speaker_tip;
+		public static int main_dialog_tipsbar = com.ailabs.tv.AsrSDK.R.layout.main_dialog_tipsbar;
+		public static int main_dialog_titlebar = com.ailabs.tv.AsrSDK.R.layout.main_dialog_titlebar;
+		public static int memo_item = com.ailabs.tv.AsrSDK.R.layout.memo_item;
+		public static int memo_layout = com.ailabs.tv.AsrSDK.R.layout.memo_layout;
+		public static int speaker_result_app_item = com.ailabs.tv.AsrSDK.R.layout.speaker_result_app_item;
+		public static int speaker_result_common_item = com.ailabs.tv.AsrSDK.R.layout.speaker_result_common_item;
+		public static int speaker_result_film_news_item = com.ailabs.tv.AsrSDK.R.layout.speaker_result_film_news_item;
+		public static int speaker_result_selection_item = com.ailabs.tv.AsrSDK.R.layout.speaker_result_selection_item;
+		public static int speaker_result_selection_item_serial = com.ailabs.tv.AsrSDK.R.layout.speaker_result_selection_item_serial;
+		public static int speaker_result_selection_item_shows = com.ailabs.tv.AsrSDK.R.layout.speaker_result_selection_item_shows;
+		public static int speaker_result_takeout_dish_view = com.ailabs.tv.AsrSDK.R.layout.speaker_result_takeout_dish_view;
+		public static int speaker_result_takeout_order_item = com.ailabs.tv.AsrSDK.R.layout.speaker_result_takeout_order_item;
+		public static int speaker_result_takeout_order_view = com.ailabs.tv.AsrSDK.R.layout.speaker_result_takeout_order_view;
+		public static int speaker_result_takeout_pay_status_view = com.ailabs.tv.AsrSDK.R.layout.speaker_result_takeout_pay_status_view;
+		public static int speaker_result_takeout_pay_view = com.ailabs.tv.AsrSDK.R.layout.speaker_result_takeout_pay_view;
+		public static int speaker_result_video_definition_item = com.ailabs.tv.AsrSDK.R.layout.speaker_result_video_definition_item;
+		public static int speaker_result_video_item = com.ailabs.tv.AsrSDK.R.layout.speaker_result_video_item;
+		public static int speaker_result_video_ratio_item = com.ailabs.tv.AsrSDK.R.layout.speaker_result_video_ratio_item;
+		public static int speaker_search_result_ratio_or_definition = com.ailabs.tv.AsrSDK.R.layout.speaker_search_result_ratio_or_definition;
+		public static int speaker_search_result_single_line = com.ailabs.tv.AsrSDK.R.layout.speaker_search_result_single_line;
+		public static int speaker_search_result_three_line = com.ailabs.tv.AsrSDK.R.layout.speaker_search_result_three_line;
+		public static int speaker_search_result_two_line = com.ailabs.tv.AsrSDK.R.layout.speaker_search_result_two_line;
+		public static int speaker_star_level_layout = com.ailabs.tv.AsrSDK.R.layout.speaker_star_level_layout;
+		public static int speaker_tip_dialog_item = com.ailabs.tv.AsrSDK.R.layout.speaker_tip_dialog_item;
+		public static int text_search_result_view = com.ailabs.tv.AsrSDK.R.layout.text_search_result_view;
+		public static int weather_search_result_view = com.ailabs.tv.AsrSDK.R.layout.weather_search_result_view;
+		public static int x1_weather_search_result_view = com.ailabs.tv.AsrSDK.R.layout.x1_weather_search_result_view;
+	}
+
+	public static final class string {
+
+		public static int acquired = com.ailabs.tv.AsrSDK.R.string.acquired;
+		public static int already_connect = com.ailabs.tv.AsrSDK.R.string.already_connect;
+		public static int already_disconnect = com.ailabs.tv.AsrSDK.R.string.already_disconnect;
+		public static int asr_error_result = com.ailabs.tv.AsrSDK.R.string.asr_error_result;
+		public static int asr_error_text = com.ailabs.tv.AsrSDK.R.string.asr_error_text;
+		public static int asr_no_network_error_text = com.ailabs.tv.AsrSDK.R.string.asr_no_network_error_text;
+		public static int asr_no_question_error_text_x1 = com.ailabs.tv.AsrSDK.R.string.asr_no_question_error_text_x1;
+		public static int asr_no_question_error_text_x1_recommend = com.ailabs.tv.AsrSDK.R.string.asr_no_question_error_text_x1_recommend;
+		public static int asr_question_text_string_with_quote = com.ailabs.tv.AsrSDK.R.string.asr_question_text_string_with_quote;
+		public static int asr_server_result_error_text = com.ailabs.tv.AsrSDK.R.string.asr_server_result_error_text;
+		public static int asr_welcome = com.ailabs.tv.AsrSDK.R.string.asr_welcome;
+		public static int film_news_actor = com.ailabs.tv.AsrSDK.R.string.film_news_actor;
+		public static int film_news_country_and_minute = com.ailabs.tv.AsrSDK.R.string.film_news_country_and_minute;
+		public static int film_news_countrys_and_minute = com.ailabs.tv.AsrSDK.R.string.film_news_countrys_and_minute;
+		public static int film_news_minute = com.ailabs.tv.AsrSDK.R.string.film_news_minute;
+		public static int first_page = com.ailabs.tv.AsrSDK.R.string.first_page;
+		public static int full_search_app_item_installed = com.ailabs.tv.AsrSDK.R.string.full_search_app_item_installed;
+		public static int full_search_tip_item_index_error = com.ailabs.tv.AsrSDK.R.string.full_search_tip_item_index_error;
+		public static int full_search_title_weather_default = com.ailabs.tv.AsrSDK.R.string.full_search_title_weather_default;
+		public static int grant_connect_failed = com.ailabs.tv.AsrSDK.R.string.grant_connect_failed;
+		public static int grant_connect_failed_tips = com.ailabs.tv.AsrSDK.R.string.grant_connect_failed_tips;
+		public static int grant_connect_ing = com.ailabs.tv.AsrSDK.R.string.grant_connect_ing;
+		public static int grant_connect_success = com.ailabs.tv.AsrSDK.R.string.grant_connect_success;
+		public static int grant_connect_success_tips = com.ailabs.tv.AsrSDK.R.string.grant_connect_success_tips;
+		public static int grant_tips_tts = com.ailabs.tv.AsrSDK.R.string.grant_tips_tts;
+		public static int hello_x1 = com.ailabs.tv.AsrSDK.R.string.hello_x1;
+		public static int last_page = com.ailabs.tv.AsrSDK.R.string.last_page;
+		public static int mic_unavailable_text = com.ailabs.tv.AsrSDK.R.string.mic_unavailable_text;
+		public static int next_page_success = com.ailabs.tv.AsrSDK.R.string.next_page_success;
+		public static int next_page_success_2 = com.ailabs.tv.AsrSDK.R.string.next_page_success_2;
+		public static int no_support_action = com.ailabs.tv.AsrSDK.R.string.no_support_action;
+		public static int previous_page_success = com.ailabs.tv.AsrSDK.R.string.previous_page_success;
+		public static int previous_page_success_2 = com.ailabs.tv.AsrSDK.R.string.previous_page_success_2;
+		public static int system_not_understand = com.ailabs.tv.AsrSDK.R.string.system_not_understand;
+		public static int takeout_deliver_time_and_distance = com.ailabs.tv.AsrSDK.R.string.takeout_deliver_time_and_distance;
+		public static int takeout_distance = com.ailabs.tv.AsrSDK.R.string.takeout_distance;
+		public static int takeout_money_icon = com.ailabs.tv.AsrSDK.R.string.takeout_money_icon;
+		public static int takeout_money_icon_big = com.ailabs.tv.AsrSDK.R.string.takeout_money_icon_big;
+		public static int takeout_pay_failed = com.ailabs.tv.AsrSDK.R.string.takeout_pay_failed;
+		public static int takeout_pay_success = com.ailabs.tv.AsrSDK.R.string.takeout_pay_success;
+		public static int takeout_sale_count = com.ailabs.tv.AsrSDK.R.string.takeout_sale_count;
+		public static int takeout_store_name = com.ailabs.tv.AsrSDK.R.string.takeout_store_name;
+		public static int tomorrow = com.ailabs.tv.AsrSDK.R.string.tomorrow;
+		public static int weather_cloudy = com.ailabs.tv.AsrSDK.R.string.weather_cloudy;
+		public static int weather_defort = com.ailabs.tv.AsrSDK.R.string.weather_defort;
+		public static int weather_floating_dust = com.ailabs.tv.AsrSDK.R.string.weather_floating_dust;
+		public static int weather_flurry_snow = com.ailabs.tv.AsrSDK.R.string.weather_flurry_snow;
+		public static int weather_fog = com.ailabs.tv.AsrSDK.R.string.weather_fog;
+		public static int weather_haze = com.ailabs.tv.AsrSDK.R.string.weather_haze;
+		public static int weather_heavy_rain = com.ailabs.tv.AsrSDK.R.string.weather_heavy_rain;
+		public static int weather_heavy_sandstorm = com.ailabs.tv.AsrSDK.R.string.weather_heavy_sandstorm;
+		public static int weather_heavy_snow = com.ailabs.tv.AsrSDK.R.string.weather_heavy_snow;
+		public static int weather_heavy_storm_rain = com.ailabs.tv.AsrSDK.R.string.weather_heavy_storm_rain;
+		public static int weather_heavy_storm_to_most_heavy_storm_rain = com.ailabs.tv.AsrSDK.R.string.weather_heavy_storm_to_most_heavy_storm_rain;
+		public static int weather_heavy_to_storm_rain = com.ailabs.tv.AsrSDK.R.string.weather_heavy_to_storm_rain;
+		public static int weather_heavy_to_storm_snow = com.ailabs.tv.AsrSDK.R.string.weather_heavy_to_storm_snow;
+		public static int weather_ice_rain = com.ailabs.tv.AsrSDK.R.string.weather_ice_rain;
+		public static int weather_light_rain = com.ailabs.tv.AsrSDK.R.string.weather_light_rain;
+		public static int weather_light_snow = com.ailabs.tv.AsrSDK.R.string.weather_light_snow;
+		public static int weather_light_to_moderate_rain = com.ailabs.tv.AsrSDK.R.string.weather_light_to_moderate_rain;
+		public static int weather_light_to_moderate_snow = com.ailabs.tv.AsrSDK.R.string.weather_light_to_moderate_snow;
+		public static int weather_main_humidity_name = com.ailabs.tv.AsrSDK.R.string.weather_main_humidity_name;
+		public static int weather_main_humidity_value = com.ailabs.tv.AsrSDK.R.string.weather_main_humidity_value;
+		public static int weather_main_range_temp = com.ailabs.tv.AsrSDK.R.string.weather_main_range_temp;
+		public static int weather_main_temp = com.ailabs.tv.AsrSDK.R.string.weather_main_temp;
+		public static int weather_main_wind = com.ailabs.tv.AsrSDK.R.string.weather_main_wind;
+		public static int weather_moderate_rain = com.ailabs.tv.AsrSDK.R.string.weather_moderate_rain;
+		public static int weather_moderate_snow = com.ailabs.tv.AsrSDK.R.string.weather_moderate_snow;
+		public static int weather_moderate_to_heavy_rain = com.ailabs.tv.AsrSDK.R.string.weather_moderate_to_heavy_rain;
+		public static int weather_moderate_to_heavy_snow = com.ailabs.tv.AsrSDK.R.string.weather_moderate_to_heavy_snow;
+		public static int weather_most_heavy_storm_rain = com.ailabs.tv.AsrSDK.R.string.weather_most_heavy_storm_rain;
+		public static int weather_overcast = com.ailabs.tv.AsrSDK.R.string.weather_overcast;
+		public static int weather_prediction_range_temp = com.ailabs.tv.AsrSDK.R.string.weather_prediction_range_temp;
+		public static int weather_rain = com.ailabs.tv.AsrSDK.R.string.weather_rain;
+		public static int weather_rainstorm = com.ailabs.tv.AsrSDK.R.string.weather_rainstorm;
+		public static int weather_sandblowing = com.ailabs.tv.AsrSDK.R.string.weather_sandblowing;
+		public static int weather_sandstorm = com.ailabs.tv.AsrSDK.R.string.weather_sandstorm;
+		public static int weather_shower = com.ailabs.tv.AsrSDK.R.string.weather_shower;
+		public static int weather_sleet = com.ailabs.tv.AsrSDK.R.string.weather_sleet;
+		public static int weather_snow = com.ailabs.tv.AsrSDK.R.string.weather_snow;
+		public static int weather_storm_rain = com.ailabs.tv.AsrSDK.R.string.weather_storm_rain;
+		public static int weather_storm_to_heavy_storm_rain = com.ailabs.tv.AsrSDK.R.string.weather_storm_to_heavy_storm_rain;
+		public static int weather_sunny = com.ailabs.tv.AsrSDK.R.string.weather_sunny;
+		public static int weather_thunder_shower = com.ailabs.tv.AsrSDK.R.string.weather_thunder_shower;
+		public static int weather_thunder_storm_hail = com.ailabs.tv.AsrSDK.R.string.weather_thunder_storm_hail;
+		public static int weather_wind_E = com.ailabs.tv.AsrSDK.R.string.weather_wind_E;
+		public static int weather_wind_ENE = com.ailabs.tv.AsrSDK.R.string.weather_wind_ENE;
+		public static int weather_wind_ESE = com.ailabs.tv.AsrSDK.R.string.weather_wind_ESE;
+		public static int weather_wind_N = com.ailabs.tv.AsrSDK.R.string.weather_wind_N;
+		public static int weather_wind_NE = com.ailabs.tv.AsrSDK.R.string.weather_wind_NE;
+		public static int weather_wind_NNE = com.ailabs.tv.AsrSDK.R.string.weather_wind_NNE;
+		public static int weather_wind_NNW = com.ailabs.tv.AsrSDK.R.string.weather_wind_NNW;
+		public static int weather_wind_NOW = com.ailabs.tv.AsrSDK.R.string.weather_wind_NOW;
+		public static int weather_wind_NW = com.ailabs.tv.AsrSDK.R.string.weather_wind_NW;
+		public static int weather_wind_S = com.ailabs.tv.AsrSDK.R.string.weather_wind_S;
+		public static int weather_wind_SE = com.ailabs.tv.AsrSDK.R.string.weather_wind_SE;
+		public static int weather_wind_SSE = com.ailabs.tv.AsrSDK.R.string.weather_wind_SSE;
+		public static int weather_wind_SSW = com.ailabs.tv.AsrSDK.R.string.weather_wind_SSW;
+		public static int weather_wind_SW = com.ailabs.tv.AsrSDK.R.string.weather_wind_SW;
+		public static int weather_wind_W = com.ailabs.tv.AsrSDK.R.string.weather_wind_W;
+		public static int weather_wind_WHW = com.ailabs.tv.AsrSDK.R.string.weather_wind_WHW;
+		public static int weather_wind_WNW = com.ailabs.tv.AsrSDK.R.string.weather_wind_WNW;
+		public static int weather_wind_WSW = com.ailabs.tv.AsrSDK.R.string.weather_wind_WSW;
+		public static int x1_can_help_you = com.ailabs.tv.AsrSDK.R.string.x1_can_help_you;
+		public static int x1_good_afternoon = com.ailabs.tv.AsrSDK.R.string.x1_good_afternoon;
+		public static int x1_good_early_morning = com.ailabs.tv.AsrSDK.R.string.x1_good_early_morning;
+		public static int x1_good_evening = com.ailabs.tv.AsrSDK.R.string.x1_good_evening;
+		public static int x1_good_morning = com.ailabs.tv.AsrSDK.R.string.x1_good_morning;
+		public static int x1_hello = com.ailabs.tv.AsrSDK.R.string.x1_hello;
+		public static int x1_recommend_tips = com.ailabs.tv.AsrSDK.R.string.x1_recommend_tips;
+		public static int x1_switch_page_sucess = com.ailabs.tv.AsrSDK.R.string.x1_switch_page_sucess;
+		public static int x1_video_search_grant_tips = com.ailabs.tv.AsrSDK.R.string.x1_video_search_grant_tips;
+		public static int x1_video_search_result_tips = com.ailabs.tv.AsrSDK.R.string.x1_video_search_result_tips;
+	}
+
+	public static final class color {
+
+		public static int full_search_item_price_with_rate_color = com.ailabs.tv.AsrSDK.R.color.full_search_item_price_with_rate_color;
+		public static int white = com.ailabs.tv.AsrSDK.R.color.white;
+		public static int x1_memo_topic_background_overdue = com.ailabs.tv.AsrSDK.R.color.x1_memo_topic_background_overdue;
+		public static int x1_memo_topic_text_overdue = com.ailabs.tv.AsrSDK.R.color.x1_memo_topic_text_overdue;
+	}
+
+	public static final class anim {
+
+		public static int tips_appear_animation = com.ailabs.tv.AsrSDK.R.anim.tips_appear_animation;
+	}
+
+	public static final class array {
+
+		public static int weekdays = com.ailabs.tv.AsrSDK.R.array.weekdays;
+	}
+
+	public static final class style {
+
+		public static int MainWindowDialog = com.ailabs.tv.AsrSDK.R.style.MainWindowDialog;
 	}
 
 }
