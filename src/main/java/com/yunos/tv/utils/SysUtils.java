@@ -22,6 +22,11 @@ public class SysUtils {
         return id;
     }
 
+    /** dp to pixels on this screen, rounded. */
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     /** Total memory in bytes, 0 when unknown. */
     public static long getSumMemory(Context context) {
         try {

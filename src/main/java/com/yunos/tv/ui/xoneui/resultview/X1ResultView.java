@@ -144,7 +144,7 @@ public abstract class X1ResultView extends FrameLayout {
      * fade-out ends (see setHideAnimation), so new items never appear while the old ones are still
      * showing.
      */
-    public void updateView(List<BaseResultItem> list, boolean isPageChange, String packageName) {
+    public void updateView(List<? extends BaseResultItem> list, boolean isPageChange, String packageName) {
         AppLog.d(TAG, "updateView.");
         if (list != null) {
             mDataList.clear();
