@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ailabs.tv.AsrSDK.MainApplication;
 import com.aliyun.imageload.cache.disk.impl.TotalSizeLimitedDiscCache;
 import com.aliyun.imageload.entity.FailType;
 import com.aliyun.imageload.entity.ImageLoadType;
@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class) // until the app's start (MyApplication) compiles
+@Config(application = MainApplication.class) // the app's start short of the agent's MyApplication
 public class ImageLoaderTest {
     private HttpServer server;
 
@@ -63,8 +63,6 @@ public class ImageLoaderTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        Application app = RuntimeEnvironment.getApplication();
-        ImageLoader.init(app);
         ImageLoader loader = new ImageLoader();
 
         Listener first = load(loader, base + "/card.png");
@@ -87,7 +85,6 @@ public class ImageLoaderTest {
     /** A load from a worker thread runs its callbacks there but gives the caller's param back unchanged. */
     @Test
     public void loadFromWorkerThreadRestoresCallersParam() throws Exception {
-        ImageLoader.init(RuntimeEnvironment.getApplication());
         final ImageLoader loader = new ImageLoader();
         final ImageLoadParam param = new ImageLoadParam("no-network-url", 10, 10);
         final Listener l = new Listener();
