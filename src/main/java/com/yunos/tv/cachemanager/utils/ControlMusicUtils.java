@@ -50,6 +50,7 @@ public class ControlMusicUtils {
             if (mFocusRequest == null) {
                 mFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                         .setAcceptsDelayedFocusGain(true)
+                        .setOnAudioFocusChangeListener(afChangeListener)
                         .setWillPauseWhenDucked(false)
                         .build();
             }
