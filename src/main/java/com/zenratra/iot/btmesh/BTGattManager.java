@@ -140,6 +140,13 @@ public class BTGattManager extends BluetoothGattCallback implements IOemPolicyCa
 		case BTGattManager.MSG_GATTMGR_CMD_LOGIN:
 			startLogin((BTDevice)msg.obj);
 			break;
+
+		case BTGattManager.MSG_GATTMGR_CMD_SERVICE_DISCOVER:
+			// the retry that onServicesDiscovered posts when no or not all services were found
+			if(((BTDevice)msg.obj).gatt != null){
+				((BTDevice)msg.obj).gatt.discoverServices();
+			}
+			break;
 			
 		case BTGattManager.MSG_GATTMGR_NOTIFY_OFFLINE_DEV:
 			if(mMasterDevice != null){

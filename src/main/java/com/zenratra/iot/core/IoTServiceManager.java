@@ -211,6 +211,8 @@ public class IoTServiceManager {
                 // Reset before any service starts scanning, so results from this scan can pass the
                 // gate in request().
                 mScanResultReportFlag = 0;
+                // the guard timer of an earlier scan would end this one early
+                mTimerHander.removeMessages(SCANTIMECASE);
                 mTimerHander.sendMessageDelayed(Message.obtain(mTimerHander, SCANTIMECASE),
                         SCANTIME);
 
