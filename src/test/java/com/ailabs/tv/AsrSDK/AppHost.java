@@ -1,0 +1,190 @@
+package com.ailabs.tv.AsrSDK;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.alibaba.ailabs.genisdk.config.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The host's part of running the app under Robolectric, which creates the Application from the
+ * manifest but only records the services it starts: this creates each started service once (as
+ * Android does, one instance per component) and shares it with Robolectric's real bound services
+ * (robolectric.bindRealServices), so a bind gets the same instance's binder; it keeps the main
+ * looper and clock running while the app's own threads work in real time.
+ */
+public final class AppHost {
+    private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
+    private static Application owner;
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (owner != app) {
+            SERVICES.clear();
+            owner = app;
+        }
+        return app;
+    }
+
+    /** An Android system property, as the app's settings read them. */
+    public static void setProperty(String key, String value) {
+        ShadowSystemProperties.override(key, value);
+    }
+
+    /**
+     * Writes files/prodconf.json (the bundled one, pointed at the gateway on host:port without TLS)
+     * and loads it as the app's start does.
+     */
+    public static void pointGatewayAt(String host, int port) throws Exception {
+        com.alibaba.fastjson.JSONObject conf = com.alibaba.fastjson.JSON.parseObject(
+                new String(readAll(app().getAssets().open("prodconf.json")), "UTF-8"));
+        com.alibaba.fastjson.JSONObject cloud = conf.getJSONObject("ai_cloud");
+        cloud.put("server", host);
+        cloud.put("port", port);
+        cloud.put("use_ssl", false);
+        try (FileOutputStream out = new FileOutputStream(new File(app().getFilesDir(), "prodconf.json"))) {
+            out.write(conf.toJSONString().getBytes("UTF-8"));
+        }
+        Config.getInstance().init("prodconf.json");
+    }
+
+    /** Creates and starts the services the app asked for, until none is pending. */
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ComponentName cn = resolve(intent);
+            if (cn == null) {
+                System.out.println("AppHost: no service for " + intent);
+                continue;
+            }
+            Service service = service(cn);
+            if (service == null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
+                    service = Robolectric.buildService(cls, intent).create().get();
+                    SERVICES.put(cn, service);
+                    shareWithBinds(cn, service);
+                } catch (Throwable e) {
+                    System.out.println("AppHost: cannot create " + cn.getClassName() + ": " + e);
+                    continue;
+                }
+            }
+            service.onStartCommand(intent, 0, SERVICES.size());
+            idle(0);
+        }
+    }
+
+    /** The running instance of a service class, or null. */
+    public static <T extends Service> T service(Class<T> cls) {
+        return cls.cast(service(new ComponentName(app(), cls)));
+    }
+
+    /** Runs the main looper and its clock for the given time, starting requested services. */
+    public static void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle(50);
+            startServices();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds, at most the given time. */
+    public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(20);
+        }
+        return true;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static ComponentName resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+        return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    private static Service service(ComponentName cn) {
+        Service s = SERVICES.get(cn);
+        if (s == null) {
+            Object record = boundRecords().get(cn);
+            if (record != null) {
+                s = (Service) field(record, "service");
+            }
+        }
+        return s;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<ComponentName, Object> boundRecords() {
+        ShadowInstrumentation si = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        return (Map<ComponentName, Object>) field(field(si, "realBoundServices"), "records");
+    }
+
+    private static void shareWithBinds(ComponentName cn, Service service) throws Exception {
+        Constructor<?> c = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord")
+                .getDeclaredConstructor(ComponentName.class);
+        c.setAccessible(true);
+        Object record = c.newInstance(cn);
+        Field f = record.getClass().getDeclaredField("service");
+        f.setAccessible(true);
+        f.set(record, service);
+        boundRecords().put(cn, record);
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("no field " + name);
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}
