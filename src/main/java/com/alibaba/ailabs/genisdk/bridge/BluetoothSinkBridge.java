@@ -8,6 +8,7 @@ import com.alibaba.ailabs.genisdk.utils.LogUtils;
 import com.alibaba.ailabs.genisdk.utils.SystemInfo;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 public class BluetoothSinkBridge {
 
@@ -89,6 +90,16 @@ public class BluetoothSinkBridge {
 
             setDiscoverableTimeout.invoke(adapter, timeout);
             setScanMode.invoke(adapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, timeout);
+        } catch (NoSuchMethodException e) {
+            // Android 13 and later take the timeout as a Duration and the scan mode alone.
+            try {
+                BluetoothAdapter.class.getMethod("setDiscoverableTimeout", Duration.class)
+                        .invoke(adapter, Duration.ofSeconds(timeout));
+                BluetoothAdapter.class.getMethod("setScanMode", int.class)
+                        .invoke(adapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
