@@ -54,7 +54,7 @@ public class AsrClientApiTest {
 
     @After
     public void tearDown() {
-        AsrTestHost.reset();
+        host.finish();
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
@@ -40,6 +41,7 @@ public class AsrTestHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final RecordingUi ui = new RecordingUi();
     public CoreService service;
+    private ServiceController<CoreService> mServiceController;
 
     public static AsrTestHost start(boolean withCoreService) {
         ShadowSystemProperties.override("tg.announce.host", "127.0.0.1");
@@ -51,10 +53,19 @@ public class AsrTestHost {
         }
         CoreManager.getSessionManager().setUIManager(host.ui);
         if (withCoreService) {
-            host.service = Robolectric.buildService(CoreService.class).create().get();
+            host.mServiceController = Robolectric.buildService(CoreService.class).create();
+            host.service = host.mServiceController.get();
             host.bindAll();
         }
         return host;
+    }
+
+    /** Destroys CoreService (its LAN server and pending announcement go with it) and resets. */
+    public void finish() {
+        if (mServiceController != null) {
+            mServiceController.destroy();
+        }
+        reset();
     }
 
     /** Drops the kernel's process-wide singletons. */

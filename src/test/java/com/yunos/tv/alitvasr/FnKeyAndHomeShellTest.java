@@ -37,7 +37,7 @@ public class FnKeyAndHomeShellTest {
 
     @After
     public void tearDown() {
-        AsrTestHost.reset();
+        host.finish();
     }
 
     @Test

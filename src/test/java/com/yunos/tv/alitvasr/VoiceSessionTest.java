@@ -39,7 +39,7 @@ public class VoiceSessionTest {
 
     @After
     public void tearDown() {
-        AsrTestHost.reset();
+        host.finish();
     }
 
     @Test
