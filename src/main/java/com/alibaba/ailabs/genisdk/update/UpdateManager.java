@@ -73,7 +73,8 @@ public class UpdateManager {
     private void initAlarm() {
         mAlarmManager = (AlarmManager) SystemInfo.getContext().getSystemService(Context.ALARM_SERVICE);
         mPendingIntent = PendingIntent.getService(SystemInfo.getContext(), 0,
-                new Intent(SystemInfo.getContext(), UpdateService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(SystemInfo.getContext(), UpdateService.class),
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         resetAlarm(10000);
     }
 
@@ -142,6 +143,7 @@ public class UpdateManager {
                 if (downloadedPackageVersion != null && downloadedPackageVersion.equals(versionName)
                         && downloadedPackageMd5.equalsIgnoreCase(md5)) {
                     PackageInstaller.installUpdatePackage();
+                    return;
                 }
             }
 
@@ -189,6 +191,7 @@ public class UpdateManager {
             @Override
             public void onError(@NonNull Throwable e) {
                 LogUtils.e("download error, e=" + e);
+                mIsDownloading = false;
             }
 
             @Override
