@@ -1,6 +1,8 @@
 package com.ailabs.tv.AsrSDK;
 
 import com.yunos.tv.baseui.DialogFactory;
+import com.yunos.tv.baseui.ImageLoader.AliyunImageLoader;
+import com.yunos.tv.baseui.ImageLoader.ImageLoaderComponent;
 import com.yunos.tv.baseui.MainDialogManager;
 import com.yunos.tv.kernel.BaseApplication;
 import com.yunos.tv.kernel.session.SessionManager;
@@ -23,7 +25,9 @@ public class MainApplication extends BaseApplication {
 
     @Override
     protected IUIManager onGetUiManager() {
+        DialogFactory.putUiMode(DialogFactory.DIALOG_TYPE_TV_MAIN, "com.yunos.tv.ui.xoneui.X1DialogManager");
         DialogFactory.putUiMode(DialogFactory.DIALOG_TYPE_REMOTE_MAIN, "com.yunos.tv.ui.xoneui.X1DialogManager");
+        ImageLoaderComponent.getInstance(this).setmImageLoader(new AliyunImageLoader(this));
         return new MainDialogManager(this);
     }
 }

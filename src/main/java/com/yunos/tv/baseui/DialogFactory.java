@@ -77,7 +77,17 @@ public class DialogFactory {
             Integer key = iter.next();
             String mainDialogClass = uiMap.get(key);
             if (mainDialogClass != null) {
-                IUIManager mInterface = createDialog(key, mContext, mainDialogManager);
+                // A class registered for several types gets one dialog, so a status sent to every
+                // dialog reaches it once.
+                IUIManager mInterface = null;
+                for (Integer other : set) {
+                    if (!other.equals(key) && mainDialogClass.equals(uiMap.get(other)) && listener.get(other) != null) {
+                        mInterface = listener.get(other);
+                    }
+                }
+                if (mInterface == null) {
+                    mInterface = createDialog(key, mContext, mainDialogManager);
+                }
                 if (mInterface != null) {
                     if (listener.get(key) != null) {
                         listener.remove(key);

@@ -95,7 +95,7 @@ public class MainDialogManager implements IUIManager {
 
     @Override
     public void onRecognizeResult(int sessionId, final ProtocolData protocolData) {
-        AppLog.d(TAG, "onRecognizeResult. protocolData = " + protocolData.toString());
+        AppLog.d(TAG, "onRecognizeResult. protocolData = " + protocolData);
         if (mMainDialog != null) {
             mMainDialog.onRecognizeResult(sessionId, protocolData);
         }
@@ -221,7 +221,8 @@ public class MainDialogManager implements IUIManager {
         while (iter.hasNext()) {
             Map.Entry<Integer, IUIManager> entry = iter.next();
             Integer key = entry.getKey();
-            if (key.intValue() != type) {
+            // A dialog shared with the chosen type is not hidden.
+            if (key.intValue() != type && entry.getValue() != mDialogMap.get(type)) {
                 IUIManager mDialog = entry.getValue();
                 if (mDialog != null) {
                     mDialog.hideMainDialog();

@@ -667,6 +667,7 @@ public abstract class BaseDialog extends Dialog implements OnDialogListener, IUI
 				case 18:
 				case 19:
 				case 20:
+				case 21:
 				{
 					resultInfo = dealDomainAI(sessionId, protocolData);
 				}break;	

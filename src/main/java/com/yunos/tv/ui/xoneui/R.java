@@ -772,6 +772,7 @@ public final class R {
 		public static int previous_page_success_2 = com.ailabs.tv.AsrSDK.R.string.previous_page_success_2;
 		public static int system_not_understand = com.ailabs.tv.AsrSDK.R.string.system_not_understand;
 		public static int takeout_deliver_time_and_distance = com.ailabs.tv.AsrSDK.R.string.takeout_deliver_time_and_distance;
+		public static int takeout_deliver_time = com.ailabs.tv.AsrSDK.R.string.takeout_deliver_time;
 		public static int takeout_distance = com.ailabs.tv.AsrSDK.R.string.takeout_distance;
 		public static int takeout_money_icon = com.ailabs.tv.AsrSDK.R.string.takeout_money_icon;
 		public static int takeout_money_icon_big = com.ailabs.tv.AsrSDK.R.string.takeout_money_icon_big;

@@ -347,6 +347,7 @@ public class X1DialogManager implements IUIManager,IX1ManagerCallBack {
     private X1Dialog getMainDialog() {
         if (mainDialog == null) {
             mainDialog = new X1Dialog(mContext,this);
+            mainDialog.setCallBack(this);
         }
 
         return mainDialog;

@@ -3,7 +3,7 @@ package com.yunos.tv.ui.xoneui.result;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.yunos.tv.cachemanager.utils.x1.X1Utils;
+import com.yunos.tv.ui.xoneui.utils.X1Utils;
 import com.yunos.tv.kernel.model.fullsearch.BaseResultItem;
 import com.yunos.tv.kernel.model.fullsearch.FullSearchData;
 import com.yunos.tv.kernel.model.fullsearch.ResultItemsList;

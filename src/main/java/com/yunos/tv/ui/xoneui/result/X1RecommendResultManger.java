@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.yunos.tv.cachemanager.model.RecommendInfo;
 import com.yunos.tv.cachemanager.utils.CacheConsants;
-import com.yunos.tv.cachemanager.utils.x1.X1Utils;
+import com.yunos.tv.ui.xoneui.utils.X1Utils;
 import com.yunos.tv.kernel.protocol.ProtocolData;
 import com.yunos.tv.kernel.protocol.ProtocolUIData;
 import com.yunos.tv.ui.xoneui.recommend.X1RecommendView;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.yunos.tv.alitvasr.IAliTVASRCallback;
 import com.yunos.tv.cachemanager.utils.ResUtils;
-import com.yunos.tv.cachemanager.utils.x1.X1Utils;
+import com.yunos.tv.ui.xoneui.utils.X1Utils;
 import com.yunos.tv.kernel.CoreManager;
 import com.yunos.tv.kernel.model.fullsearch.BaseResultItem;
 import com.yunos.tv.kernel.model.fullsearch.ResultItemsList;

@@ -31,7 +31,7 @@ import com.yunos.tv.baseui.ImageLoader.Interfaces.IImageLoader;
 import com.yunos.tv.baseui.ImageLoader.Interfaces.IImageLoaderListener;
 import com.yunos.tv.baseui.ImageLoader.LoadResultUtils;
 import com.yunos.tv.cachemanager.utils.ResUtils;
-import com.yunos.tv.cachemanager.utils.x1.X1Utils;
+import com.yunos.tv.ui.xoneui.utils.X1Utils;
 import com.yunos.tv.kernel.model.fullsearch.BaseResultItem;
 import com.yunos.tv.ui.xoneui.R;
 import com.yunos.tv.ui.xoneui.common.widget.AsrFocusView;

@@ -158,7 +158,7 @@ public class X1TakeoutDishView extends FrameLayout {
                 distance = String.format(ResUtils.getString(R.string.takeout_deliver_time_and_distance),
                         dishItem.deliverTime, dishItem.distance);
             } else if (!TextUtils.isEmpty(dishItem.deliverTime) && TextUtils.isEmpty(dishItem.distance)) {
-                distance = ResUtils.getString(R.string.takeout_deliver_time_and_distance);
+                distance = String.format(ResUtils.getString(R.string.takeout_deliver_time), dishItem.deliverTime);
             } else if (TextUtils.isEmpty(dishItem.deliverTime) && !TextUtils.isEmpty(dishItem.distance)) {
                 distance = String.format(ResUtils.getString(R.string.takeout_distance), dishItem.distance);
             }
@@ -205,7 +205,8 @@ public class X1TakeoutDishView extends FrameLayout {
             }
 
             String url = dishItem.pic;
-            if(!TextUtils.isEmpty(url) && !url.toLowerCase().startsWith("http:")){
+            // Addresses without a scheme ("//host/...") get "http:"; http and https ones are kept.
+            if(!TextUtils.isEmpty(url) && !url.toLowerCase().startsWith("http")){
                 url = "http:" + url;
             }
             mImageLoadParamHttp.setImageUrl(url);

@@ -146,9 +146,9 @@ public class X1ThreeLineSelectionView extends X1ResultView {
     }
 
     /**
-     * The result manager is notified before the item is cast. A non-SubTitleItem throws
-     * ClassCastException, which is caught, so this returns false even though that notification
-     * already went out. A negative index also ends up returning false through the catch.
+     * The item is read before the result manager is notified, because that closes the dialog and
+     * drops the data list. A non-SubTitleItem throws ClassCastException, which is caught, so this
+     * returns false. A negative index also ends up returning false through the catch.
      */
     @Override
     protected boolean openCurrentSelectListIndex(int index) {
@@ -156,11 +156,11 @@ public class X1ThreeLineSelectionView extends X1ResultView {
         // 打开
         if (mDataList.size() > index) {
             try {
+                SubTitleItem titleItem = (SubTitleItem) mDataList.get(index);
                 X1ResultManager resultManager = getResultManager();
                 if (resultManager != null) {
                     resultManager.onResultProcessEndWithSec(index, true);
                 }
-                SubTitleItem titleItem = (SubTitleItem) mDataList.get(index);
                 CoreManager coreManager = CoreManager.getCoreManager();
                 // The callback is looked up for the foreground package. If none is registered, no
                 // command is sent, yet this still returns true.
