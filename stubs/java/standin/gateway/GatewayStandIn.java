@@ -20,8 +20,6 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -65,21 +63,6 @@ public class GatewayStandIn extends WebSocketServer {
             throw new IllegalStateException("gateway stand-in did not start");
         }
         return getPort();
-    }
-
-    /**
-     * Writes the agent's config file (files/prodconf.json format) pointing at this server.
-     */
-    public void writeProdconf(File file) throws IOException {
-        String json = "{\"environment\":\"standin\",\"system\":{\"biz_type\":\"" + bizType + "\",\"biz_group\":\""
-                + bizGroup + "\",\"dev_secret\":\"" + secret + "\",\"param_file\":\"param.json\"},"
-                + "\"ai_cloud\":{\"server\":\"127.0.0.1\",\"port\":" + getPort() + ",\"use_ssl\":false,"
-                + "\"protocol_ver\":\"1.0\",\"ca_path\":\"\"},\"featureList\":{\"askCmdQueue\":1,\"clockTimer\":1,"
-                + "\"countDown\":1,\"deviceSetting\":1,\"iotSubDevice\":1,\"otaUpdate\":1,\"utpControl\":1,"
-                + "\"voiceMessage\":1}}";
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
     }
 
     /** Called with the text of each event the device sends. */

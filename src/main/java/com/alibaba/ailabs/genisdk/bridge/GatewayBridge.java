@@ -207,9 +207,13 @@ public class GatewayBridge extends ServiceBridge {
                 URI uri = createUri() ;
                 mWs = new WebSocketWorker( uri, new Draft_6455() );
                 // Holds the loop until the handshake finishes. On an exception the next pass
-                // starts without the one-second sleep, and each attempt builds a fresh URI.
-                mWs.connectBlocking();
-                LogUtils.e( "web socket connected" );
+                // starts without the one-second sleep, and each attempt builds a fresh URI. A
+                // refused or failed handshake waits a second, like the other polls.
+                if ( mWs.connectBlocking() ) {
+                    LogUtils.e( "web socket connected" );
+                } else {
+                    SystemClock.sleep( 1000 );
+                }
             } catch ( Exception e ) {
                 LogUtils.e( e.toString(), GatewayBridge.class );
                 continue;

@@ -1,0 +1,39 @@
+package com.alibaba.ailabs.genisdk;
+
+import com.ailabs.tv.AsrSDK.AppHost;
+import com.alibaba.ailabs.genisdk.config.Config;
+import com.alibaba.ailabs.genisdk.config.SystemConfig;
+
+import org.java_websocket.WebSocket;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.gateway.GatewayStandIn;
+
+/**
+ * The agent's side of the host in a test, after Robolectric started the app from its manifest:
+ * the gateway stand-in on 127.0.0.1 (one per test JVM, as the agent's gateway link is a process
+ * singleton), the app's config pointed at it, the binds answered, media that plays, and a fresh
+ * gateway link, on which the device (its config read again, so without token) activates as guest.
+ */
+final class AgentHost {
+    private static GatewayStandIn gateway;
+
+    static GatewayStandIn start() throws Exception {
+        if (gateway == null) {
+            SystemConfig system = Config.getInstance().getSystemConfig();
+            gateway = new GatewayStandIn(system.getBizType(), system.getBizGroup(), system.getDevSecret());
+            gateway.startAndWait();
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AppHost.pointGatewayAt("127.0.0.1", gateway.getPort());
+        AppHost.run(100);
+        for (WebSocket link : gateway.connections()) {
+            link.close();
+        }
+        if (gateway.awaitEvent("guestDeviceActive", 10000) == null
+                || !AppHost.runUntil(10000, () -> Config.getInstance().getParamConfig().getAccessToken() != null)) {
+            throw new AssertionError("the device did not activate as guest");
+        }
+        return gateway;
+    }
+}
