@@ -192,6 +192,17 @@ public class AgentCoreTest {
         assertFalse(volumes.contains(10));
     }
 
+    /** An upload whose file ends on a full fragment still ends (J9's speech upload). */
+    @Test
+    public void uploadEndingOnFullFragmentCompletes() throws Exception {
+        File pcm = new File(app.getFilesDir(), "speech.pcm");
+        Files.write(pcm.toPath(), new byte[4096]);
+        int before = gateway.uploads().size();
+        GatewayBridge.getInstance().sendBinaryFrame(pcm.getAbsolutePath());
+        await(() -> gateway.uploads().size() > before);
+        assertEquals(2 + 4096, gateway.uploads().get(before).length);
+    }
+
     private void send(String name, String payload) {
         gateway.sendCommand(GatewayStandIn.command("system", name, null,
                 JsonParser.parseString(payload).getAsJsonObject()).toString());

@@ -150,8 +150,10 @@ public class GatewayBridge extends ServiceBridge {
             mWs.sendFragmentedFrame( Framedata.Opcode.BINARY, ByteBuffer.wrap( "01".getBytes() ), false );
             try ( FileInputStream in = new FileInputStream( filePath ) ) {
                 int len = -1 ;
+                boolean finished = false ;
 
-                // a short read marks the last fragment
+                // a short read marks the last fragment; a file that ends on a full fragment (or is
+                // empty) gets an empty last fragment
                 while( ( len = in.read( buffer ) ) != -1 ) {
                     LogUtils.d( "Send " + len );
                     if ( len == MAX_BIN_LENTH ) {
@@ -159,7 +161,11 @@ public class GatewayBridge extends ServiceBridge {
                     }
                     else {
                         mWs.sendFragmentedFrame(Framedata.Opcode.BINARY, ByteBuffer.wrap(buffer, 0, len), true);
+                        finished = true ;
                     }
+                }
+                if ( !finished ) {
+                    mWs.sendFragmentedFrame( Framedata.Opcode.BINARY, ByteBuffer.allocate( 0 ), true );
                 }
             } catch ( Exception e ) {
                 e.printStackTrace();
