@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +37,7 @@ public class SignInServer implements HttpHandler {
 
     public SignInServer(int port, File downloadDir) throws IOException {
         mDownloadDir = downloadDir;
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this);
         mServer.start();
     }

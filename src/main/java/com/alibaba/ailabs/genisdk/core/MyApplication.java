@@ -18,6 +18,8 @@ import com.taobao.orange.OConfig;
 import com.taobao.orange.OConstant;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.orange.OrangeConfigListenerV1;
+import com.yunos.tv.remoteassistant.daemon.DaemonConnectorImpl;
+import com.yunos.tv.remoteassistant.daemon.DaemonExecutorImpl;
 
 import java.io.IOException;
 import java.util.List;
@@ -86,6 +88,10 @@ public class MyApplication extends MainApplication {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), KeyAccessibilityService.class);
         getApplicationContext().startService(intent);
+
+        // The device's command daemon (LEDs, uuid, remote assistance); the connector keeps
+        // reconnecting on its own thread.
+        DaemonExecutorImpl.getInstance().setDaemonConnector(new DaemonConnectorImpl());
 
         // The agent: the bridges bind ControlService, which runs the gateway's commands; the
         // gateway link and the play queue come up here, the cloud ASR link once bound.

@@ -1,4 +1,4 @@
-package com.alibaba.ailabs.genisdk.screens;
+package com.alibaba.ailabs.genisdk;
 
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
