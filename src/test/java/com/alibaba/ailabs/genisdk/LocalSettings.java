@@ -14,5 +14,6 @@ public class LocalSettings implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         SystemProperties.set("persist.sys.geniesdk.asr.host", "127.0.0.1");
+        SystemProperties.set("debug.account.server", "http://127.0.0.1:9");
     }
 }
