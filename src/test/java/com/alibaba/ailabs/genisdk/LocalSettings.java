@@ -14,5 +14,8 @@ public class LocalSettings implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         SystemProperties.set("persist.sys.geniesdk.asr.host", "127.0.0.1");
+        SystemProperties.set("tg.announce.host", "127.0.0.1");
+        SystemProperties.set("persist.sys.iot.hue.ssdp.host", "127.0.0.1");
+        SystemProperties.set("persist.sys.iot.hilink.ssdp.host", "127.0.0.1");
     }
 }

@@ -1,0 +1,63 @@
+package com.ailabs.tv.AsrSDK;
+
+import android.content.Intent;
+
+import com.alibaba.ailabs.genisdk.config.Config;
+import com.alibaba.ailabs.genisdk.config.SystemConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+
+import standin.gateway.GatewayStandIn;
+
+/**
+ * Starts the app for a while (the README's start command; not part of the test run):
+ * mvn -q test -Dtest=AppRunner -Drobolectric.logging=stdout -Drun.seconds=20 [-Drun.commands=FILE]
+ * The gateway stand-in runs on 127.0.0.1; each line of the commands file (one gateway command as
+ * JSON) is sent to the device a second apart once it is linked, and every event the device sends
+ * back is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land")
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        long seconds = Long.getLong("run.seconds", 20);
+        String file = System.getProperty("run.commands", "");
+        List<String> commands = file.isEmpty() ? Collections.<String>emptyList()
+                : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+
+        SystemConfig system = Config.getInstance().getSystemConfig();
+        GatewayStandIn gateway = new GatewayStandIn(system.getBizType(), system.getBizGroup(), system.getDevSecret());
+        gateway.setEventListener(event -> System.out.println("GATEWAY <- " + event));
+        gateway.startAndWait();
+        AppHost.pointGatewayAt("127.0.0.1", gateway.getPort());
+        AppHost.run(200);
+
+        Intent launch = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup();
+
+        long end = System.currentTimeMillis() + seconds * 1000;
+        AppHost.runUntil(10000, () -> !gateway.connections().isEmpty());
+        for (String command : commands) {
+            if (!command.trim().isEmpty() && System.currentTimeMillis() < end) {
+                System.out.println("GATEWAY -> " + command);
+                gateway.sendCommand(command.trim());
+                AppHost.run(1000);
+            }
+        }
+        AppHost.run(Math.max(0, end - System.currentTimeMillis()));
+        gateway.stop(1000);
+    }
+}
