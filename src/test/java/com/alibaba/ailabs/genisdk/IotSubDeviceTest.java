@@ -1,4 +1,4 @@
-package com.zenratra.iot;
+package com.alibaba.ailabs.genisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,17 +14,16 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
-import com.alibaba.ailabs.genilibrary.IControlServiceInterface;
+import com.ailabs.tv.AsrSDK.AppHost;
+import com.alibaba.ailabs.genisdk.core.controll.DeviceState;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telink.crypto.AES;
 import com.zenratra.iot.btmesh.LeBluetooth;
 
 import org.apache.commons.codec.digest.DigestUtils;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,32 +32,29 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
+import standin.gateway.GatewayStandIn;
 import standin.iot.HilinkGateway;
 import standin.iot.HueBridge;
 
 /**
- * J17: the gateway's subDevice commands reach a Hue bridge and a hilink gateway on this machine,
- * and a Telink light through Robolectric's Bluetooth shadows. The IoT core is one per process, so
- * the stand-ins and the record of sent events are too.
+ * J17, through the app as it starts: the gateway's subDevice commands reach a Hue bridge and a
+ * hilink gateway on this machine, and a Telink light through Robolectric's Bluetooth shadows; the
+ * reports come back to the gateway. The IoT core is one per process, so the stand-ins are too, and
+ * the Telink test runs first (a Hue search would leave the mesh in its new-device scan).
  */
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class IotTest {
+public class IotSubDeviceTest {
 
     private static final HueBridge bridge = new HueBridge();
     private static final HilinkGateway hilink = new HilinkGateway();
-    private static final List<String[]> sent = new CopyOnWriteArrayList<>();
     private static boolean started;
+    private GatewayStandIn gateway;
 
     @Before
     public void setUp() throws Exception {
@@ -67,20 +63,13 @@ public class IotTest {
             hilink.start();
             started = true;
         }
-        sent.clear();
-        ShadowSystemProperties.override("persist.sys.iot.hue.ssdp.host", "127.0.0.1");
-        ShadowSystemProperties.override("persist.sys.iot.hue.ssdp.port", "" + bridge.ssdpPort());
-        ShadowSystemProperties.override("persist.sys.iot.hilink.ssdp.host", "127.0.0.1");
-        ShadowSystemProperties.override("persist.sys.iot.hilink.ssdp.port", "" + hilink.ssdpPort());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("alibaba.ailabs.genisdk.android.control.service").setPackage(app.getPackageName()),
-                new ComponentName(app, "ControlService"), new IControlServiceInterface.Stub() {
-                    @Override
-                    public void sendMessage(String eventName, String eventNs, String json) {
-                        sent.add(new String[]{eventName, json});
-                    }
-                });
+        AppHost.setProperty("persist.sys.iot.hue.ssdp.host", "127.0.0.1");
+        AppHost.setProperty("persist.sys.iot.hue.ssdp.port", "" + bridge.ssdpPort());
+        AppHost.setProperty("persist.sys.iot.hilink.ssdp.host", "127.0.0.1");
+        AppHost.setProperty("persist.sys.iot.hilink.ssdp.port", "" + hilink.ssdpPort());
+        gateway = AgentHost.start();
+        command("wakeup", "{}");
+        await(() -> DeviceState.getInstance().getState() == 2 ? true : null);
     }
 
     @Test
@@ -88,32 +77,32 @@ public class IotTest {
         String uid = "00:17:88:01:00:aa:bb:01-0b";
         String index = bridge.addLight(uid);
         command("subDeviceSearch", "{\"source\":\"app\"}");
-        JSONObject report = await("subDeviceReport", uid);
-        assertEquals("philips", report.getString("subDevicePlatform"));
-        assertEquals("app", report.getString("searchSource"));
+        JsonObject report = event("subDeviceReport", uid);
+        assertEquals("philips", report.get("subDevicePlatform").getAsString());
+        assertEquals("app", report.get("searchSource").getAsString());
 
         command("subDeviceMatch", "{\"subDeviceId\":\"" + uid + "\",\"match\":true,\"subDevicePlatform\":\"philips\"}");
-        JSONObject bind = await("subDeviceBind", uid);
-        assertTrue(bind.getBoolean("bindSuccess"));
-        String token = bind.getJSONObject("subDevice").getString("subDeviceToken");
+        JsonObject bind = event("subDeviceBind", uid);
+        assertTrue(bind.get("bindSuccess").getAsBoolean());
+        String token = bind.getAsJsonObject("subDevice").get("subDeviceToken").getAsString();
         assertEquals("12345" + uid + "Example-LCT015-1", token);
 
         command("subDeviceDirective", "{\"philips\":[{\"device\":{\"subDeviceId\":\"" + uid + "\",\"subDeviceToken\":\""
                 + token + "\"},\"action\":" + action("TurnOn", "on") + "}]}");
-        JSONObject status = await("subDeviceStatus", "\\\"powerstate\\\" : \\\"on\\\"");
+        JsonObject status = event("subDeviceStatus", "\\\"powerstate\\\" : \\\"on\\\"");
         assertTrue(bridge.state(index).getBoolean("on"));
         assertTrue(bridge.puts.get(0).matches("/api/\\w+/lights/" + index + "/state \\{ \"on\" : true \\}"));
-        assertEquals(uid, status.getJSONArray("subDeviceStatuses").getJSONObject(0).getString("subDeviceId"));
+        assertEquals(uid, statuses(status).get(0).getAsJsonObject().get("subDeviceId").getAsString());
 
         hilink.addDevice("hl-light-1");
         String device = "{\"subDeviceId\":\"hl-light-1\",\"subDeviceToken\":\"tk1\"}";
         String second = "{\"subDeviceId\":\"00:17:88:01:00:aa:bb:02-0b\",\"subDeviceToken\":\"tk2\"}";
         command("subDeviceListResponse", "{\"subDevices\":{\"huawei\":[" + device + "],\"philips\":[" + second + "]}}");
-        assertEquals(2, await("subDeviceStatus", "aa:bb:02").getJSONArray("subDeviceStatuses").length());
-        await("subDeviceStatus", "hl-light-1");
+        assertEquals(2, statuses(event("subDeviceStatus", "aa:bb:02")).size());
+        event("subDeviceStatus", "hl-light-1");
         command("subDeviceDirective", "{\"huawei\":[{\"device\":" + device + ",\"action\":" + action("TurnOn", "on") + "}]}");
-        status = await("subDeviceStatus", "hl-light-1", "powerstate\\\":\\\"on");
-        assertEquals(1, status.getJSONArray("subDeviceStatuses").length());
+        status = event("subDeviceStatus", "hl-light-1", "powerstate\\\":\\\"on");
+        assertEquals(1, statuses(status).size());
         assertEquals("on", hilink.power("hl-light-1"));
     }
 
@@ -128,6 +117,8 @@ public class IotTest {
         Context app = RuntimeEnvironment.getApplication();
         command("subDeviceListResponse", "{\"subDevices\":{\"telink\":[{\"subDeviceId\":\"" + id
                 + "\",\"subDeviceToken\":\"" + mac + "-01\"}]}}");
+        // the IoT part binds the control service and asks for the bound devices
+        assertTrue(event("subDeviceList").entrySet().isEmpty());
 
         // the light advertises its mesh name and address 1; the app connects and logs in
         BluetoothAdapter adapter = LeBluetooth.getInstance(app).getAdapter(app);
@@ -157,8 +148,8 @@ public class IotTest {
         byte[] ivs = {0x01, 0x00, 0x00, note[0], note[1], note[2], note[3], note[4]};
         light.notify.setValue(concat(Arrays.copyOf(note, 2), AES.encrypt(light.sessionKey, ivs, Arrays.copyOfRange(note, 2, 20))));
         shadowGatt.getGattCallback().onCharacteristicChanged(gatt, light.notify);
-        JSONObject status = await("subDeviceStatus", id);
-        assertTrue(status.getJSONArray("subDeviceStatuses").getJSONObject(0).getString("status").contains("\"80\""));
+        JsonObject status = event("subDeviceStatus", id);
+        assertTrue(statuses(status).get(0).getAsJsonObject().get("status").getAsString().contains("\"80\""));
     }
 
     /** A Telink light's GATT service: answers the login on PAIR and keeps the session key. */
@@ -226,33 +217,37 @@ public class IotTest {
     }
 
     private void command(String name, String payload) {
-        IotBridgeAdapter.getInstance().setUserAccountId("12345");
-        IotBridgeAdapter.getInstance().dispatchCommand("{\"commandName\":\"" + name + "\",\"payload\":" + payload + "}");
+        gateway.sendCommand(GatewayStandIn.command("device", name, null, JsonParser.parseString(payload).getAsJsonObject()).toString());
     }
 
-    /** Waits for an event of this name whose payload holds all texts, and returns the payload. */
-    private JSONObject await(String event, String... texts) throws Exception {
-        return new JSONObject(await(() -> {
-            for (String[] e : sent) {
-                if (e[0].equals(event) && Arrays.stream(texts).allMatch(e[1]::contains)) {
-                    return e[1];
+    private static com.google.gson.JsonArray statuses(JsonObject status) {
+        return status.getAsJsonArray("subDeviceStatuses");
+    }
+
+    /** The payload of the next event of this name that holds all texts. */
+    private JsonObject event(String name, String... texts) throws Exception {
+        return await(() -> {
+            for (JsonObject e; (e = gateway.awaitEvent(name, 0)) != null; ) {
+                JsonObject payload = e.getAsJsonObject("payload");
+                if (Arrays.stream(texts).allMatch(payload.toString()::contains)) {
+                    return payload;
                 }
             }
             return null;
-        }));
+        });
     }
 
-    /** Runs the main looper until the value is there (30 s at most). */
+    /** Runs the app until the value is there (30 s at most). */
     private static <T> T await(Callable<T> value) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            T v = value.call();
-            if (v != null) {
-                return v;
+        Object[] v = new Object[1];
+        assertTrue("timed out", AppHost.runUntil(30000, () -> {
+            try {
+                return (v[0] = value.call()) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out; events: " + sent.size());
+        }));
+        @SuppressWarnings("unchecked") T t = (T) v[0];
+        return t;
     }
 }
