@@ -165,7 +165,7 @@ public class IotSubDeviceTest {
         Light(byte[] name, byte[] password) {
             byte[] np = new byte[16];
             for (int i = 0; i < 16; i++) {
-                np[i] = (byte) (name[i] ^ (i < password.length ? password[i] : 0));
+                np[i] = (byte) (name[i] ^ password[i]);
             }
             byte[] rand = {1, 2, 3, 4, 5, 6, 7, 8};
             service.addCharacteristic(notify);
