@@ -3,8 +3,12 @@ package com.yunos.tv.alitvasr;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 
 import com.ailabs.tv.AsrSDK.MainApplication;
@@ -48,8 +52,8 @@ public class AsrClientApiTest {
     };
 
     @Before
-    public void setUp() {
-        host = AsrTestHost.start(true);
+    public void setUp() throws Exception {
+        host = AsrTestHost.start();
     }
 
     @After
@@ -59,7 +63,14 @@ public class AsrClientApiTest {
 
     @Test
     public void clientGetsTheSessionsNluAndSpeaks() throws Exception {
-        IAliTVASR asr = IAliTVASR.Stub.asInterface(host.service.onBind(new Intent("com.yunos.tv.alitvasr.service")));
+        final IBinder[] bound = new IBinder[1];
+        host.app.bindService(new Intent("com.yunos.tv.alitvasr.service").setPackage(host.app.getPackageName()),
+                new ServiceConnection() {
+                    @Override public void onServiceConnected(ComponentName name, IBinder binder) { bound[0] = binder; }
+                    @Override public void onServiceDisconnected(ComponentName name) { }
+                }, Context.BIND_AUTO_CREATE);
+        AsrTestHost.settle(() -> bound[0] != null);
+        IAliTVASR asr = IAliTVASR.Stub.asInterface(bound[0]);
         asr.registerCallback("com.example.player", mClient, true);
         asr.setResultMode("com.example.player", 0);
 

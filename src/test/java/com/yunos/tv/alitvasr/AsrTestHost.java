@@ -4,11 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Looper;
 
+import com.ailabs.tv.AsrSDK.AppHost;
 import com.yunos.tv.alitvasr.sdk.AsrClientManager;
 import com.yunos.tv.alitvasr.sdk.AsrServerManager;
 import com.yunos.tv.kernel.CoreManager;
@@ -25,26 +23,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * The host's part for the ASR core's tests: a kernel built by the application of this test (the
- * kernel's singletons outlive Robolectric's application, so one left by an earlier test is
- * dropped and the start rerun), CoreService created with its binders handed to the connections
- * that bound it, the LAN announcement pointed at 127.0.0.1, and a UI manager that records what
- * the session manager shows.
+ * The ASR core's side of the host (see AppHost): a kernel built by the application of this test
+ * (the kernel's singletons outlive Robolectric's application between test methods, so one left
+ * by an earlier test is dropped and the start rerun), CoreService started as the app asks, the
+ * LAN announcement pointed at 127.0.0.1, and a UI manager that records what the session manager
+ * shows.
  */
 public class AsrTestHost {
-    public final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = AppHost.app();
     public final RecordingUi ui = new RecordingUi();
     public CoreService service;
-    private ServiceController<CoreService> mServiceController;
 
-    public static AsrTestHost start(boolean withCoreService) {
-        ShadowSystemProperties.override("tg.announce.host", "127.0.0.1");
+    public static AsrTestHost start() throws Exception {
+        AppHost.setProperty("tg.announce.host", "127.0.0.1");
         AsrTestHost host = new AsrTestHost();
         CoreManager cm = CoreManager.getCoreManager();
         if (cm == null || cm.getControl().getContext() != host.app) {
@@ -52,18 +45,17 @@ public class AsrTestHost {
             host.app.onCreate();
         }
         CoreManager.getSessionManager().setUIManager(host.ui);
-        if (withCoreService) {
-            host.mServiceController = Robolectric.buildService(CoreService.class).create();
-            host.service = host.mServiceController.get();
-            host.bindAll();
-        }
+        AppHost.run(0);
+        settle(() -> AppHost.service(CoreService.class) != null);
+        host.service = AppHost.service(CoreService.class);
         return host;
     }
 
     /** Destroys CoreService (its LAN server and pending announcement go with it) and resets. */
     public void finish() {
-        if (mServiceController != null) {
-            mServiceController.destroy();
+        if (service != null) {
+            service.onDestroy();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         reset();
     }
@@ -85,22 +77,6 @@ public class AsrTestHost {
             f.set(null, value);
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Hands CoreService's binder to each connection, in the order the bind intents were sent. */
-    public void bindAll() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> binds = new ArrayList<>();
-        for (Intent i : shadowOf(app).getAllStartedServices()) {
-            if (i.getAction() != null) {
-                binds.add(i);
-            }
-        }
-        List<ServiceConnection> conns = shadowOf(app).getBoundServiceConnections();
-        ComponentName cn = new ComponentName(app, CoreService.class);
-        for (int i = 0; i < conns.size() && i < binds.size(); i++) {
-            conns.get(i).onServiceConnected(cn, service.onBind(binds.get(i)));
         }
     }
 

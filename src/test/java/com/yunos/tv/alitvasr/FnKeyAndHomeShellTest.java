@@ -31,8 +31,8 @@ public class FnKeyAndHomeShellTest {
     private AsrTestHost host;
 
     @Before
-    public void setUp() {
-        host = AsrTestHost.start(true);
+    public void setUp() throws Exception {
+        host = AsrTestHost.start();
     }
 
     @After

@@ -33,8 +33,8 @@ public class VoiceSessionTest {
     private AsrTestHost host;
 
     @Before
-    public void setUp() {
-        host = AsrTestHost.start(false);
+    public void setUp() throws Exception {
+        host = AsrTestHost.start();
     }
 
     @After
