@@ -8,7 +8,6 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
-import java.nio.channels.SelectionKey;
 
 //Async UDP socket.
 public class AsynUdpSock {
@@ -23,11 +22,8 @@ public class AsynUdpSock {
         mDev.setNioOpListener(new NioDef.INioOpListener() {
             @Override
             public void onNioOpFinished(int nOp, NioDef.NioOpRet nor) {
-                if (SelectionKey.OP_READ == nOp) {
-                    mListener.onRecv(AsynUdpSock.this, nor.getOpResult(), (ByteBuffer) nor.data1, (SocketAddress) nor.data2);
-                } else {
-                    mListener.onSend(AsynUdpSock.this, nor.getOpResult(), (ByteBuffer) nor.data1, (SocketAddress) nor.data2);
-                }
+                // Only receives are requested.
+                mListener.onRecv(AsynUdpSock.this, nor.getOpResult(), (ByteBuffer) nor.data1, (SocketAddress) nor.data2);
             }
         });
     }
