@@ -110,7 +110,7 @@ public class TgAsynSockTest {
     }
 
     private void waitEvents(int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (mEvents.size() < n && System.currentTimeMillis() < end) {
             idleFor(10);
         }

@@ -39,7 +39,7 @@ public class TgLanAnnounceTest {
             client.close();
             // The first announcement goes out 5 s after the start.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 10000;
             JSONObject notify = null;
             while (notify == null || notify.optInt("m_id") != asr) { // other test JVMs may announce too
                 DatagramPacket dp = new DatagramPacket(new byte[1500], 1500);

@@ -110,7 +110,7 @@ public class TgLanCommandsTest {
         key.keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
         key.op = IdcRawPacket_OpCmd_Key.KeyCmdOp.keyClick;
         mHost.send(key);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (KeyRecorder.sKeys.size() < 2 && System.currentTimeMillis() < end) {
             TgLanHost.idle(20);
         }

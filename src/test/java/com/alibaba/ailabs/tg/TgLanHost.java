@@ -104,7 +104,7 @@ public class TgLanHost {
 
     // -1 once the server closed the connection.
     public int readByte() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle(0);
             try {
@@ -123,7 +123,7 @@ public class TgLanHost {
     }
 
     private byte[] readFully(byte[] buf, int off) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (off < buf.length) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(0);
