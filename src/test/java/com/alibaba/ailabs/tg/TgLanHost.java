@@ -75,13 +75,8 @@ public class TgLanHost {
         send(req);
         IdcPacket_LoginResp resp = (IdcPacket_LoginResp) recv();
         key = resp.mConnKey;
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            idle(10);
-            if (mIn.available() > 0) {
-                IdcPacket_ModuleAvailability m = (IdcPacket_ModuleAvailability) recv();
-                modules.put(m.mModuleName, m.mModuleID);
-            }
+        while (!modules.containsKey("com.yunos.tv.asr:etao")) {
+            recvAny();
         }
         return resp;
     }
@@ -91,7 +86,16 @@ public class TgLanHost {
         mSock.getOutputStream().write(packet.encode().array());
     }
 
+    // The next packet that is not a module's availability (those go into modules).
     public BaseIdcPacket recv() throws Exception {
+        BaseIdcPacket packet;
+        do {
+            packet = recvAny();
+        } while (packet instanceof IdcPacket_ModuleAvailability);
+        return packet;
+    }
+
+    private BaseIdcPacket recvAny() throws Exception {
         byte[] head = readFully(new byte[16], 0);
         int len = ByteBuffer.wrap(head).getInt(12);
         byte[] all = new byte[len];
@@ -99,6 +103,10 @@ public class TgLanHost {
         readFully(all, 16);
         BaseIdcPacket packet = IdcPacketFactory.createPacket(ByteBuffer.wrap(head).getInt(8));
         assertTrue(packet.decode(ByteBuffer.wrap(all)));
+        if (packet instanceof IdcPacket_ModuleAvailability) {
+            IdcPacket_ModuleAvailability m = (IdcPacket_ModuleAvailability) packet;
+            modules.put(m.mModuleName, m.mModuleID);
+        }
         return packet;
     }
 
