@@ -110,18 +110,21 @@ public class TgLanHost {
         return packet;
     }
 
-    // -1 once the server closed the connection.
-    public int readByte() throws Exception {
+    // Whether the server closes the connection (data still on the way is skipped).
+    public boolean awaitClosed() throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        byte[] buf = new byte[1024];
         while (System.currentTimeMillis() < end) {
             idle(0);
             try {
-                return mIn.read();
+                if (mIn.read(buf) < 0) {
+                    return true;
+                }
             } catch (SocketTimeoutException e) {
                 // nothing yet
             }
         }
-        return -2;
+        return false;
     }
 
     public void close() throws Exception {

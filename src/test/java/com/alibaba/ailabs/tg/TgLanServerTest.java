@@ -65,6 +65,6 @@ public class TgLanServerTest {
 
         mHost.key++;
         mHost.send(hb);
-        assertEquals(-1, mHost.readByte());
+        assertTrue(mHost.awaitClosed());
     }
 }
