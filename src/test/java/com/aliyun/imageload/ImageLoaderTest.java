@@ -2,23 +2,29 @@ package com.aliyun.imageload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.ailabs.tv.AsrSDK.MainApplication;
+import com.aliyun.imageload.cache.ImageCacheManager;
 import com.aliyun.imageload.cache.disk.impl.TotalSizeLimitedDiscCache;
-import com.aliyun.imageload.entity.FailType;
-import com.aliyun.imageload.entity.ImageLoadType;
 import com.aliyun.imageload.entity.LoadResult;
 import com.aliyun.imageload.utils.Md5FileNameGenerator;
 import com.sun.net.httpserver.HttpServer;
+import com.yunos.tv.alitvasr.AsrTestHost;
+import com.yunos.tv.baseui.ImageLoader.ImageLoadParamCommon;
+import com.yunos.tv.baseui.ImageLoader.ImageLoaderComponent;
+import com.yunos.tv.baseui.ImageLoader.Interfaces.IImageLoader;
+import com.yunos.tv.baseui.ImageLoader.Interfaces.IImageLoaderListener;
+import com.yunos.tv.baseui.ImageLoader.LoadResultUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +51,7 @@ public class ImageLoaderTest {
         if (server != null) server.stop(0);
     }
 
-    /** J26: download, decode to the asked size, disk cache, then memory; a failing URL fails. */
+    /** J26: a card's picture is downloaded, decoded to the asked size, kept on disk, then served from memory. */
     @Test
     public void cardPictureIsDownloadedCachedAndServedFromMemory() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -62,24 +68,23 @@ public class ImageLoaderTest {
             }
         });
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        ImageLoader loader = new ImageLoader();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/card.png";
+        AsrTestHost.start(false); // the app's start registers the cards' image loader
+        IImageLoader cards = ImageLoaderComponent.getInstance().getmImageLoader();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 
-        Listener first = load(loader, base + "/card.png");
-        assertEquals(ImageLoadType.network, first.result.imageLoadType);
-        assertEquals(100, first.result.bitmap.getWidth());
-        assertEquals(50, first.result.bitmap.getHeight());
-        File cached = new File(first.param.httpDiskCacheDir);
-        assertEquals(Md5FileNameGenerator.generate(base + "/card.png"), cached.getName());
+        Card first = load(cards, view, url);
+        assertEquals(100, first.bitmap.getWidth());
+        assertEquals(50, first.bitmap.getHeight());
+        File cached = ImageCacheManager.instance().getLocalHttpCache().get(Md5FileNameGenerator.generate(url));
         assertEquals(body.length, cached.length());
 
-        Listener second = load(loader, base + "/card.png");
-        assertEquals(ImageLoadType.memory, second.result.imageLoadType);
+        Card second = load(cards, view, url);
+        assertSame(first.bitmap, second.bitmap);
         assertEquals(1, hits.get());
 
-        Listener missing = load(loader, base + "/missing.png");
-        assertNull(missing.result);
-        assertEquals(FailType.network, missing.param.failtype);
+        Card missing = load(cards, view, url.replace("card", "missing"));
+        assertTrue(missing.failed);
     }
 
     /** A load from a worker thread runs its callbacks there but gives the caller's param back unchanged. */
@@ -119,14 +124,33 @@ public class ImageLoaderTest {
         return f;
     }
 
-    private static Listener load(ImageLoader loader, String url) throws InterruptedException {
-        Listener l = new Listener();
-        loader.loadImage(new ImageLoadParam(url, 100, 50), l);
-        for (int i = 0; i < 1000 && l.param == null; i++) {
+    private static Card load(IImageLoader cards, View view, String url) throws InterruptedException {
+        Card card = new Card();
+        ImageLoadParamCommon param = new ImageLoadParamCommon();
+        param.setImageUrl(url);
+        param.setWidth(100);
+        param.setHeight(50);
+        cards.loadImage(view, card, param);
+        for (int i = 0; i < 1000 && card.bitmap == null && !card.failed; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return l;
+        return card;
+    }
+
+    static class Card extends IImageLoaderListener {
+        Bitmap bitmap;
+        boolean failed;
+
+        @Override
+        public void onLoadComplete(View v, LoadResultUtils result, ImageLoadParamCommon param) {
+            bitmap = result.bitmap;
+        }
+
+        @Override
+        public void onLoadFail(View v, ImageLoadParamCommon param) {
+            failed = true;
+        }
     }
 
     static class Listener extends OnImageLoadListener {

@@ -1,6 +1,5 @@
 package com.ailabs.tv.AsrSDK;
 
-import com.aliyun.imageload.ImageLoader;
 import com.yunos.tv.baseui.DialogFactory;
 import com.yunos.tv.baseui.ImageLoader.AliyunImageLoader;
 import com.yunos.tv.baseui.ImageLoader.ImageLoaderComponent;
@@ -14,13 +13,6 @@ import com.yunos.tv.kernel.ui.IUIManager;
  * whose dialogs for the TV and the speaker are the X1 dialog manager.
  */
 public class MainApplication extends BaseApplication {
-
-    @Override
-    public void onCreate() {
-        // the result cards' image loader, ready before the UI manager that shows them is made
-        ImageLoader.init(this);
-        super.onCreate();
-    }
 
     @Override
     protected SessionManager onGetSessionManager() {

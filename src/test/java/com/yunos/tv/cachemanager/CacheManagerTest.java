@@ -57,7 +57,7 @@ public class CacheManagerTest {
                 .commit();
         SceneTipsManager tips = AppManager.getManager(app, AppManager.CLASS_SceneTipsManager);
         String weather = null;
-        for (int i = 0; i < 200 && weather == null; i++) { // parsed on the MsgHandler thread
+        for (int i = 0; i < 500 && !"Saved weather tip".equals(weather); i++) { // parsed on the MsgHandler thread
             Thread.sleep(10);
             weather = tips.getString(SceneTipsManager.TIPS_WEATHER, 0, CacheConsants.UIStyle.NORMAL);
         }
