@@ -69,7 +69,7 @@ public class ImageLoaderTest {
         });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/card.png";
-        AsrTestHost.start(false); // the app's start registers the cards' image loader
+        AsrTestHost.start().finish(); // the app's start registers the cards' image loader
         IImageLoader cards = ImageLoaderComponent.getInstance().getmImageLoader();
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 

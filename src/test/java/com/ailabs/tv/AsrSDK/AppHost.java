@@ -73,6 +73,7 @@ public final class AppHost {
     /** Creates and starts the services the app asked for, until none is pending. */
     public static void startServices() {
         Intent intent;
+        idle(0); // a queued bind creates its service first, so both share that instance
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             ComponentName cn = resolve(intent);
             if (cn == null) {
