@@ -55,6 +55,7 @@ public class AccountScreensTest {
     @Test
     public void signInAndOut() throws Exception {
         gateway = AgentHost.start();
+        AgentHost.wakeUp(gateway);
         AppHost.setProperty("debug.account.server", server.getBase());
 
         send("guestNoAccess", "{}");

@@ -3,6 +3,8 @@ package com.alibaba.ailabs.genisdk;
 import com.ailabs.tv.AsrSDK.AppHost;
 import com.alibaba.ailabs.genisdk.config.Config;
 import com.alibaba.ailabs.genisdk.config.SystemConfig;
+import com.alibaba.ailabs.genisdk.core.controll.DeviceState;
+import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,5 +37,16 @@ final class AgentHost {
             throw new AssertionError("the device did not activate as guest");
         }
         return gateway;
+    }
+
+    /**
+     * Wakes the device up (state 2, where it handles the gateway's commands); the wakeup is sent
+     * again while the link the guest activation renewed is not up yet.
+     */
+    static void wakeUp(GatewayStandIn gateway) throws Exception {
+        for (int i = 0; i < 20 && DeviceState.getInstance().getState() != 2; i++) {
+            gateway.sendCommand(GatewayStandIn.command("system", "wakeup", null, new JsonObject()).toString());
+            AppHost.runUntil(500, () -> DeviceState.getInstance().getState() == 2);
+        }
     }
 }

@@ -41,6 +41,8 @@ public class LedDaemonTest {
         assertTrue(AppHost.runUntil(10000, () -> DaemonExecutorImpl.getInstance().canExecuteCommand()));
         GatewayStandIn gateway = AgentHost.start();
 
+        AgentHost.wakeUp(gateway);
+
         // standby: the ring shows white (colour 0); success then closes it
         gateway.sendCommand(GatewayStandIn.command("system", "standby", null, new JsonObject()).toString());
         assertTrue(AppHost.runUntil(5000, () -> daemon.getCommands().contains("ledon 0 0")));

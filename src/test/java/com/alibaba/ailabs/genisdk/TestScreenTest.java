@@ -20,6 +20,7 @@ public class TestScreenTest {
     @Test
     public void buttonPhraseReachesGateway() throws Exception {
         GatewayStandIn gateway = AgentHost.start();
+        AgentHost.wakeUp(gateway);
         MainActivity screen = Robolectric.setupActivity(MainActivity.class);
 
         screen.findViewById(R.id.next).performClick();
