@@ -11,6 +11,7 @@ import com.yunos.tv.kernel.ui.IUIManager;
 import com.yunos.tv.utils.AppLog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -187,12 +188,14 @@ public class MainDialogManager implements IUIManager {
                     this.init();
                 }
                 // 遍历集合中所有的maindialog
+                // A dialog shared by several types is told once.
+                Set<IUIManager> told = new HashSet<IUIManager>();
                 Iterator<Map.Entry<Integer, IUIManager>> iter = mDialogMap.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<Integer, IUIManager> entry = iter.next();
                     Integer key = entry.getKey();
                     IUIManager mDialog = entry.getValue();
-                    if (mDialog != null) {
+                    if (mDialog != null && told.add(mDialog)) {
                         mDialog.onDeviceStatus(type, msgObj, cid);
                     }
                 }

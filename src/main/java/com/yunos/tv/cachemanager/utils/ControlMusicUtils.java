@@ -51,6 +51,7 @@ public class ControlMusicUtils {
                 mFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                         .setAcceptsDelayedFocusGain(true)
                         .setWillPauseWhenDucked(false)
+                        .setOnAudioFocusChangeListener(afChangeListener)
                         .build();
             }
             mAudioManager.requestAudioFocus(mFocusRequest);
