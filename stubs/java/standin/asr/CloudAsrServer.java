@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cloud ASR WebSocket service that CloudASREngineBridge streams the microphone
  * to. It recognises nothing: it takes the request header and the 16 kHz PCM frames, and after the
- * empty end frame answers with the text it was started with, first as interim text
+ * empty end frame answers with the text it was last given, first as interim text
  * (result.eof 0, var) and then as the final result (result.eof 1, rec). Listens on 127.0.0.1.
  */
 package standin.asr;
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class CloudAsrServer extends WebSocketServer {
-    private final String text;
+    private volatile String text;
     private final CountDownLatch started = new CountDownLatch(1);
     /** Request paths with their query, as the device opened them. */
     public final List<String> paths = new CopyOnWriteArrayList<>();
@@ -29,6 +29,11 @@ public class CloudAsrServer extends WebSocketServer {
     public final List<String> headers = new CopyOnWriteArrayList<>();
     /** PCM bytes received over all utterances. */
     public final AtomicLong pcmBytes = new AtomicLong();
+
+    /** The text the next utterances are "recognised" as; empty gives an empty final result. */
+    public void answer(String text) {
+        this.text = text;
+    }
 
     /** Starts the server on an ephemeral port of 127.0.0.1; getPort() then names it. */
     public static CloudAsrServer start(String text) throws InterruptedException {
@@ -68,10 +73,11 @@ public class CloudAsrServer extends WebSocketServer {
             return;
         }
         // The empty frame ends the utterance.
-        if (!text.isEmpty()) {
-            conn.send(result(0, "var", text));
+        String answer = text;
+        if (!answer.isEmpty()) {
+            conn.send(result(0, "var", answer));
         }
-        conn.send(result(1, "rec", text));
+        conn.send(result(1, "rec", answer));
     }
 
     private static String result(int eof, String key, String value) {
