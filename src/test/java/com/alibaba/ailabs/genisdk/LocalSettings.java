@@ -14,6 +14,7 @@ public class LocalSettings implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         SystemProperties.set("persist.sys.geniesdk.asr.host", "127.0.0.1");
+        SystemProperties.set("debug.account.server", "http://127.0.0.1:9");
         SystemProperties.set("tg.announce.host", "127.0.0.1");
         SystemProperties.set("persist.sys.iot.hue.ssdp.host", "127.0.0.1");
         SystemProperties.set("persist.sys.iot.hilink.ssdp.host", "127.0.0.1");
