@@ -17,12 +17,14 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 
+import standin.asr.CloudAsrServer;
 import standin.gateway.GatewayStandIn;
 
 /**
  * Starts the app for a while (the README's start command; not part of the test run):
  * mvn -q test -Dtest=AppRunner -Drobolectric.logging=stdout -Drun.seconds=20 [-Drun.commands=FILE]
- * The gateway stand-in runs on 127.0.0.1; each line of the commands file (one gateway command as
+ * [-Drun.asr.text=TEXT]. The gateway and cloud ASR stand-ins run on 127.0.0.1 (the ASR one answers
+ * every query with TEXT); each line of the commands file (one gateway command as
  * JSON) is sent to the device a second apart once it is linked, and every event the device sends
  * back is printed.
  */
@@ -43,6 +45,9 @@ public class AppRunner {
         gateway.setEventListener(event -> System.out.println("GATEWAY <- " + event));
         gateway.startAndWait();
         AppHost.pointGatewayAt("127.0.0.1", gateway.getPort());
+        CloudAsrServer asr = CloudAsrServer.start(System.getProperty("run.asr.text", ""));
+        AppHost.setProperty("persist.sys.geniesdk.asr.port", String.valueOf(asr.getPort()));
+        AppHost.setProperty("persist.sys.geniesdk.protocol", "true");
         AppHost.run(200);
 
         Intent launch = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
@@ -59,5 +64,6 @@ public class AppRunner {
         }
         AppHost.run(Math.max(0, end - System.currentTimeMillis()));
         gateway.stop(1000);
+        asr.stop(1000);
     }
 }
