@@ -33,13 +33,13 @@ public class VoiceSessionTest {
     private AsrTestHost host;
 
     @Before
-    public void setUp() {
-        host = AsrTestHost.start(false);
+    public void setUp() throws Exception {
+        host = AsrTestHost.start();
     }
 
     @After
     public void tearDown() {
-        AsrTestHost.reset();
+        host.finish();
     }
 
     @Test
