@@ -52,6 +52,7 @@ public class ControlMusicUtils {
                         .setAcceptsDelayedFocusGain(true)
                         .setOnAudioFocusChangeListener(afChangeListener)
                         .setWillPauseWhenDucked(false)
+                        .setOnAudioFocusChangeListener(afChangeListener)
                         .build();
             }
             mAudioManager.requestAudioFocus(mFocusRequest);
