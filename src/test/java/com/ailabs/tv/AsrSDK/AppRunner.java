@@ -2,6 +2,7 @@ package com.ailabs.tv.AsrSDK;
 
 import android.content.Intent;
 
+import com.alibaba.ailabs.genisdk.ShadowUnixLocalSocket;
 import com.alibaba.ailabs.genisdk.config.Config;
 import com.alibaba.ailabs.genisdk.config.SystemConfig;
 
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,18 +20,20 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.asr.CloudAsrServer;
+import standin.daemon.CommandDaemon;
 import standin.gateway.GatewayStandIn;
+import standin.http.SignInServer;
 
 /**
  * Starts the app for a while (the README's start command; not part of the test run):
  * mvn -q test -Dtest=AppRunner -Drobolectric.logging=stdout -Drun.seconds=20 [-Drun.commands=FILE]
- * [-Drun.asr.text=TEXT]. The gateway and cloud ASR stand-ins run on 127.0.0.1 (the ASR one answers
- * every query with TEXT); each line of the commands file (one gateway command as
+ * [-Drun.asr.text=TEXT]. The gateway, cloud ASR (answering every query with TEXT), sign-in and
+ * download stand-ins run on 127.0.0.1, the command daemon on a UNIX socket; each line of the commands file (one gateway command as
  * JSON) is sent to the device a second apart once it is linked, and every event the device sends
  * back is printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land")
+@org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land", shadows = ShadowUnixLocalSocket.class)
 public class AppRunner {
 
     @Test
@@ -48,6 +52,11 @@ public class AppRunner {
         CloudAsrServer asr = CloudAsrServer.start(System.getProperty("run.asr.text", ""));
         AppHost.setProperty("persist.sys.geniesdk.asr.port", String.valueOf(asr.getPort()));
         AppHost.setProperty("persist.sys.geniesdk.protocol", "true");
+        SignInServer signIn = new SignInServer(0, AppHost.app().getCacheDir());
+        AppHost.setProperty("debug.account.server", signIn.getBase());
+        File socket = File.createTempFile("daemon", ".sock");
+        CommandDaemon daemon = new CommandDaemon(socket, 12);
+        AppHost.setProperty("debug.daemon.socket.path", socket.getPath());
         AppHost.run(200);
 
         Intent launch = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
@@ -65,5 +74,7 @@ public class AppRunner {
         AppHost.run(Math.max(0, end - System.currentTimeMillis()));
         gateway.stop(1000);
         asr.stop(1000);
+        daemon.stop();
+        signIn.stop();
     }
 }
