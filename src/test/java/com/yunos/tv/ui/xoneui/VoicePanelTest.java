@@ -58,20 +58,25 @@ public class VoicePanelTest {
     private AsrTestHost host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // The panel's animations never end; frames come only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
         // The pairing state is process-wide and outlives the app of an earlier test.
         X1Utils.setFirstSearch(false);
         X1Utils.setFirstGrant(false);
-        host = AsrTestHost.start(true);
+        host = AsrTestHost.start();
         // The host records the session manager's calls; the panel gets them here, as at start.
         CoreManager.getSessionManager().setUIManager(CoreManager.getCoreManager().getControl().getUiManager());
     }
 
     @After
     public void tearDown() {
-        AsrTestHost.reset();
+        // Closed windows draw no more frames, so the host's own idling ends.
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        host.finish();
     }
 
     @Test
