@@ -1,7 +1,8 @@
 /*
  * Stand-in for Lottie's LottieAnimationView: an ImageView that plays a composition's progress
- * (0..1) over its duration once per resume, shows the composition's first image asset from the
- * image folder, and draws the progress as an arc around its centre.
+ * (0..1) over its duration once per resume, one step per frame of the composition's frame rate,
+ * shows the composition's first image asset from the image folder, and draws the progress as an
+ * arc around its centre. Update listeners are called on each step.
  */
 package com.airbnb.lottie;
 
@@ -12,8 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -22,6 +23,7 @@ import java.util.List;
 
 public class LottieAnimationView extends ImageView {
 
+    /** Handed to the update listeners; the steps come from mStep. */
     private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0f, 1f);
     private final List<ValueAnimator.AnimatorUpdateListener> mUpdateListeners = new ArrayList<ValueAnimator.AnimatorUpdateListener>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,7 +32,14 @@ public class LottieAnimationView extends ImageView {
     private String mImageFolder;
     private float mProgress;
     private float mSpeed = 1f;
-    private long mLastPlayTime;
+    private long mLastStepTime;
+    private boolean mPlaying;
+    private final Runnable mStep = new Runnable() {
+        @Override
+        public void run() {
+            step();
+        }
+    };
 
     public LottieAnimationView(Context context) {
         super(context);
@@ -50,27 +59,34 @@ public class LottieAnimationView extends ImageView {
     private void init() {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.WHITE);
-        mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                long now = animation.getCurrentPlayTime();
-                long duration = mComposition == null ? 0 : mComposition.getDuration();
-                if (duration > 0) {
-                    mProgress = Math.min(1f, mProgress + (now - mLastPlayTime) * mSpeed / duration);
-                }
-                mLastPlayTime = now;
-                invalidate();
-                for (ValueAnimator.AnimatorUpdateListener l : new ArrayList<ValueAnimator.AnimatorUpdateListener>(mUpdateListeners)) {
-                    l.onAnimationUpdate(animation);
-                }
-                // Played to the end and nobody moved it back: stop, as a one-shot animation does.
-                if (mProgress >= 1f && mAnimator.isRunning()) {
-                    mAnimator.cancel();
-                }
-            }
-        });
+    }
+
+    private void step() {
+        if (!mPlaying) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        long duration = mComposition.getDuration();
+        if (duration > 0) {
+            mProgress = Math.min(1f, mProgress + (now - mLastStepTime) * mSpeed / duration);
+        }
+        mLastStepTime = now;
+        invalidate();
+        for (ValueAnimator.AnimatorUpdateListener l : new ArrayList<ValueAnimator.AnimatorUpdateListener>(mUpdateListeners)) {
+            l.onAnimationUpdate(mAnimator);
+        }
+        // Played to the end and nobody moved it back: stop, as a one-shot animation does.
+        if (mProgress >= 1f) {
+            mPlaying = false;
+        }
+        if (mPlaying) {
+            removeCallbacks(mStep);
+            postDelayed(mStep, frameMillis());
+        }
+    }
+
+    private long frameMillis() {
+        return (long) (1000 / Math.max(1f, mComposition.frameRate));
     }
 
     public void setImageAssetsFolder(String folder) {
@@ -86,7 +102,6 @@ public class LottieAnimationView extends ImageView {
             return;
         }
         mComposition = composition;
-        mAnimator.setDuration(Math.max(1, composition.getDuration()));
         setImageDrawable(null);
         if (mImageFolder != null && !composition.imageFiles.isEmpty()) {
             try {
@@ -101,20 +116,23 @@ public class LottieAnimationView extends ImageView {
     }
 
     public boolean isAnimating() {
-        return mAnimator.isRunning();
+        return mPlaying;
     }
 
     public void pauseAnimation() {
-        mAnimator.cancel();
+        mPlaying = false;
+        removeCallbacks(mStep);
     }
 
     /** Plays on from the current progress. */
     public void resumeAnimation() {
-        if (mComposition == null || mAnimator.isRunning()) {
+        if (mComposition == null || mPlaying) {
             return;
         }
-        mLastPlayTime = 0;
-        mAnimator.start();
+        mPlaying = true;
+        mLastStepTime = SystemClock.uptimeMillis();
+        removeCallbacks(mStep);
+        postDelayed(mStep, frameMillis());
     }
 
     public void setProgress(float progress) {
@@ -144,7 +162,7 @@ public class LottieAnimationView extends ImageView {
 
     @Override
     protected void onDetachedFromWindow() {
-        mAnimator.cancel();
+        pauseAnimation();
         super.onDetachedFromWindow();
     }
 }

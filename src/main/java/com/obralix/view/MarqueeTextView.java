@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class MarqueeTextView extends TextView {
 
-    private static final int FRAME_MS = 16;
+    private static final int FRAME_MS = 40;
 
     private float mSpeed = 1f;
     private int mTextIntervel;

@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 // J20/J21: results and speaker statuses reach the voice panel the way the session manager hands
@@ -59,8 +58,6 @@ public class VoicePanelTest {
 
     @Before
     public void setUp() throws Exception {
-        // The panel's animations never end; frames come only as the test moves the clock.
-        ShadowChoreographer.setPaused(true);
         // The pairing state is process-wide and outlives the app of an earlier test.
         X1Utils.setFirstSearch(false);
         X1Utils.setFirstGrant(false);
@@ -71,11 +68,6 @@ public class VoicePanelTest {
 
     @After
     public void tearDown() {
-        // Closed windows draw no more frames, so the host's own idling ends.
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            d.dismiss();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         host.finish();
     }
 
