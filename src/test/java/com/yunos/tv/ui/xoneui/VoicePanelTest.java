@@ -82,6 +82,12 @@ public class VoicePanelTest {
     }
 
     @Test
+    public void remoteKeyTalkShowsThePanelToo() throws Exception {
+        AsrClientManager.getInstance(app).onRemoteControlReceive(true);
+        settle(() -> ShadowDialog.getLatestDialog() instanceof X1Dialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void selectTheSecondOpensItsUri() throws Exception {
         talk("films", new JSONObject(FILMS));
         panelView(R.id.container_one);
