@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 // J20/J21: results and speaker statuses reach the voice panel the way the session manager hands
@@ -59,8 +58,6 @@ public class VoicePanelTest {
 
     @Before
     public void setUp() throws Exception {
-        // The panel's animations never end; frames come only as the test moves the clock.
-        ShadowChoreographer.setPaused(true);
         // The pairing state is process-wide and outlives the app of an earlier test.
         X1Utils.setFirstSearch(false);
         X1Utils.setFirstGrant(false);
@@ -82,6 +79,12 @@ public class VoicePanelTest {
         assertEquals(2, row.getChildCount());
         assertEquals("Second Film", ((TextView) row.getChildAt(1).findViewById(R.id.title)).getText().toString());
         assertEquals("Found two films", ((TextView) panelView(R.id.resopon_tx)).getText().toString());
+    }
+
+    @Test
+    public void remoteKeyTalkShowsThePanelToo() throws Exception {
+        AsrClientManager.getInstance(app).onRemoteControlReceive(true);
+        settle(() -> ShadowDialog.getLatestDialog() instanceof X1Dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
