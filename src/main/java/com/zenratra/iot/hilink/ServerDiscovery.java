@@ -4,7 +4,7 @@ import com.zenratra.iot.hilink.util.HilinkLog;
 import com.zenratra.iot.utils.Http;
 import com.zenratra.iot.utils.HttpRespone;
 import com.zenratra.iot.utils.Strings;
-import com.zenratra.iot.utils.SysProp;
+import com.alibaba.ailabs.genisdk.utils.SystemInfo;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -241,7 +241,7 @@ public class ServerDiscovery {
 	
 	public void handl_mcast(HilinkService hilinkservice){
 		try {
-			InetAddress inetAddress = InetAddress.getByName(SysProp.get(SSDP_HOST_SETTING, SSDP_SERVER_IP));
+			InetAddress inetAddress = InetAddress.getByName(SystemInfo.getSystemProperty(SSDP_HOST_SETTING, SSDP_SERVER_IP));
 			NetworkInterface.getByName("net4");
 			MulticastSocket multiSock = new MulticastSocket(50061);
 			multiSock.setReuseAddress(true);
@@ -288,8 +288,8 @@ public class ServerDiscovery {
 		HilinkLog.d("<ServerDiscovery>[send_mcast]send_mcast");
 
         try {
-            InetAddress inetAddress = InetAddress.getByName(SysProp.get(SSDP_HOST_SETTING, SSDP_SERVER_IP));
-            int port = Integer.parseInt(SysProp.get(SSDP_PORT_SETTING, String.valueOf(SSDP_PORT)));
+            InetAddress inetAddress = InetAddress.getByName(SystemInfo.getSystemProperty(SSDP_HOST_SETTING, SSDP_SERVER_IP));
+            int port = Integer.parseInt(SystemInfo.getSystemProperty(SSDP_PORT_SETTING, String.valueOf(SSDP_PORT)));
             InetAddress findAddr = null;
 			Enumeration<NetworkInterface> net_interfaces = NetworkInterface.getNetworkInterfaces();
 

@@ -3,7 +3,7 @@ package com.zenratra.iot.hue.utils;
 import android.os.SystemClock;
 
 import com.zenratra.iot.utils.Strings;
-import com.zenratra.iot.utils.SysProp;
+import com.alibaba.ailabs.genisdk.utils.SystemInfo;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -111,7 +111,7 @@ public final class SSDP {
                 "MX: " + (ctx.rx_timeout / 1000) + "\r\n\r\n";
 
             try {
-                ip = InetAddress.getByName(SysProp.get("persist.sys.iot.hue.ssdp.host", UPNP_MCAST_ADDR));
+                ip = InetAddress.getByName(SystemInfo.getSystemProperty("persist.sys.iot.hue.ssdp.host", UPNP_MCAST_ADDR));
             } catch (Exception e) {
                 HueLog.e("<SSDP>[ssdpSend]ssdpSend ip :" + e.getMessage());
                 ctx.socket.close();
@@ -119,7 +119,7 @@ public final class SSDP {
             }
 
             byte data[] = packet.getBytes();
-            int port = Integer.parseInt(SysProp.get("persist.sys.iot.hue.ssdp.port", String.valueOf(SSDP_PORT)));
+            int port = Integer.parseInt(SystemInfo.getSystemProperty("persist.sys.iot.hue.ssdp.port", String.valueOf(SSDP_PORT)));
             sendPacket = new DatagramPacket(data, data.length, ip, port);
 
             try {
