@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.alibaba.ailabs.genisdk.config.Config;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,11 +32,13 @@ import java.util.Map;
  * manifest but only records the services it starts: this creates each started service once (as
  * Android does, one instance per component) and shares it with Robolectric's real bound services
  * (robolectric.bindRealServices), so a bind gets the same instance's binder; it keeps the main
- * looper and clock running while the app's own threads work in real time.
+ * looper and clock running while the app's own threads work in real time, and its speech engine
+ * finishes the init of the app's TextToSpeech.
  */
 public final class AppHost {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
     private static Application owner;
+    private static TextToSpeech speechEngine;
 
     private AppHost() {
     }
@@ -108,6 +112,7 @@ public final class AppHost {
         do {
             idle(50);
             startServices();
+            initSpeechEngine();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
@@ -122,6 +127,15 @@ public final class AppHost {
             run(20);
         }
         return true;
+    }
+
+    /** The host's speech engine finishes the init of the app's TextToSpeech. */
+    private static void initSpeechEngine() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && tts != speechEngine) {
+            speechEngine = tts;
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
     }
 
     private static void idle(long millis) {
