@@ -52,7 +52,6 @@ public class ControlMusicUtils {
                         .setAcceptsDelayedFocusGain(true)
                         .setOnAudioFocusChangeListener(afChangeListener)
                         .setWillPauseWhenDucked(false)
-                        .setOnAudioFocusChangeListener(afChangeListener)
                         .build();
             }
             mAudioManager.requestAudioFocus(mFocusRequest);

@@ -1,14 +1,14 @@
 package com.yunos.tv.cachemanager.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import com.yunos.tv.utils.AppUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -47,10 +47,9 @@ public class SystemProUtils {
     public static Object getSceneInfo(Context context) {
         JSONObject json = new JSONObject();
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
-                json.put("packageName", tasks.get(0).topActivity.getPackageName());
+            String packageName = AppUtils.getTopPackageName(context);
+            if (!packageName.isEmpty()) {
+                json.put("packageName", packageName);
             }
         } catch (Exception e) {
             e.printStackTrace();
