@@ -10,7 +10,6 @@ import com.aliyun.imageload.entity.ViewScaleType;
  * how to open it, and the request's size and options.
  */
 public class ImageDecodingInfo {
-    private final String memCacheKey;
     private final String filePath;
     private final ViewScaleType viewScaleType;
     private final BaseImageDownloader downloader;
@@ -19,16 +18,11 @@ public class ImageDecodingInfo {
 
     public ImageDecodingInfo(String memCacheKey, String filePath, ViewScaleType viewScaleType,
             BaseImageDownloader downloader, ImageLoadParam param, ImageScheme scheme) {
-        this.memCacheKey = memCacheKey;
         this.filePath = filePath;
         this.viewScaleType = viewScaleType;
         this.downloader = downloader;
         this.param = param;
         this.scheme = scheme;
-    }
-
-    public String getMemCacheKey() {
-        return memCacheKey;
     }
 
     public String getFilePath() {
