@@ -13,10 +13,6 @@ import com.yunos.tv.ui.xoneui.common.widget.VisSView.VisSoundGLRendererBg;
  */
 public class VisSoundBackground extends GLSurfaceView {
 
-    public VisSoundBackground(Context context) {
-        this(context, null);
-    }
-
     public VisSoundBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEGLContextClientVersion(2);

@@ -1,15 +1,8 @@
 package com.yunos.tv.ui.xoneui.common.widget.VisSView;
 
-import java.nio.FloatBuffer;
-
 /**
- * An upright triangle inside the -1..1 square.
+ * An upright triangle inside the -1..1 square. The icon renderer creates one but draws nothing
+ * from it, so it holds no vertices.
  */
 public class Triangle {
-	static final float[] COORDS = { 0f, 1f, 0f, -1f, -1f, 0f, 1f, -1f, 0f };
-
-	final FloatBuffer vertexBuffer = Square.floatBuffer(COORDS);
-
-	public Triangle() {
-	}
 }
