@@ -100,11 +100,6 @@ public abstract class AliAbsSpinner extends AliAdapterView<SpinnerAdapter> {
         }
     }
 
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    }
-
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {
         public int viewType;
 
