@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.provider.Settings;
 
-import java.lang.reflect.Method;
+import com.alibaba.ailabs.tg.rmcs.utils.SystemProUtils;
 
 /**
  * Device facts: an id, the total memory and system properties.
@@ -41,13 +41,6 @@ public class SysUtils {
 
     /** Reads a system property through the hidden android.os.SystemProperties; "" when unset. */
     public static String getSystemProperties(String key) {
-        try {
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", String.class, String.class);
-            return (String) get.invoke(null, key, "");
-        } catch (Exception e) {
-            AppLog.e(TAG, "getSystemProperties: " + e.getMessage());
-            return "";
-        }
+        return SystemProUtils.getSystemProperties(key, "");
     }
 }
