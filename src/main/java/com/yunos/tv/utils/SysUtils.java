@@ -2,7 +2,6 @@ package com.yunos.tv.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.provider.Settings;
 
 import com.alibaba.ailabs.tg.rmcs.utils.SystemProUtils;
 
@@ -10,16 +9,9 @@ import com.alibaba.ailabs.tg.rmcs.utils.SystemProUtils;
  * Device facts: an id, the total memory and system properties.
  */
 public class SysUtils {
-    private static final String TAG = "SysUtils";
 
     public static String getDeviceID(Context context) {
-        String id = null;
-        try {
-            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (Exception e) {
-            AppLog.e(TAG, "getDeviceID: " + e.getMessage());
-        }
-        return id;
+        return SystemProUtils.getDeviceID(context);
     }
 
     /** dp to pixels on this screen, rounded. */
