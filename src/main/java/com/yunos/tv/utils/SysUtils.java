@@ -2,24 +2,16 @@ package com.yunos.tv.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.provider.Settings;
 
-import java.lang.reflect.Method;
+import com.alibaba.ailabs.tg.rmcs.utils.SystemProUtils;
 
 /**
  * Device facts: an id, the total memory and system properties.
  */
 public class SysUtils {
-    private static final String TAG = "SysUtils";
 
     public static String getDeviceID(Context context) {
-        String id = null;
-        try {
-            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (Exception e) {
-            AppLog.e(TAG, "getDeviceID: " + e.getMessage());
-        }
-        return id;
+        return SystemProUtils.getDeviceID(context);
     }
 
     /** dp to pixels on this screen, rounded. */
@@ -41,13 +33,6 @@ public class SysUtils {
 
     /** Reads a system property through the hidden android.os.SystemProperties; "" when unset. */
     public static String getSystemProperties(String key) {
-        try {
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", String.class, String.class);
-            return (String) get.invoke(null, key, "");
-        } catch (Exception e) {
-            AppLog.e(TAG, "getSystemProperties: " + e.getMessage());
-            return "";
-        }
+        return SystemProUtils.getSystemProperties(key, "");
     }
 }
