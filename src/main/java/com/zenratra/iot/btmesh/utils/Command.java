@@ -18,6 +18,17 @@ public class Command {
     public Object tag;
     public int delay;
 
+    public Command() {
+    }
+
+    public Command(UUID serviceUUID, UUID characteristicUUID, CommandType type, byte[] data, Object tag) {
+        this.serviceUUID = serviceUUID;
+        this.characteristicUUID = characteristicUUID;
+        this.type = type;
+        this.data = data;
+        this.tag = tag;
+    }
+
     public static Command newInstance() {
         return new Command();
     }
