@@ -1,7 +1,6 @@
 package com.alibaba.ailabs.genisdk.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -10,6 +9,7 @@ import android.os.Build;
 import android.os.SystemProperties;
 
 import com.yunos.tv.remoteassistant.daemon.DaemonExecutorImpl;
+import com.yunos.tv.utils.AppUtils;
 
 import java.net.NetworkInterface;
 
@@ -103,19 +103,10 @@ public class SystemInfo {
     }
 
     public static String getAppVersionName() {
-        try {
-            return sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppUtils.getAppVersionName(sContext);
     }
 
     public static boolean idPackageExist(String packageName) {
-        try {
-            sContext.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return AppUtils.isAppInstalled(sContext, packageName);
     }
 }
