@@ -79,8 +79,8 @@ public class CloudASREngineBridge extends ServiceBridge {
 
     /**
      * The scheme is wss only when the port is 443. The timestamp is in seconds, and the signature
-     * is built from it and the device uuid. Host, port and application id are settings (system
-     * properties) whose defaults are the service's own.
+     * is built from it and the device uuid. Host and port are settings (system properties) whose
+     * defaults are the service's own.
      */
     private URI createUri() {
         String host = SystemInfo.getSystemProperty("persist.sys.geniesdk.asr.host", "speech-service.example");
@@ -91,7 +91,7 @@ public class CloudASREngineBridge extends ServiceBridge {
         }
 
         String timestamp = "" + System.currentTimeMillis() / 1000;
-        String applicationId = SystemInfo.getSystemProperty("persist.sys.geniesdk.asr.appid", "YOUR_APPLICATION_ID");
+        String applicationId = "YOUR_APPLICATION_ID";
 
         String authId = Config.getInstance().getParamConfig().getUuid();
         String sign = DigestUtils.getAsrSign(timestamp, authId);
