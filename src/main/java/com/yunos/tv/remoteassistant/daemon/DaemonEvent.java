@@ -19,10 +19,11 @@ public class DaemonEvent {
     private Class<?> mNativeDaemonEvent;
 
     public DaemonEvent(Object daemonConnector) throws Exception {
-        // Only an object whose runtime class is named com.android.server.NativeDaemonEvent is
-        // accepted; anything else throws.
+        // Only an object of the framework class or of the packaged copy is accepted; anything
+        // else throws.
         String className = daemonConnector.getClass().getName();
-        if ("com.android.server.NativeDaemonEvent".equals(className)) {
+        if ("com.android.server.NativeDaemonEvent".equals(className)
+                || "com.yunos.tv.remoteassistant.daemon.connector.NativeDaemonEvent".equals(className)) {
             try {
                 mNativeDaemonEvent = Class.forName("com.android.server.NativeDaemonEvent");
             } catch (Exception e) {
