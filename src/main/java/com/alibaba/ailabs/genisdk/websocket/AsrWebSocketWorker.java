@@ -146,7 +146,7 @@ public class AsrWebSocketWorker extends WebSocketClient {
         connectionReady = false;
     }
 
-    private static void initTlsSocket(AsrWebSocketWorker wsClient) {
+    static void initTlsSocket(WebSocketClient wsClient) {
         // Use the platform's default trust managers so server certificates are validated
         try {
             // Null key and trust managers select the platform defaults. If setup throws, the error

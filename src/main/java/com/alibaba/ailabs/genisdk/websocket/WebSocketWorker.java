@@ -6,15 +6,9 @@ import com.alibaba.ailabs.genisdk.utils.LogUtils;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
-import java.security.SecureRandom;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-
-import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
-import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -26,7 +20,7 @@ public class WebSocketWorker extends WebSocketClient {
     public WebSocketWorker(URI serverUri, Draft draft) {
         super(serverUri, draft);
         if ("wss".equalsIgnoreCase(serverUri.getScheme())) {
-            initTlsSocket(this);
+            AsrWebSocketWorker.initTlsSocket(this);
         }
     }
 
@@ -41,18 +35,6 @@ public class WebSocketWorker extends WebSocketClient {
         DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_STARTUP_CONNECTED);
         DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_STARTUP_CHECK_ACCESSTOKEN);
         DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_STARTUP_SYSTEM_READY);
-    }
-
-    @Override
-    public void onWebsocketPing(WebSocket conn, Framedata f) {
-        LogUtils.d("[gateway onWebsocket Ping]getReadyState:" + conn.getReadyState());
-        super.onWebsocketPing(conn, f);
-    }
-
-    @Override
-    public void onWebsocketPong(WebSocket conn, Framedata f) {
-        LogUtils.d("[gateway onWebsocket Pong]getReadyState:" + conn.getReadyState());
-        super.onWebsocketPong(conn, f);
     }
 
     @Override
@@ -82,16 +64,5 @@ public class WebSocketWorker extends WebSocketClient {
     @Override
     public void onError(Exception e) {
         LogUtils.d("gateway web socket is onError:" + e.getMessage(), WebSocketWorker.class);
-    }
-
-    private static void initTlsSocket(WebSocketWorker wsClient) {
-        try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, null, new SecureRandom());
-            SSLSocketFactory factory = sc.getSocketFactory();
-            wsClient.setSocket(factory.createSocket());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }
