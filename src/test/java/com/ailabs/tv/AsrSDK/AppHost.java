@@ -2,6 +2,7 @@ package com.ailabs.tv.AsrSDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -14,8 +15,10 @@ import com.alibaba.ailabs.genisdk.config.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -24,19 +27,23 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, which creates the Application from the
  * manifest but only records the services it starts: this creates each started service once (as
  * Android does, one instance per component) and shares it with Robolectric's real bound services
- * (robolectric.bindRealServices), so a bind gets the same instance's binder; it keeps the main
- * looper and clock running while the app's own threads work in real time, and its speech engine
- * finishes the init of the app's TextToSpeech.
+ * (robolectric.bindRealServices), so a bind gets the same instance's binder; it starts the
+ * activities the app asks for as the package manager resolves them; it keeps the main looper and
+ * clock running while the app's own threads work in real time; its media (ten seconds of sound for
+ * any source) plays, and its speech engine finishes the init of the app's TextToSpeech.
  */
 public final class AppHost {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
+    private static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
     private static Application owner;
     private static TextToSpeech speechEngine;
 
@@ -47,7 +54,9 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         if (owner != app) {
             SERVICES.clear();
+            ACTIVITIES.clear();
             owner = app;
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
         return app;
     }
@@ -101,17 +110,48 @@ public final class AppHost {
         }
     }
 
+    /** Starts the activities the app asked for, each as the package manager resolves its intent. */
+    public static void startActivities() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("AppHost: no activity for " + intent);
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+                ACTIVITIES.add(Robolectric.buildActivity(cls, intent).setup());
+                System.out.println("AppHost: started " + info.activityInfo.name);
+            } catch (Throwable e) {
+                System.out.println("AppHost: cannot start " + info.activityInfo.name + ": " + e);
+            }
+        }
+    }
+
+    /** The latest started activity of a class, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> activity(Class<T> cls) {
+        for (int i = ACTIVITIES.size() - 1; i >= 0; i--) {
+            if (ACTIVITIES.get(i).get().getClass() == cls) {
+                return (ActivityController<T>) ACTIVITIES.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The running instance of a service class, or null. */
     public static <T extends Service> T service(Class<T> cls) {
         return cls.cast(service(new ComponentName(app(), cls)));
     }
 
-    /** Runs the main looper and its clock for the given time, starting requested services. */
+    /** Runs the main looper and its clock for the given time, starting requested components. */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             idle(50);
             startServices();
+            startActivities();
             initSpeechEngine();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);

@@ -29,8 +29,8 @@ import standin.http.SignInServer;
  * mvn -q test -Dtest=AppRunner -Drobolectric.logging=stdout -Drun.seconds=20 [-Drun.commands=FILE]
  * [-Drun.asr.text=TEXT]. The gateway, cloud ASR (answering every query with TEXT), sign-in and
  * download stand-ins run on 127.0.0.1, the command daemon on a UNIX socket; each line of the commands file (one gateway command as
- * JSON) is sent to the device a second apart once it is linked, and every event the device sends
- * back is printed.
+ * JSON) is sent to the device a second apart once it is linked, a line "@FILE" sends that file as
+ * the binary attachment of the command before it, and every event the device sends back is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land", shadows = ShadowUnixLocalSocket.class)
@@ -65,7 +65,10 @@ public class AppRunner {
         long end = System.currentTimeMillis() + seconds * 1000;
         AppHost.runUntil(10000, () -> !gateway.connections().isEmpty());
         for (String command : commands) {
-            if (!command.trim().isEmpty() && System.currentTimeMillis() < end) {
+            if (command.startsWith("@")) {
+                System.out.println("GATEWAY -> attachment " + command.substring(1));
+                gateway.sendAttachment(Files.readAllBytes(Paths.get(command.substring(1))));
+            } else if (!command.trim().isEmpty() && System.currentTimeMillis() < end) {
                 System.out.println("GATEWAY -> " + command);
                 gateway.sendCommand(command.trim());
                 AppHost.run(1000);

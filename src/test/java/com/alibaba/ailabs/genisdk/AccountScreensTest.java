@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -59,11 +57,9 @@ public class AccountScreensTest {
         AppHost.setProperty("debug.account.server", server.getBase());
 
         send("guestNoAccess", "{}");
-        assertTrue(AppHost.runUntil(5000, () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null));
-        Intent link = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("qrlogin", link.getData().getHost());
-        QrLoginActivity login = Robolectric.buildActivity(QrLoginActivity.class, link).setup().get();
+        // the host starts the activity that its link resolves to
+        assertTrue(AppHost.runUntil(5000, () -> AppHost.activity(QrLoginActivity.class) != null));
+        QrLoginActivity login = AppHost.activity(QrLoginActivity.class).get();
 
         ImageView qr = login.findViewById(R.id.qrcode_view);
         assertTrue(AppHost.runUntil(5000, () -> qr.getDrawable() instanceof BitmapDrawable));

@@ -7,14 +7,13 @@ import com.alibaba.ailabs.genisdk.core.controll.DeviceState;
 import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.gateway.GatewayStandIn;
 
 /**
  * The agent's side of the host in a test, after Robolectric started the app from its manifest:
  * the gateway stand-in on 127.0.0.1 (one per test JVM, as the agent's gateway link is a process
- * singleton), the app's config pointed at it, the binds answered, media that plays, and a fresh
+ * singleton), the app's config pointed at it, the binds answered, and a fresh
  * gateway link, on which the device (its config read again, so without token) activates as guest.
  */
 final class AgentHost {
@@ -26,7 +25,6 @@ final class AgentHost {
             gateway = new GatewayStandIn(system.getBizType(), system.getBizGroup(), system.getDevSecret());
             gateway.startAndWait();
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppHost.pointGatewayAt("127.0.0.1", gateway.getPort());
         AppHost.run(100);
         for (WebSocket link : gateway.connections()) {

@@ -2,13 +2,16 @@ package com.alibaba.ailabs.tg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.input.InputManagerGlobal;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 
 import com.ailabs.tv.AsrSDK.MainApplication;
+import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_LaunchSth;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_PackageInfo_Req;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_PackageInfo_Resp;
 import com.alibaba.ailabs.tg.idc.packet.IdcPacket_Cmd_PathInfo_Req;
@@ -38,7 +41,7 @@ import org.robolectric.shadows.ShadowInputManagerGlobal;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 // J23: a LAN client's queries (package, path, system property, TV property, screenshot) get their
-// answers, and its key packet is injected as a key press.
+// answers, its key packet is injected as a key press, and its launch starts a service by action.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, shadows = TgLanCommandsTest.KeyRecorder.class)
 public class TgLanCommandsTest {
@@ -115,5 +118,18 @@ public class TgLanCommandsTest {
             TgLanHost.idle(20);
         }
         assertEquals("[0:20, 1:20]", KeyRecorder.sKeys.toString());
+
+        IdcPacket_Cmd_LaunchSth launch = new IdcPacket_Cmd_LaunchSth();
+        launch.mLaunchType = IdcPacket_Cmd_LaunchSth.IdcCmd_LaunchType.service;
+        launch.mAction = "com.example.tv.SYNC";
+        launch.mExtraStr = "from-phone";
+        mHost.send(launch);
+        Intent started = null;
+        for (end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; ) {
+            TgLanHost.idle(20);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals("com.example.tv.SYNC", started.getAction());
+        assertEquals("from-phone", started.getStringExtra("idc_cmd_extra"));
     }
 }

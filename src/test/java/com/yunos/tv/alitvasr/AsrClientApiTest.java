@@ -12,6 +12,9 @@ import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 
 import com.ailabs.tv.AsrSDK.MainApplication;
+import com.yunos.tv.cachemanager.utils.AppContextType;
+import com.yunos.tv.kernel.CoreManager;
+import com.yunos.tv.ui.xoneui.utils.X1Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-// J18: a client app binds CoreService's IAliTVASR, takes a session's NLU and speaks through TTS.
+// J18: a client app binds CoreService's IAliTVASR, takes a session's NLU, speaks through TTS and
+// tells its scene.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class AsrClientApiTest {
@@ -100,5 +104,13 @@ public class AsrClientApiTest {
 
         assertEquals("Hello there", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         assertEquals("[start Hello there, stop]", tts.toString());
+
+        // the client enters a detail page: the panel, as at start, spends one of that scene's tips
+        CoreManager.getSessionManager().setUIManager(CoreManager.getCoreManager().getControl().getUiManager());
+        X1Utils.setEnterVipCount(1);
+        Bundle scene = new Bundle();
+        scene.putString("sceneType", String.valueOf(AppContextType.SceneType.ENTER_DETAIL.code));
+        asr.updateAppScene(scene);
+        AsrTestHost.settle(() -> X1Utils.getEnterVipCount() == 0);
     }
 }

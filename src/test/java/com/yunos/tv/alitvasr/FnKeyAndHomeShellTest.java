@@ -55,6 +55,15 @@ public class FnKeyAndHomeShellTest {
         host.app.sendBroadcast(new Intent("com.yunos.tv.mkey.Interested").putExtra("keyCode", 183)
                 .putExtra("interested", false));
         AsrTestHost.settle(() -> !apps.startFnKey(183, KeyEvent.ACTION_DOWN));
+
+        // a key whose app is a service named by its action alone
+        host.app.sendBroadcast(new Intent("com.yunos.tv.mkey.Interested").putExtra("keyCode", 184)
+                .putExtra("action", "com.example.green.KEY").putExtra("actionType", "service"));
+        AsrTestHost.settle(() -> apps.startFnKey(184, KeyEvent.ACTION_UP));
+        Intent service = shadowOf(host.app).getNextStartedService();
+        assertEquals("com.example.green.KEY", service.getAction());
+        assertEquals(184, service.getIntExtra("keyCode", -1));
+        assertEquals(KeyEvent.ACTION_UP, service.getIntExtra("keyAction", -1));
     }
 
     @Test

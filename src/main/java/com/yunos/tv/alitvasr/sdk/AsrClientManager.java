@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import com.yunos.tv.alitvasr.IAliTVASRTTSCallback;
 import com.yunos.tv.kernel.CoreManager;
+import com.yunos.tv.kernel.ctrl.Controller;
 import com.yunos.tv.kernel.input.IDevice;
+import com.yunos.tv.kernel.input.IVDeviceStatusListener;
 import com.yunos.tv.utils.AppLog;
 
 /**
@@ -103,8 +105,12 @@ public class AsrClientManager {
         }
     }
 
-    /** No part of the kernel takes the client's scene yet. */
+    /** The client's scene (sceneType, pageType, payType) goes to the UI as a message from the app. */
     public Bundle updateAppScene(Bundle property) {
+        Controller controller = CoreManager.getIController();
+        if (controller != null) {
+            controller.onDeviceStatus(IVDeviceStatusListener.STATUS_MESSAGE_FROM_APP, property, CID_ALL);
+        }
         return null;
     }
 

@@ -442,6 +442,11 @@ public class X1DialogManager implements IUIManager,IX1ManagerCallBack {
                 }
                 break;
 
+            case 4:
+                // 应用场景
+                getMainDialog().onDeviceStatus(status, data, cid);
+                break;
+
             case 5:
                 // 心跳信息
                 if (data != null && data instanceof JSONObject) {
