@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +57,9 @@ public final class AppHost {
             SERVICES.clear();
             ACTIVITIES.clear();
             owner = app;
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+            // ten seconds of sound for any source but an empty one, which Android's player cannot open
+            ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(""))
+                    ? null : new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
         return app;
     }

@@ -85,6 +85,14 @@ public class AgentCoreTest {
         assertFalse(players.get(players.size() - 1).isPlaying());
     }
 
+    /** J3/J5: a play that fails stops and leaves the device free for the next sound. */
+    @Test
+    public void failedPlayLetsTtsPlay() throws Exception {
+        send("audioPlay", "{\"audioUrl\":\"\"}");
+        playerChange("stop");
+        voiceBroadcastPlaysAttachment();
+    }
+
     /** J4: adjustVolume sets the music stream; setMute off resumes a paused track. */
     @Test
     public void volumeAndMute() throws Exception {
@@ -109,9 +117,9 @@ public class AgentCoreTest {
         gateway.sendCommand(command.toString());
         gateway.sendAttachment(new byte[]{1, 2, 3, 4});
         File tts = new File(app.getFilesDir(), command.get("requestId").getAsString() + ".tts");
-        await(() -> DeviceState.getInstance().getState() == 16 && !players.isEmpty());
+        await(() -> DeviceState.getInstance().getState() == 16 && !players.isEmpty()
+                && players.get(players.size() - 1).isPlaying());
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(tts.toPath()));
-        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 
     /** J6: countDown speaks each entry at its time. */
@@ -201,6 +209,9 @@ public class AgentCoreTest {
         GatewayBridge.getInstance().sendBinaryFrame(pcm.getAbsolutePath());
         await(() -> gateway.uploads().size() > before);
         assertEquals(2 + 4096, gateway.uploads().get(before).length);
+        GatewayBridge.getInstance().sendBinaryFrame(new File(app.getFilesDir(), "gone.pcm").getAbsolutePath());
+        send("adjustVolume", "{\"volume\":40}");
+        syncedVolume(40);
     }
 
     private void send(String name, String payload) {

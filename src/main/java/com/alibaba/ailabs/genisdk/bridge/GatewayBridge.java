@@ -147,8 +147,8 @@ public class GatewayBridge extends ServiceBridge {
         }
         else {
             LogUtils.d( "start sendBinaryFrame:" + filePath );
-            mWs.sendFragmentedFrame( Framedata.Opcode.BINARY, ByteBuffer.wrap( "01".getBytes() ), false );
             try ( FileInputStream in = new FileInputStream( filePath ) ) {
+                mWs.sendFragmentedFrame( Framedata.Opcode.BINARY, ByteBuffer.wrap( "01".getBytes() ), false );
                 int len = -1 ;
                 boolean finished = false ;
 

@@ -198,6 +198,7 @@ public class MediaOutputBridge extends ServiceBridge implements
             } catch (Exception e) {
                 LogUtils.e("Prepare failed:" + e.getMessage(), MediaOutputBridge.class);
                 setAudioPlaying(false);
+                DeviceState.getInstance().setState(2);
                 doPlayerChangeSync(STOP);
                 STSLogger.getInstance().uploadLogAsync("player", "fail", logInfo);
             }
