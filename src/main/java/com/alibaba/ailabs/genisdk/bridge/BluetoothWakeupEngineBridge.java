@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -230,19 +231,34 @@ public class BluetoothWakeupEngineBridge extends ServiceBridge {
 
                 byte[] m_in_bytes = new byte[m_in_buf_size];
 
-                m_in_rec.startRecording();
-                LogUtils.d("start read data", BluetoothWakeupEngineBridge.class);
+                try {
+                    m_in_rec.startRecording();
+                    LogUtils.d("start read data", BluetoothWakeupEngineBridge.class);
 
-                while (voiceKeyPressed){
-                    m_in_rec.read(m_in_bytes, 0, m_in_buf_size);
-                    CloudASREngineBridge.getInstance().onBufferReceived(m_in_bytes);
-                }
-                // End of speech is sent only after the key is released, and before the recorder is
-                // stopped and released.
-                CloudASREngineBridge.getInstance().onEndOfSpeech();
-                if (m_in_rec != null) {
-                    m_in_rec.stop();
-                    m_in_rec.release();
+                    while (voiceKeyPressed){
+                        int bufferReadResult = m_in_rec.read(m_in_bytes, 0, m_in_buf_size);
+                        if (bufferReadResult > 0) {
+                            CloudASREngineBridge.getInstance().onBufferReceived(
+                                    bufferReadResult == m_in_bytes.length
+                                            ? m_in_bytes
+                                            : Arrays.copyOf(m_in_bytes, bufferReadResult));
+                        }
+                    }
+                } finally {
+                    // End of speech is sent after the key is released or recording fails, and before
+                    // the recorder is stopped and released; a failed send still releases it.
+                    try {
+                        CloudASREngineBridge.getInstance().onEndOfSpeech();
+                    } finally {
+                        if (m_in_rec != null) {
+                            try {
+                                m_in_rec.stop();
+                            } catch (IllegalStateException e) {
+                                LogUtils.e("NearFieldBTMicRecorder stop exception:" + e.getMessage());
+                            }
+                            m_in_rec.release();
+                        }
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
