@@ -68,11 +68,10 @@ public class CloudASREngineBridge extends ServiceBridge {
     }
 
     /**
-     * Reconnects only when a socket exists but is not ready. Before the first connect, this does
-     * nothing.
+     * Connects when no socket exists yet, and reconnects when a socket exists but is not ready.
      */
     private void checkConnection() {
-        if (mAsrWs != null && !mAsrWs.isConnectionReady()) {
+        if (mAsrWs == null || !mAsrWs.isConnectionReady()) {
             connectAsrServer();
         }
     }
@@ -229,15 +228,18 @@ public class CloudASREngineBridge extends ServiceBridge {
             // 发送请求头
             sendVoiceBinaryBegin();
             FileInputStream fis = new FileInputStream(uploadSpeechFilePath);
-            byte[] data = new byte[2265];
-            int length;
-            //分段发送文件，只发送实际读到的字节
-            while ((length = fis.read(data)) != -1) {
-                sendVoiceBinary(Arrays.copyOf(data, length));
+            try {
+                byte[] data = new byte[2265];
+                int length;
+                //分段发送文件，只发送实际读到的字节
+                while ((length = fis.read(data)) != -1) {
+                    sendVoiceBinary(Arrays.copyOf(data, length));
+                }
+                LogUtils.d(">>>>>>>>>> sendToPrivateCloud end");
+                sendVoiceBinaryEnd();
+            } finally {
+                fis.close();
             }
-            LogUtils.d(">>>>>>>>>> sendToPrivateCloud end");
-            sendVoiceBinaryEnd();
-            fis.close();
 
             if (outStream != null) {
                 outStream.flush();
