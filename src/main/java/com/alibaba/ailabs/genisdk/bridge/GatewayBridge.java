@@ -132,7 +132,7 @@ public class GatewayBridge extends ServiceBridge {
         else {
             mWs.send( JSONObject.toJSONString( event ) );
         }
-        STSLogger.getInstance().uploadLogAsyncWithAsrLogId( "asr","GateWayResult",JSONObject.parseObject(JSONObject.toJSONString(event)));
+        STSLogger.getInstance().uploadLogAsyncWithAsrLogId( "asr","GateWayRequest",JSONObject.parseObject(JSONObject.toJSONString(event)));
     }
 
     /**
