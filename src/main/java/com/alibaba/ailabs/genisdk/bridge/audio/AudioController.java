@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
  */
 public class AudioController implements AudioManager.OnAudioFocusChangeListener {
 
-	private static AudioController sInstance;
+	private static volatile AudioController sInstance;
 
 	/**
 	 * Field initializers run inside the constructor, so SystemInfo must have a context before the
