@@ -4,19 +4,19 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AudioRecordManager {
-    private static AudioRecordManager instance;
+    private static volatile AudioRecordManager instance;
     public static final int MODE_MIC = 0;
     public static final int MODE_BLUETOOTH = 1;
-    private int mode = -1;
+    private volatile int mode = -1;
 
     private AudioRecord audioRecord;
     private int bufSize;
     private Object lock = new Object();
-    private Map<Integer, Callback> modeCallbackMap = new HashMap<>();
+    private Map<Integer, Callback> modeCallbackMap = new ConcurrentHashMap<>();
     private boolean audioRecordCanWork;
 
     private AudioRecordManager() {}
@@ -24,7 +24,9 @@ public class AudioRecordManager {
     public static AudioRecordManager getInstance() {
         if (instance == null) {
             synchronized (AudioRecordManager.class) {
-                instance = new AudioRecordManager();
+                if (instance == null) {
+                    instance = new AudioRecordManager();
+                }
             }
         }
         return instance;
@@ -34,8 +36,10 @@ public class AudioRecordManager {
     public void switchMode(int targetMode, Callback callback) throws InterruptedException {
         // The current mode's callback is told first, outside the lock, and gets the current mode
         // as its argument.
-        if(modeCallbackMap.get(mode) != null) {
-            modeCallbackMap.get(mode).onSwitchMode(mode);
+        int currentMode = mode;
+        Callback currentCallback = modeCallbackMap.get(currentMode);
+        if(currentCallback != null) {
+            currentCallback.onSwitchMode(currentMode);
         }
         synchronized(lock) {
             if(callback != null) {
@@ -44,6 +48,7 @@ public class AudioRecordManager {
             // Same mode keeps the existing recorder and only re-enables reading.
             if (mode == targetMode) {
                audioRecordCanWork = true;
+                lock.notifyAll();
                 return;
             } else {
                 // The old recorder is released before a new one claims the microphone.
@@ -60,6 +65,7 @@ public class AudioRecordManager {
                 // A failed init leaves reading disabled, but mode still changes below.
                 audioRecordCanWork = audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
                 mode = targetMode;
+                lock.notifyAll();
             }
         }
     }
@@ -74,7 +80,7 @@ public class AudioRecordManager {
         while (true) {
             int bufferReadResult;
             synchronized(lock) {
-                if (!audioRecordCanWork) {
+                while (!audioRecordCanWork) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {
@@ -87,6 +93,9 @@ public class AudioRecordManager {
                     audioRecord.startRecording();
                 }
                 // Reads under the lock so switchMode cannot release the recorder mid-read.
+                if (inBytes.length < bufSize) {
+                    inBytes = new byte[bufSize];
+                }
                 bufferReadResult = audioRecord.read(inBytes, 0, bufSize);
             }
 
@@ -109,8 +118,9 @@ public class AudioRecordManager {
 
                     // Looked up outside the lock, so a mode switch between chunks changes the
                     // receiver.
-                    if(modeCallbackMap.get(mode) != null) {
-                        modeCallbackMap.get(mode).onNewBuffer(buffer);
+                    Callback modeCallback = modeCallbackMap.get(mode);
+                    if(modeCallback != null) {
+                        modeCallback.onNewBuffer(buffer);
 					}
                 }
 			}
