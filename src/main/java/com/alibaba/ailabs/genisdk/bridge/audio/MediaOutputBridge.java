@@ -117,6 +117,12 @@ public class MediaOutputBridge extends ServiceBridge implements
             } catch (Exception e) {
                 LogUtils.e("prepare failed:" + e.getMessage());
                 STSLogger.getInstance().uploadLogAsync("player", "fail", logInfo);
+                if (mOneshotPlayer != null) {
+                    mOneshotPlayer.release();
+                    mOneshotPlayer = null;
+                }
+                DeviceState.getInstance().setState(2);
+                playNext();
             }
         }
     }
@@ -197,6 +203,10 @@ public class MediaOutputBridge extends ServiceBridge implements
 
             } catch (Exception e) {
                 LogUtils.e("Prepare failed:" + e.getMessage(), MediaOutputBridge.class);
+                if (mAudioPlayer != null) {
+                    mAudioPlayer.release();
+                    mAudioPlayer = null;
+                }
                 setAudioPlaying(false);
                 DeviceState.getInstance().setState(2);
                 doPlayerChangeSync(STOP);
@@ -362,6 +372,15 @@ public class MediaOutputBridge extends ServiceBridge implements
                 LogUtils.e("prepare failed:" + e.getMessage());
                 setTtsPlaying(false);
                 STSLogger.getInstance().uploadLogAsync("player", "fail", logInfo);
+                if (mTTSPlayer != null) {
+                    mTTSPlayer.release();
+                    mTTSPlayer = null;
+                }
+                if (alarmPlaying) {
+                    unmuteAlarm();
+                }
+                DeviceState.getInstance().setState(2);
+                playNext();
             }
         }
 
@@ -378,7 +397,6 @@ public class MediaOutputBridge extends ServiceBridge implements
             mTTSPlayer.release();
             mTTSPlayer = null;
             setTtsPlaying(false);
-            STSLogger.getInstance().uploadLogAsync("player", "finish", logInfo);
             playerReleased = true;
         } else {
             LogUtils.e("##No need release TTS tts Playing##", MediaOutputBridge.class);
@@ -390,6 +408,9 @@ public class MediaOutputBridge extends ServiceBridge implements
         LogUtils.i("Stop TTS playing", MediaOutputBridge.class);
         if (releaseTtsPlaying()) {
             STSLogger.getInstance().uploadLogAsync("player", "interupt", logInfo);
+        }
+        if (alarmPlaying) {
+            unmuteAlarm();
         }
         DeviceState.getInstance().removeState(16);
     }
@@ -420,7 +441,7 @@ public class MediaOutputBridge extends ServiceBridge implements
         DeviceController.getInstance().sendEmptyMessage(mMsgOnTTSCompleted);
         mMsgOnTTSCompleted = 40;
         // Only GeniMediaPlayer instances carry a type id. Prompt and alarm use plain MediaPlayer
-        // and are told apart by their flags.
+        // and are told apart by their flags and player references.
         if (mp instanceof GeniMediaPlayer) {
             if (typeTts == ((GeniMediaPlayer) mp).getPlayerId()) {
                 finishTTSPlaying();
@@ -432,7 +453,7 @@ public class MediaOutputBridge extends ServiceBridge implements
             // Runs after the finish call above has set state 2, so the dequeued item starts now
             // rather than being queued again.
             playNext();
-        } else if (promptPlaying) {
+        } else if (promptPlaying && mp == mPromptPlayer) {
             DeviceState.getInstance().setState(2);
             LogUtils.i("Prompt playing finished", MediaOutputBridge.class);
             JSONObject info = new JSONObject();
@@ -451,7 +472,7 @@ public class MediaOutputBridge extends ServiceBridge implements
                 mPromptPlayer = null;
                 promptPlaying = false;
             }
-        } else if (alarmPlaying) {
+        } else if (alarmPlaying && mp == mAlarmPlayer) {
             releaseAlarmPlaying();
         }
     }
@@ -459,13 +480,14 @@ public class MediaOutputBridge extends ServiceBridge implements
     private boolean addToPlaylist(int type, String path) {
         boolean add2List = false;
         // Any state of 4 or more defers playback, including the 4, 8 and 16 this class sets while
-        // playing. ArrayBlockingQueue.add throws IllegalStateException when 10 items are already
-        // waiting.
+        // playing. A request that arrives when 10 items are already waiting is dropped.
         if (DeviceState.getInstance().getState() >= 4) {
             // This player is not prepared. It only carries the type id and path for playNext.
             GeniMediaPlayer mp = new GeniMediaPlayer(type);
             mp.setDataPath(path);
-            playList.add(mp);
+            if (!playList.offer(mp)) {
+                LogUtils.w("Play list is full, drop:" + path, MediaOutputBridge.class);
+            }
             add2List = true;
         }
         return add2List;
@@ -654,6 +676,10 @@ public class MediaOutputBridge extends ServiceBridge implements
             alarmPlaying = true;
         } catch (Exception e) {
             LogUtils.e("##someting error at startPromptPlaying##", MediaOutputBridge.class);
+            if (mAlarmPlayer != null) {
+                mAlarmPlayer.release();
+                mAlarmPlayer = null;
+            }
         }
     }
 
