@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Config {
 
-    private static Config instance;
+    private static volatile Config instance;
     private String vendor;
     private String macAddress;
     private String environment;
@@ -32,7 +32,9 @@ public class Config {
     public static Config getInstance() {
         if (instance == null) {
             synchronized (Config.class) {
-                instance = new Config();
+                if (instance == null) {
+                    instance = new Config();
+                }
             }
         }
         return instance;
