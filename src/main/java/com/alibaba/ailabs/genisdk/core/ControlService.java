@@ -38,6 +38,12 @@ public class ControlService extends Service {
         return mBinder;
     }
 
+    @Override
+    public void onDestroy() {
+        mCommandHandler.getLooper().quit();
+        super.onDestroy();
+    }
+
     public class LocalBinder extends IControlServiceInterface.Stub {
 
         public void setDeviceCommand(final String json) {
