@@ -129,7 +129,7 @@ public class DeviceController extends Handler {
         return sInstance;
     }
 
-    private static DeviceController sInstance;
+    private static volatile DeviceController sInstance;
 
     /**
      * Started in the static block before getInstance can run. getLooper() on a thread that was
@@ -145,13 +145,13 @@ public class DeviceController extends Handler {
         super(looper);
     }
 
-    // Repeated messages within one second are dropped, except the mute key.
+    // Repeated messages within one second are dropped, except the mute key and count-down steps.
     private boolean skipByKeyInterval(int key){
-        // This applies to every message type, not just keys. A second MSG_COUNT_DOWN or
+        // This applies to other message types too, not just keys. A second
         // MSG_STARTUP_STATUS_SYNC within a second is also dropped. Example: the same code at 0 ms
         // is handled, at 600 ms is dropped, and at 1200 ms is handled again, because dropped
         // messages never refresh the timestamp.
-        if(key != MSG_KEY_MUTE && key == lastMsg){
+        if(key != MSG_KEY_MUTE && key != MSG_COUNT_DOWN && key == lastMsg){
             long ts = SystemClock.elapsedRealtime();
             if (ts - lastMsgTimeStamp < 1000) {
                 return true;
