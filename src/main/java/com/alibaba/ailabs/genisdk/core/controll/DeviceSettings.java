@@ -40,7 +40,7 @@ public class DeviceSettings {
     private String wakeupColor;
     private boolean wakupSoundEnable;
 
-    private static DeviceSettings instance;
+    private static volatile DeviceSettings instance;
 
     public static DeviceSettings getInstance(){
         if(instance == null){
