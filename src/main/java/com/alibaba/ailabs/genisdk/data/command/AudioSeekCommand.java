@@ -33,7 +33,7 @@ public class AudioSeekCommand extends BaseCommand {
             return true;
         }
 
-        if (seekMode.equals("relative")) {
+        if ("relative".equals(seekMode)) {
             MediaOutputBridge.getInstance().seekAudioPlaying(time, true);
         } else {
             MediaOutputBridge.getInstance().seekAudioPlaying(time, false);
