@@ -34,22 +34,36 @@ public class DeviceSettingCommand extends BaseCommand {
         // plus "value".
         JSONObject deviceSetting = payload.getJSONObject("deviceSetting");
         JSONObject settingItem = deviceSetting.getJSONObject("asrRecordTime");
-        DeviceSettings.getInstance().setAsrRecordTime(settingItem.getInteger("value"));
+        if (settingItem != null) {
+            DeviceSettings.getInstance().setAsrRecordTime(settingItem.getInteger("value"));
+        }
         settingItem = deviceSetting.getJSONObject("messageColor");
-        DeviceSettings.getInstance().setMessageColor(settingItem.getString("value"));
+        if (settingItem != null) {
+            DeviceSettings.getInstance().setMessageColor(settingItem.getString("value"));
+        }
         settingItem = deviceSetting.getJSONObject("musicLight");
-        DeviceSettings.getInstance().setMusicLightStyle(settingItem.getString("lightstyle"));
-        DeviceSettings.getInstance().setMusicLightEnable(settingItem.getBoolean("value"));
+        if (settingItem != null) {
+            DeviceSettings.getInstance().setMusicLightStyle(settingItem.getString("lightstyle"));
+            DeviceSettings.getInstance().setMusicLightEnable(settingItem.getBoolean("value"));
+        }
         settingItem = deviceSetting.getJSONObject("nightMode");
-        DeviceSettings.getInstance().setNightModeStart(settingItem.getString("start"));
-        DeviceSettings.getInstance().setNightModeEnable(settingItem.getBoolean("enable"));
-        DeviceSettings.getInstance().setNightModeEnd(settingItem.getString("end"));
+        if (settingItem != null) {
+            DeviceSettings.getInstance().setNightModeStart(settingItem.getString("start"));
+            DeviceSettings.getInstance().setNightModeEnable(settingItem.getBoolean("enable"));
+            DeviceSettings.getInstance().setNightModeEnd(settingItem.getString("end"));
+        }
         settingItem = deviceSetting.getJSONObject("voiceType");
-        DeviceSettings.getInstance().setVoiceType(settingItem.getString("value"));
+        if (settingItem != null) {
+            DeviceSettings.getInstance().setVoiceType(settingItem.getString("value"));
+        }
         settingItem = deviceSetting.getJSONObject("wakeupColor");
-        DeviceSettings.getInstance().setWakeupColor(settingItem.getString("value"));
+        if (settingItem != null) {
+            DeviceSettings.getInstance().setWakeupColor(settingItem.getString("value"));
+        }
         settingItem = deviceSetting.getJSONObject("wakeupSound");
-        DeviceSettings.getInstance().setWakupSoundEnable(settingItem.getBoolean("value"));
+        if (settingItem != null) {
+            DeviceSettings.getInstance().setWakupSoundEnable(settingItem.getBoolean("value"));
+        }
 
         return true;
     }
