@@ -100,12 +100,17 @@ public class VoiceBroadcastCommand extends BaseCommand {
 
                 try {
                     FileOutputStream outStream = new FileOutputStream(ttsPath);
-                    // array() writes the whole backing array, ignoring position and limit. The
-                    // buffer must be array-backed.
-                    outStream.write(voiceAttachment.array());
-                    outStream.close();
+                    try {
+                        // array() writes the whole backing array, ignoring position and limit. The
+                        // buffer must be array-backed.
+                        outStream.write(voiceAttachment.array());
+                    } finally {
+                        outStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtils.e("Write tts file failed, skip to play tts!", VoiceBroadcastCommand.class);
+                    return true;
                 }finally {
                     // The attachment is released whether or not the write succeeds.
                     voiceAttachment=null;
