@@ -68,8 +68,8 @@ public class WakeUpCommand extends BaseCommand {
         jsonObject.put("status","active");
         STSLogger.getInstance().uploadLogAsyncWithAsrLogId("asr", "wakeup", jsonObject);
 
-    // The screen check runs again here, so release happens only if the screen is on at this point.
-    if (pm.isScreenOn()) {
+    // Release happens only if the lock was acquired above.
+    if (wakeLock.isHeld()) {
         LogUtils.d("need release wakelock!", WakeUpCommand.class);
         wakeLock.release();
     }
