@@ -44,6 +44,9 @@ public class CommonEventParams extends BaseEventParams {
      */
     public void setPayload(String strPayload) {
         payload = JSON.parseObject(strPayload, Map.class);
+        if (payload == null) {
+            payload = new HashMap<>();
+        }
         for (Object key : payload.keySet()) {
             LogUtils.d("key=" + key + "value=" + payload.get(key));
         }
