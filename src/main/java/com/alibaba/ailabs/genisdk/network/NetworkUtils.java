@@ -1,5 +1,6 @@
 package com.alibaba.ailabs.genisdk.network;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,6 +43,7 @@ public class NetworkUtils {
         }
         // Headers must be set before this call. After connecting, setRequestProperty throws
         // IllegalStateException.
+        try {
         httpURLConnection.connect();
         // With null params the request is still a POST, just with no body.
         if(request.params != null) {
@@ -57,8 +59,10 @@ public class NetworkUtils {
             InputStream is = httpURLConnection.getInputStream();
             response.responseContent = inputStream2String(is);
         }
-        httpURLConnection.disconnect();
         return response;
+        } finally {
+            httpURLConnection.disconnect();
+        }
     }
 
     /**
@@ -82,6 +86,7 @@ public class NetworkUtils {
                 }
             }
         }
+        try {
         httpURLConnection.connect();
         if(request.params != null) {
             OutputStream out = httpURLConnection.getOutputStream();
@@ -94,16 +99,18 @@ public class NetworkUtils {
             InputStream is = httpURLConnection.getInputStream();
             response.responseContent = inputStream2String(is);
         }
-        httpURLConnection.disconnect();
         return response;
+        } finally {
+            httpURLConnection.disconnect();
+        }
     }
 
     /**
-     * Reads in 128-byte chunks until read returns -1. Each chunk is decoded with the platform
+     * Reads in 128-byte chunks until read returns -1. All bytes are decoded once with the platform
      * default charset. An empty stream gives an empty string, and the stream is not closed here.
      */
     private static String inputStream2String(InputStream is) throws IOException {
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] b = new byte[128];
         int count;
         do {
@@ -111,7 +118,7 @@ public class NetworkUtils {
             if(count == -1) {
                 break;
             } else {
-                sb.append(new String(b, 0, count));
+                sb.write(b, 0, count);
             }
         } while(true);
         return sb.toString();
