@@ -100,6 +100,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             LogUtils.d("uuid="+uuid);
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         asr = (Button) findViewById(R.id.asr);
         asr.setOnClickListener(this);
