@@ -31,11 +31,32 @@ public class PackageInstaller {
                 ret = true;
             } else {
                 LogUtils.i("Current versionName:" + packageInfo.versionName + " and new VersionName:" + versionName);
-                ret =packageInfo.versionName.compareTo(versionName) < 0;
+                ret = versionName != null && compareVersion(packageInfo.versionName, versionName) < 0;
             }
         }
         return ret;
 
+    }
+
+    private static int compareVersion(String v1, String v2) {
+        String[] a = v1.trim().split("\\.");
+        String[] b = v2.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i].trim() : "0";
+            String y = i < b.length ? b[i].trim() : "0";
+            int c;
+            try {
+                int p = Integer.parseInt(x);
+                int q = Integer.parseInt(y);
+                c = p < q ? -1 : (p == q ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static boolean isNeedUpdate(int newVersionCode) {
@@ -123,8 +144,7 @@ public class PackageInstaller {
     }
 
     public static void UnZipApk(String szZipFile, String apkFilePath) {
-        try {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(szZipFile));
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(szZipFile))) {
             ZipEntry zipEntry;
             String szName;
             while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -134,17 +154,16 @@ public class PackageInstaller {
                     File file = new File(apkFilePath);
                     file.createNewFile();
                     file.setReadable(true, false);
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len = 0;
-                    byte[] buffer = new byte[1024];
-                    while ((len = inZip.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int len = 0;
+                        byte[] buffer = new byte[1024];
+                        while ((len = inZip.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
                     }
-                    out.close();
                 }
             }
-            inZip.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
