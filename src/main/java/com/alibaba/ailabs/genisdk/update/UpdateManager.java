@@ -32,7 +32,7 @@ import java.net.URL;
 import java.util.Map;
 
 public class UpdateManager {
-    private static UpdateManager instance;
+    private static volatile UpdateManager instance;
     private UpdateDialog mUpdateDialog;
     private String mDownloadedUpdatePackagePath;
     private String mDownloadedUpdateZipPath;
@@ -81,7 +81,9 @@ public class UpdateManager {
     public static UpdateManager getInstance() {
         if (instance == null) {
             synchronized (UpdateManager.class) {
-                instance = new UpdateManager();
+                if (instance == null) {
+                    instance = new UpdateManager();
+                }
             }
         }
 
@@ -235,9 +237,12 @@ public class UpdateManager {
                     LogUtils.d("delete " + filePath + ", ret=" + ret);
                 }
                 raf = new RandomAccessFile(file, "rw");
-                raf.setLength(fileLen);
+                if (fileLen >= 0) {
+                    raf.setLength(fileLen);
+                }
                 raf.seek(0);
 
+                conn.disconnect();
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(3 * 1000);
                 in = conn.getInputStream();
