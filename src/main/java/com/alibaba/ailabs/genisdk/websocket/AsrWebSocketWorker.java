@@ -35,7 +35,7 @@ public class AsrWebSocketWorker extends WebSocketClient {
      * Becomes true only after a 101 Switching Protocols handshake; onClose and onError set it back
      * to false.
      */
-    private boolean connectionReady = false;
+    private volatile boolean connectionReady = false;
 
     public AsrWebSocketWorker(URI serverUri, Draft draft) {
         super(serverUri, draft);
