@@ -251,7 +251,7 @@ public class IdcRelaySock extends IdcSockBase{
 
     public void onRelayChannelIdle() {
         if (mSendCtx != null && mSendCtx.bWaitingIdle) {
-            mSendCtx.bWaitingIdle = true;
+            mSendCtx.bWaitingIdle = false;
             performSendOp();
         }
     }
