@@ -23,15 +23,17 @@ public abstract class IdcSockBase {
     IIdcSockListener mIdcSockListener;
 
     /**
-     * Runs once. Without a listener ever set, it does nothing and the inner socket is not closed.
+     * Runs once. Without a listener ever set, it only closes the inner socket.
      */
     final public void closeObj() {
         if (mIdcSockListener != null) {
             IIdcSockListener bak = mIdcSockListener;
-            // Cleared before onClose, so a re-entrant closeObj is a no-op. onClose fires before
-            // the inner socket closes.
+            // Cleared before onClose, so a re-entrant closeObj only closes the inner socket.
+            // onClose fires before the inner socket closes.
             mIdcSockListener = null;
             bak.onClose(this);
+            closeInnerSocketIf();
+        } else {
             closeInnerSocketIf();
         }
     }
