@@ -52,6 +52,8 @@ public class IdcUdp {
             mSock.bind(bindAddr);
         } catch (SocketException ex) {
             // A bind failure becomes unchecked, while socket creation can still throw IOException.
+            mSock.closeObj();
+            mSock = null;
             throw new RuntimeException(ex);
         }
         mSock.setTimeout(0);//udp暂不考虑IO异常
@@ -146,6 +148,7 @@ public class IdcUdp {
                             if (mSock == null) {
                                 //当前Udp对象被Close
                                 LogEx.w(tag(), "the udp socket is closed on callback");
+                                return;
                             }
                         }
                     }
