@@ -72,9 +72,7 @@ public class IdcPacket_Cmd_PackageInfo_Resp extends IdcPacket_CmdRespBase {
     @Override
     public boolean param_decode(ByteBuffer buf) {
         // Reads the base string first so the buffer is positioned at the package JSON.
-        super.param_decode(buf);
-
-        boolean bSucc = true;
+        boolean bSucc = super.param_decode(buf);
 
         mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
         try {
