@@ -22,7 +22,7 @@ public class IdcClientsMgr {
     private LinkedList<IdcSrvDef.IRcsClientListener> mListener = new LinkedList<>();
     private Object mLock = new Object();
 
-    private static IdcClientsMgr mInst;
+    private static volatile IdcClientsMgr mInst;
 
     private IdcClientsMgr(Context ctx) {
         mContext = ctx.getApplicationContext();
@@ -110,6 +110,7 @@ public class IdcClientsMgr {
         }
 
         for (IdcClient client : removeClients) {
+            notifyClient(client, false);
             client.closeObj();
         }
     }
@@ -155,7 +156,7 @@ public class IdcClientsMgr {
 
     public List<IdcClient> clients() {
         synchronized (mLock) {
-            return Collections.unmodifiableList(mClients);
+            return Collections.unmodifiableList(new ArrayList<>(mClients));
         }
     }
 
