@@ -22,7 +22,7 @@ public class IdcCmdFactory {
     private Context mContext;
     private HashSet<CmdHandlerBase> mHandlers = new HashSet<>();
 
-    private static IdcCmdFactory mInst = null;
+    private static volatile IdcCmdFactory mInst = null;
 
     private IdcCmdFactory() {
     }
@@ -122,7 +122,9 @@ public class IdcCmdFactory {
                 removeHandlerIf((CmdHandlerBase) iter);
             }
         }
-        AssertEx.checkEmptyArr(mHandlers.toArray(), "onClientError");
+        for (Object iter : mHandlers.toArray()) {
+            AssertEx.logic(failedCid != ((CmdHandlerBase) iter).getCid());
+        }
     }
 
     private void addHandler(CmdHandlerBase handler) {
