@@ -47,7 +47,7 @@ class IdcMgr {
         return LogEx.tag(this);
     }
 
-    private static IdcMgr mInst;
+    private static volatile IdcMgr mInst;
     private IdcMgr() {
         LogEx.i(tag(), "hit");
         //start ids at a random value
@@ -362,7 +362,7 @@ class IdcMgr {
             }
             for (int i = 0; i < mModules.size(); ++i) {
                 IdcModule m = mModules.valueAt(i);
-                if (checkVConn(cid, m.getModuleID())) {
+                if (mVConns.remove(getVConnKey(cid, m.getModuleID()))) {
                     modulesBak.add(m);
                 } else {
                     LogEx.w(tag(), "module " + m.toString() + " have no virtual connection with client " + cid);
@@ -513,7 +513,10 @@ class IdcMgr {
     }
 
     public void handleRawPacket(BaseIdcPacket packet, int cid) {
-        IdcRawModule mod = mRawModule;
+        IdcRawModule mod;
+        synchronized (mLock) {
+            mod = mRawModule;
+        }
         // Packets are dropped while no raw module is registered.
         if (mod != null && packet != null) {
             IdcRawModule.IIdcRawPacketListener l = mod.getRawPacketListener();
