@@ -29,7 +29,7 @@ public class AssistantClient implements ICallback {
     private static final int WAIT_MAX_TIMEOUT = 15000;
 
     private volatile IIdcService mIIdcService = null;
-    private IIdcModule mIIdcModule = null;
+    private volatile IIdcModule mIIdcModule = null;
     private Context mContext;
     private String mModuleName;
     private IReceiveListener mListener;
@@ -179,7 +179,7 @@ public class AssistantClient implements ICallback {
             while (timeout > 0) {
                 try {
                     Thread.sleep(interval);
-                    if (getService() != null) {
+                    if (getService() != null && mIIdcModule != null) {
                         break;
                     }
                     timeout -= interval;
@@ -195,7 +195,7 @@ public class AssistantClient implements ICallback {
     }
 
     /**
-     * A replaced binder is unbound, including when it is replaced by null on disconnect.
+     * The old binding is unbound only when the binder is replaced by null on disconnect.
      * mIsBinding is always cleared so a later getService(true) may bind again.
      */
     private void setService(IIdcService service) {
@@ -203,7 +203,7 @@ public class AssistantClient implements ICallback {
             if (service != mIIdcService) {
                 try {
                     Context context = getContext();
-                    if (mIIdcService != null && context != null) {
+                    if (service == null && mIIdcService != null && context != null) {
                         context.unbindService(mIIdcServiceConn);
                     }
                 } catch (Throwable e) {
@@ -232,11 +232,15 @@ public class AssistantClient implements ICallback {
             }
         }
         unbindService();
+        mIIdcService = null;
     }
 
     public void stop() {
         // The flag is set first so queued retries and a late onServiceConnected are ignored.
         mIsStop = true;
+        synchronized (AssistantClient.class) {
+            mIsBinding = false;
+        }
         stopInner();
     }
 
