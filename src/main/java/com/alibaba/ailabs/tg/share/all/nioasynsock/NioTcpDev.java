@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 
 //NIO TCP socket device. One connect, one send and one recv may be pending at the same time.
 class NioTcpDev extends NioDev {
@@ -65,6 +66,8 @@ class NioTcpDev extends NioDev {
                 sc().connect(mConnAddr);
             } catch (IOException ex) {
                 mConnErr = ex;
+            } catch (UnresolvedAddressException ex) {
+                mConnErr = new IOException(ex);
             }
         }
     }
