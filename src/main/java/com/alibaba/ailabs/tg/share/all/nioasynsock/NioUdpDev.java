@@ -120,8 +120,9 @@ class NioUdpDev extends NioDev {
      * error. After that, every later send or recv fails the ready check.
      */
     private void performNioOp_send(boolean bTimeout, NioDef.NioOpRet nor) {
-        AssertEx.logic(UdpStat.ready == mStat);
-        AssertEx.logic(! mIOErr);
+        // A concurrent recv may already have failed and moved the device to error.
+        AssertEx.logic(UdpStat.ready == mStat || mIOErr);
+        AssertEx.logic(! mIOErr || UdpStat.error == mStat);
         AssertEx.logic(mSendCtx != null);
 
         int toSendLen = mSendCtx.buf.remaining();
@@ -129,7 +130,7 @@ class NioUdpDev extends NioDev {
 
         int ret = -1;
         for (int trycnt = 0; true; ++trycnt) {
-            if (bTimeout) {
+            if (bTimeout || mIOErr) {
                 ret = -1;
                 break;
             }
@@ -166,8 +167,9 @@ class NioUdpDev extends NioDev {
      * than the remaining space is truncated by DatagramChannel.
      */
     private void performNioOp_recv(boolean bTimeout, NioDef.NioOpRet nor) {
-        AssertEx.logic(UdpStat.ready == mStat);
-        AssertEx.logic(! mIOErr);
+        // A concurrent send may already have failed and moved the device to error.
+        AssertEx.logic(UdpStat.ready == mStat || mIOErr);
+        AssertEx.logic(! mIOErr || UdpStat.error == mStat);
         AssertEx.logic(mRecvCtx != null);
 
         int toRecvLen = mRecvCtx.buf.remaining();
@@ -175,7 +177,7 @@ class NioUdpDev extends NioDev {
 
         SocketAddress addr = null;
         for (int trycnt = 0; true; ++trycnt) {
-            if (bTimeout) {
+            if (bTimeout || mIOErr) {
                 break;
             }
 
