@@ -47,7 +47,7 @@ public class ByteBufPacketUtil {
                 try {
                     // Reads through array(), so buf must be array-backed. A direct or read-only
                     // buffer throws here.
-                    decodeStr = new String(buf.array(), buf.position(), len, "UTF-8");
+                    decodeStr = new String(buf.array(), buf.arrayOffset() + buf.position(), len, "UTF-8");
                 } catch (UnsupportedEncodingException ex) {
                     LogEx.e("", "Exception: " + ex.toString());
                 }
