@@ -84,8 +84,9 @@ public class LoginNotifyReq extends BaseIdcPacket{
 				dev_name = jObj.optString("dev_name");
 				uuid = jObj.optString("uuid");
 				ip = jObj.optString("ip");
-				// optInt yields 0 when the key is absent. m_id is not read back.
-				port = jObj.optInt("port");
+				// An absent port or m_id falls back to the unset marker -1.
+				port = jObj.optInt("port", -1);
+				module_id = jObj.optInt("m_id", -1);
 			} catch (JSONException e) {
 				bSucc = false;
 			}
