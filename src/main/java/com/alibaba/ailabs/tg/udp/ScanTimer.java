@@ -27,7 +27,7 @@ public class ScanTimer implements Runnable {
 
     @Override
     public void run() {
-        // mIsExit is never reset, so after stop() a later start() posts a run that does nothing.
+        // mIsExit is set by stop() and cleared again by start().
         if (!mIsExit) {
             // 网络可用情况下，广播ＩＤＣ登录通知包
             if (WifiUtil.isNetworkAvailable(mContext)) {
@@ -45,6 +45,7 @@ public class ScanTimer implements Runnable {
     }
 
     public void start() {
+        mIsExit = false;
         mHandler.removeCallbacks(this);
         mHandler.post(this);
     }
