@@ -202,7 +202,11 @@ public class ImageLoadTask implements Runnable {
 						try {
 							backloadFrom = BackLoadType.from_asset_cache;
 							InputStream a = ImageLoader.appContext.getResources().getAssets().open(param.assetName);
-							result.bitmap = BitmapFactory.decodeStream(a);
+							try {
+								result.bitmap = BitmapFactory.decodeStream(a);
+							} finally {
+								a.close();
+							}
 						} catch (Exception e) {
 
 						}
@@ -1064,7 +1068,8 @@ public class ImageLoadTask implements Runnable {
 		if (pause.get())
 			synchronized (ImageLoadWorker.instance().getPauseLock()) {
 				try {
-					ImageLoadWorker.instance().getPauseLock().wait();
+					if (pause.get())
+						ImageLoadWorker.instance().getPauseLock().wait();
 				} catch (InterruptedException e) {
 					Log.e("ImageCache", "ImageLoadTask -- waitIfPaused -- e:", e);
 					return true;
