@@ -33,7 +33,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class ImageLoadWorker {
 	public static final int MSG_SCADULE_TASK = 3000;
 	public static final String TAG = "ImageLoadWorker";
-	private static ImageLoadWorker mInstance;
+	private static volatile ImageLoadWorker mInstance;
 	private static String assetCacheDir;
 	private List<String> cacheImageNames = null;
 	private final AtomicBoolean paused = new AtomicBoolean(false);
