@@ -19,6 +19,8 @@ import com.aliyun.imageload.entity.ImageSize;
 import com.aliyun.imageload.entity.LoadResult;
 
 import java.security.InvalidParameterException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 图片下载器，使用者只要调用这个类的loadimage方法，就可以
@@ -32,6 +34,8 @@ public class ImageLoader {
 	 */
 	public static Context appContext;
 	private static boolean mNetworkConntected = true;
+	// Runs start callbacks off the caller's thread, in call order, before each task is queued.
+	private static final ExecutorService sStartExecutor = Executors.newSingleThreadExecutor();
 	OnImageLoadListener mDefaultCacheLoadListener;
 	ImageDecoder imageDecoder = new ImageDecoder();
     
@@ -200,21 +204,22 @@ public class ImageLoader {
 				}
 			}
 	
+			final ImageLoadTask task = new ImageLoadTask(copyParam, lView, listener, flag, memoryCacheKey, imageDecoder);
 			// check whether is load in user thread
 			if (copyParam.isLoadInUserThread()) {
 				final View loadView = lView;
 				final OnImageLoadListener loadListener = listener;
-				new Thread() {
+				sStartExecutor.execute(new Runnable() {
+					@Override
 					public void run() {
 						loadListener.onLoadStart(loadView, copyParam);
+						ImageLoadWorker.instance().scaduleTask(task);
 					}
-				}.start();
+				});
 			} else {
 				listener.onLoadStart(lView, copyParam);
+				ImageLoadWorker.instance().scaduleTask(task);
 			}
-			
-			ImageLoadTask task = new ImageLoadTask(copyParam, lView, listener, flag, memoryCacheKey, imageDecoder);
-			ImageLoadWorker.instance().scaduleTask(task);
 		}
 
 	}
