@@ -118,7 +118,9 @@ public class BaseImageDownloader {
                 // Any 3xx response is followed at most 3 times. A fourth 3xx then fails the 200
                 // check below and returns null.
                 while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECT_COUNT) {
-                    conn = createConnection(conn.getHeaderField("Location"));
+                    String location = conn.getHeaderField("Location");
+                    conn.disconnect();
+                    conn = createConnection(location);
                     redirectCount++;
 
                     // A missing or empty Location header gives a null connection.
@@ -129,6 +131,7 @@ public class BaseImageDownloader {
                 // Only 200 is accepted, so 204 or 206 also return null.
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.w("ImageCache", String.format("%s getStreamFromNetwork code not 200, imageUri:%s", TAG, imageUri));
+                    conn.disconnect();
                     return null;
                 }
                 //存不存在gzip的情况
