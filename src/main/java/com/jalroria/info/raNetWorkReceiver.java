@@ -51,7 +51,7 @@ public class raNetWorkReceiver extends BroadcastReceiver{
     		if(Config.mTextView != null){
     			// The marker directory is created only while the overlay shows the factory-mode
     			// text; with no overlay yet, nothing is written.
-    			if(Config.mTextView.getText().equals(mContext.getString(R.string.factory_mode))){
+    			if(Config.mTextView.isShown() && Config.mTextView.getText().equals(mContext.getString(R.string.factory_mode))){
     				Log.i(TAG,"show factory mode");
     				createDir("/sdcard/netdown");
     			}else{
