@@ -21,6 +21,9 @@ public class raService extends Service {
 	raWindowManager mraWindowManager = null;
 	
 	BroadcastReceiver receiver=null;
+	
+	private Looper mLooper = null;
+	private boolean mDestroyed = false;
 
 	
 	@Override
@@ -32,7 +35,7 @@ public class raService extends Service {
 	 public void onCreate() {
 		
 		// The thread only prepares and runs a Looper; nothing in this class posts to it, and it
-		// never quits.
+		// quits when the service is destroyed.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -40,6 +43,12 @@ public class raService extends Service {
 		        		Thread.currentThread().getName()+ ",当前线程名称："+                
 		        		Thread.currentThread().getId());
 		        Looper.prepare();
+		        synchronized (raService.this) {
+		        	if (mDestroyed) {
+		        		return;
+		        	}
+		        	mLooper = Looper.myLooper();
+		        }
 		        Looper.loop();
 
 			}
@@ -68,6 +77,19 @@ public class raService extends Service {
 	     super.onDestroy();
 	     
 	     unregisterReceiver(receiver);		
+	     
+	     if (mraWindowManager != null) {
+	    	 mraWindowManager.hide();
+	    	 mraWindowManager = null;
+	     }
+	     
+	     synchronized (this) {
+	    	 mDestroyed = true;
+	    	 if (mLooper != null) {
+	    		 mLooper.quit();
+	    		 mLooper = null;
+	    	 }
+	     }
 	 }
 	//for show.close
 	@Override
