@@ -1334,6 +1334,9 @@ public class AliHorizontalListView extends AliAbsSpinner {
         // Adjust the children to the anchors before scrolling to the target.
         correctTooHigh();
         correctTooLow();
+        targetMiddle = (targetChild.getLeft() + targetChild.getRight()) / 2;
+        distance = center - targetMiddle;
+        toLeft = distance < 0;
 
         distance = getLimitedMotionScrollAmount(toLeft, distance);
         AliLogUtil.d(TAG, "scrollToPosition distance = " + distance);
@@ -1488,6 +1491,9 @@ public class AliHorizontalListView extends AliAbsSpinner {
             }
         }
 
+        if (mSelectedChild != null && mSelectedChild != child) {
+            mSelectedChild.setSelected(false);
+        }
         mSelectedChild = child;
         child.setSelected(true);
         child.setFocusable(true);
