@@ -15,9 +15,9 @@ import java.util.Map;
 public class CoreAppManager {
 
     private static final String TAG = "CoreAppManager";
-    private static CoreAppManager gCoreAppManager = null;
+    private static volatile CoreAppManager gCoreAppManager = null;
     private Context mContext = null;
-    private HandlerThread mThreadQueue = null;
+    private volatile HandlerThread mThreadQueue = null;
     private Handler mBackgroundHandler = null;
     
     public Map<Integer, FnKeyInfo> mFnKeyInfos = new HashMap<Integer, FnKeyInfo>();
@@ -42,10 +42,11 @@ public class CoreAppManager {
         if (mThreadQueue == null) {
             synchronized(this) {
                 if (mThreadQueue == null) {
-                    mThreadQueue = new HandlerThread(getClass().toString());
-                    mThreadQueue.start();
+                    HandlerThread t = new HandlerThread(getClass().toString());
+                    t.start();
                     // blocks until the thread's looper is ready
-                    mThreadQueue.getLooper();
+                    t.getLooper();
+                    mThreadQueue = t;
                 }
             }
         }
