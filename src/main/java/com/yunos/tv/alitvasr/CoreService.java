@@ -127,6 +127,22 @@ public class CoreService extends AssistantService {
         return ret;
     }
 
+    private boolean isCallerPackage(String caller) {
+        int uid = Binder.getCallingUid();
+        if (uid == android.os.Process.myUid()) {
+            return true;
+        }
+        String[] pkgs = getPackageManager().getPackagesForUid(uid);
+        if (pkgs != null) {
+            for (String p : pkgs) {
+                if (TextUtils.equals(p, caller)) {
+                    return true;
+                }
+            }
+        }
+        return checkPermissionIsGranted(ASR_CONTROL_PERMISSION);
+    }
+
     private class IServerImp extends IServer.Stub {
 
         @Override
@@ -366,7 +382,7 @@ public class CoreService extends AssistantService {
 
         @Override
         public void registerCallback(String caller, IAliTVASRCallback callback, boolean uiCapable) throws RemoteException   {
-            if (!TextUtils.isEmpty(caller)) {
+            if (!TextUtils.isEmpty(caller) && isCallerPackage(caller)) {
                 ClientInfo info = new ClientInfo(caller, callback, uiCapable, 0, 0);
                 synchronized(mSyn) {
                     mClientInfoList.put(caller, info);
@@ -379,7 +395,7 @@ public class CoreService extends AssistantService {
         @Override
         public void unregisterCallback(String caller) throws RemoteException {            
             LogEx.d(TAG, "packageName=" + caller);
-            if (!TextUtils.isEmpty(caller)) {
+            if (!TextUtils.isEmpty(caller) && isCallerPackage(caller)) {
                 synchronized(mSyn) {
                     mClientInfoList.remove(caller);
                 }
