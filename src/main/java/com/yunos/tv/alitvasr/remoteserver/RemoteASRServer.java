@@ -154,7 +154,11 @@ public class RemoteASRServer extends BaseRemoteASRServer{
 		LogEx.d(TAG, "unbindService, mIIdcServiceConn="+mIIdcServiceConn);
 
 		if (mIIdcServiceConn != null){
-			context.unbindService(mIIdcServiceConn);
+			try {
+				context.unbindService(mIIdcServiceConn);
+			} catch (IllegalArgumentException e) {
+				LogEx.e(TAG, "unbindService: " + e.getLocalizedMessage());
+			}
 			mIIdcService = null;
 			mIIdcServiceConn = null;
 		}
