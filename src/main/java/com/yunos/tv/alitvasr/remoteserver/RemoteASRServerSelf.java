@@ -30,6 +30,7 @@ public class RemoteASRServerSelf extends BaseRemoteASRServer implements IReceive
         LogEx.d(TAG, "stop, context=" + mContext);
         if (mClient != null) {
             mClient.stop();
+            mClient = null;
         }
     }
 
