@@ -37,6 +37,7 @@ public abstract class BaseManager implements BaseManagerListener {
 
     private byte mStatus = STATUS_INIT;
     private long mUpdateTime;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onStart(Context context) {
@@ -126,7 +127,7 @@ public abstract class BaseManager implements BaseManagerListener {
 
     public void sendRequestOrDelay(boolean immediate, long delay) {
         AppLog.d(TAG, "sendRequestOrDelay. isSent = " + immediate + ";delay = " + delay);
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = this.mHandler;
         handler.removeCallbacks(this.mRetryRunnable);
         if (immediate) {
             if (HttpUtils.isNetworkAvailable(this.mContext)) {
