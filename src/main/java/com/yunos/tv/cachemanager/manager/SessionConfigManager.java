@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class SessionConfigManager {
     private static final String TAG = "SessionConfigManager";
-    private static SessionConfigManager gSessionCofigManager = null;
+    private static volatile SessionConfigManager gSessionCofigManager = null;
     
     /**
      * Only existence is tested, so if this file exists but fails to parse, the system file is not
@@ -93,8 +93,9 @@ public class SessionConfigManager {
         if (gSessionCofigManager == null) {
             synchronized (SessionConfigManager.class) {
                 if (gSessionCofigManager == null) {
-                    gSessionCofigManager = new SessionConfigManager();
-                    gSessionCofigManager.parseConfigFile();
+                    SessionConfigManager manager = new SessionConfigManager();
+                    manager.parseConfigFile();
+                    gSessionCofigManager = manager;
                 }
             }
         }
@@ -121,20 +122,21 @@ public class SessionConfigManager {
      */
     public static int getTestRunType() {
         if (TESTRUN_TYPE == -1) {
-            // Set before parsing so a bad value is cached as 0 instead of being parsed again on
-            // every call.
-            TESTRUN_TYPE = 0;
+            // Computed locally and stored once, so a bad value is cached as 0 instead of being
+            // parsed again on every call.
+            int runType = 0;
             String runTypeString = getServerInfo().get(SessionConfigManager.KEY_TEST_RUN_TYPE);
             if (!TextUtils.isEmpty(runTypeString)) {
                 try {
-                    TESTRUN_TYPE = Integer.parseInt(runTypeString);
-                    if (TESTRUN_TYPE < 0 || TESTRUN_TYPE > 2) {
-                        TESTRUN_TYPE = 0;
+                    runType = Integer.parseInt(runTypeString);
+                    if (runType < 0 || runType > 2) {
+                        runType = 0;
                     }
                 } catch (NumberFormatException e) {
-                    TESTRUN_TYPE = 0;
+                    runType = 0;
                 }
             }
+            TESTRUN_TYPE = runType;
         }
         return TESTRUN_TYPE;
     }
