@@ -44,8 +44,8 @@ public class CoreManager {
 
 	public static final String ASR_MODULE_NAME = "com.yunos.tv.asr:etao";
 
-	private static CoreManager gCoreManager = null;
-	private static ExecutorService mExecutorService = null;
+	private static volatile CoreManager gCoreManager = null;
+	private static volatile ExecutorService mExecutorService = null;
 	private Controller mIController;
 	/**
      * 设备模块
@@ -58,7 +58,7 @@ public class CoreManager {
     private AdapterManager mAdapterManager;
 
 	private Handler mMainHandler;
-	private HandlerThread mThreadQueue;
+	private volatile HandlerThread mThreadQueue;
 
 
 	private Context mContext;
@@ -307,11 +307,12 @@ public class CoreManager {
 		if(mThreadQueue == null){
 			synchronized (this) {
 				if(mThreadQueue == null){
-					mThreadQueue = new HandlerThread(this.getClass().toString());
+					HandlerThread thread = new HandlerThread(this.getClass().toString());
 					// Started before it is published, so callers can take its looper;
 					// HandlerThread.getLooper waits until the looper is prepared.
-					mThreadQueue.start();
-					mThreadQueue.getLooper();
+					thread.start();
+					thread.getLooper();
+					mThreadQueue = thread;
 				}
 			}
 		}
