@@ -51,7 +51,7 @@ public class Controller implements IRecordListener, INlpListener, IVoice, ISessi
     private final SessionManager mSessionManager;
     private final IUIManager mUiManager;
 
-    private IParser mIParser;
+    private volatile IParser mIParser;
 
     private final Object mLock = new Object();
     private int mCurSessionId;
@@ -154,16 +154,18 @@ public class Controller implements IRecordListener, INlpListener, IVoice, ISessi
     }
 
     /**
-     * Locks on this, not mLock. Does nothing unless id is the current session, so stale ids cannot
+     * Locks on mLock, then on this. Does nothing unless id is the current session, so stale ids cannot
      * cancel a newer session.
      */
     public void cancelAllOpr(int id) {
-        synchronized(this) {
-            if (id == mCurSessionId) {
-                RecordManager sr = getSpeechManager();
-                sr.cancel(id);
-                mNlpManager.cancel(id);
-                stopVoice(-1);
+        synchronized(mLock) {
+            synchronized(this) {
+                if (id == mCurSessionId) {
+                    RecordManager sr = getSpeechManager();
+                    sr.cancel(id);
+                    mNlpManager.cancel(id);
+                    stopVoice(-1);
+                }
             }
         }
     }
