@@ -86,7 +86,7 @@ public class AppDetailInfo {
                 AppLog.d(TAG, "openApp: success homeUrl = " + homeUrl + " action:" + action);
             } catch (Exception e2) {
                 AppLog.d(TAG, "openApp: error homeUrl = " + homeUrl + " action:" + action
-                        + " exception:" + e.getLocalizedMessage());
+                        + " exception:" + e2.getLocalizedMessage());
                 // Last route. Its boolean result becomes the method result.
                 result = AppUtils.openAppByPackageName(context, packageName);
                 AppLog.d(TAG, "openApp: direct packageName: " + packageName + " result:" + result);
