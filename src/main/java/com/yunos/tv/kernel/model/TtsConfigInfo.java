@@ -134,7 +134,7 @@ public class TtsConfigInfo {
 	 * and contents are not validated, so "" passes.
 	 */
 	public boolean isAvailable(){
-	    return sampleRate!=null&&voiceName!=null&&speechRate!=null&&voiceName!=null&&pitchRate!=null&&bgMusic!=null;
+	    return sampleRate!=null&&voiceName!=null&&speechRate!=null&&volume!=null&&pitchRate!=null&&bgMusic!=null;
 	}
 	
 }
