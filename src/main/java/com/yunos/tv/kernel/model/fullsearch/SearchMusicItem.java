@@ -22,7 +22,7 @@ public class SearchMusicItem extends SearchCommonItem {
     @Override
     public String toString() {
         return "SearchMusicItem{"
-                + "actor='" + super.toString() + actor + '\'' + '}';
+                + "actor='" + actor + '\'' + ", " + super.toString() + '}';
     }
 
     public SearchMusicItem() {
