@@ -102,6 +102,7 @@ public class NlpManager extends BaseNlp implements Handler.Callback {
     public void cancel(int sessionId) {
         // Runs on the caller's thread, not through the handler. The engine is detached before it
         // is cancelled, and exceptions are only printed.
+        mHandler.removeMessages(MSG_request);
         try {
             BaseNlp nlp = getNlp();
             if (null != nlp) {
