@@ -207,8 +207,6 @@ public class ProtocolParser {
                     case AI_OTHERS:
                         protocolData.setType(14);
                         protocolData.setData(message);
-                        protocolData.setType(0);
-                        protocolData.setData(message);
                         break;
                     case MATH:
                     	protocolData.setType(7);
