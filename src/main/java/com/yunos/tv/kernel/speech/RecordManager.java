@@ -155,7 +155,7 @@ public class RecordManager extends BaseRecord implements IRecordListener, Handle
                     tmpSpeech= getSpeech(language);
                     setSessionId(sessionId);
                     // Without network the recognizer is never started and the failure branch runs.
-                    if (HttpUtils.isNetworkAvailable(mContext) && tmpSpeech.start(sessionId, language)) {
+                    if (null != tmpSpeech && HttpUtils.isNetworkAvailable(mContext) && tmpSpeech.start(sessionId, language)) {
                         tmpSpeech.setSessionId(sessionId);
                         tmpSpeech.setListener(getListener());
                         AppLog.d(TAG, "start to record success!, " + "sid = " + sessionId + " , language = " + language);
@@ -164,8 +164,10 @@ public class RecordManager extends BaseRecord implements IRecordListener, Handle
                         // listener. It passes the session check only because the id was set just
                         // above.
                         onStream(sessionId, null, true);
-                        tmpSpeech.setListener(null);
-                        tmpSpeech.setSessionId(CODE_RECORD_UNKNOWN);
+                        if (null != tmpSpeech) {
+                            tmpSpeech.setListener(null);
+                            tmpSpeech.setSessionId(CODE_RECORD_UNKNOWN);
+                        }
                         AppLog.d(TAG, "start to record error!, " + "sid = " + sessionId);
                     }
                     setSpeech(tmpSpeech);
