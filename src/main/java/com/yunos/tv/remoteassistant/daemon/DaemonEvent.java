@@ -25,7 +25,7 @@ public class DaemonEvent {
         if ("com.android.server.NativeDaemonEvent".equals(className)
                 || "com.yunos.tv.remoteassistant.daemon.connector.NativeDaemonEvent".equals(className)) {
             try {
-                mNativeDaemonEvent = Class.forName("com.android.server.NativeDaemonEvent");
+                mNativeDaemonEvent = daemonConnector.getClass();
             } catch (Exception e) {
                 // Framework class unavailable, so load the packaged class through the app
                 // context's class loader.
