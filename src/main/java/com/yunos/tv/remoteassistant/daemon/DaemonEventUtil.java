@@ -38,6 +38,9 @@ public class DaemonEventUtil {
             } catch (Exception e) {
                 clazz = Class.forName("com.yunos.tv.remoteassistant.daemon.connector.NativeDaemonEvent");
             }
+            if (!clazz.isInstance(event)) {
+                clazz = Class.forName("com.yunos.tv.remoteassistant.daemon.connector.NativeDaemonEvent");
+            }
             Method getCode = clazz.getMethod("getCode");
             ret = (int) getCode.invoke(event);
         } catch (Exception e) {
