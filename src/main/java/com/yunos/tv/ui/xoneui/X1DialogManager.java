@@ -237,6 +237,10 @@ public class X1DialogManager implements IUIManager,IX1ManagerCallBack {
 
     public void showGrantDialog(IX1ManagerCallBack mainDialogManager , Object data, int cid) {
         AppLog.d(TAG, "showGrantDialog.");
+        if(mHandler != null){
+            mHandler.removeMessages(MESSAGE_SPEAKER_DISMISS_GRANT_DIALOG);
+            mHandler.removeMessages(MESSAGE_SPEAKER_GRANT_CONNECT_RESULT);
+        }
         // A new discovery replaces any grant dialog already showing.
         if(mGrantDialog != null){
             mGrantDialog.dismiss();
@@ -279,6 +283,7 @@ public class X1DialogManager implements IUIManager,IX1ManagerCallBack {
 
             if(mHandler != null){
                 // The tip closes after 15 s unless a TTS start cancels it.
+                mHandler.removeMessages(MESSAGE_DISMISS_TIP_DIALOG);
                 mHandler.sendEmptyMessageDelayed(MESSAGE_DISMISS_TIP_DIALOG, DURATION_CONNECT_RESULT_TIMEOUT);
             }
         }
