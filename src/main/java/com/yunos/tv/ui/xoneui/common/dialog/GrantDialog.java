@@ -124,6 +124,7 @@ public class GrantDialog extends Dialog {
     }
 
     private void release() {
+        mHandler.removeCallbacksAndMessages(null);
         if(largeScaleAnimation != null){
             largeScaleAnimation.cancel();
         }
