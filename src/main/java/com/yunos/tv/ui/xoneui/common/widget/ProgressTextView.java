@@ -61,6 +61,7 @@ public class ProgressTextView extends MarqueeTextView {
 			index = index < length ? index : length;
 			String show = mText.substring(0, index);
 			setText(show);
+			mHandler.removeMessages(MESSAGE_UPDATE_VERBATIM_TEXT);
 			if (index < length) {
 				index += 1;
 				Message msg = Message.obtain();
