@@ -155,6 +155,7 @@ public class TitleBar extends FrameLayout implements WeakHandler.WeakHandlerCall
                 index = index + 1;
                 Message msg = Message.obtain();
                 msg.what = MESSAGE_UPDATE_VERBATIM_TEXT;
+                mHandler.removeMessages(MESSAGE_UPDATE_VERBATIM_TEXT);
                 mHandler.sendMessageDelayed(msg, DURATION_ANIMATION_VERBATIM);
             }
         }
