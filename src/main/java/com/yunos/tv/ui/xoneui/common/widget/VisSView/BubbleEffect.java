@@ -203,7 +203,7 @@ public class BubbleEffect {
 
             if(VisSoundIcon.mipmap_ena) {
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             }
             else{
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
@@ -265,12 +265,11 @@ public class BubbleEffect {
         if(mTimeoffset==-1){
             mTimeoffset = GLES20.glGetUniformLocation(mProgram, "timeoffset");
         }
-        // Sent only with the first lookup. Uniform values persist in the program object, so the
-        // size current at the first draw is the one the shader keeps.
+        // Sent on every draw, so a size set after the first draw reaches the shader.
         if(mresolutionHandle== -1){
             mresolutionHandle = GLES20.glGetUniformLocation(mProgram, "resolution");
-            GLES20.glUniform2fv(mresolutionHandle, 1, resolution,0);
         }
+        GLES20.glUniform2fv(mresolutionHandle, 1, resolution,0);
         if(mAlphaHandle==-1){
             mAlphaHandle = GLES20.glGetUniformLocation(mProgram, "alpha");
         }
