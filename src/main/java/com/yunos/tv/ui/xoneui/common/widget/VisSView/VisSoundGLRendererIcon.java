@@ -106,7 +106,7 @@ public class VisSoundGLRendererIcon implements GLSurfaceView.Renderer {
 		
 	}
 
-	public void setCenterPicNames(String name, String name2) {
+	public synchronized void setCenterPicNames(String name, String name2) {
 		// Null or empty names keep the current picture. Clearing the flag makes the next frame
 		// reload it.
 		if (!TextUtils.isEmpty(name)) {
@@ -290,13 +290,15 @@ public class VisSoundGLRendererIcon implements GLSurfaceView.Renderer {
 
 		// Textures are loaded here, on the render thread that owns the GL context, after
 		// setCenterPicNames clears the flag.
-		if(!center_file_loaded){
-			miconx.loadAssetTexture(mContext, picSubDir + center_name);
-			center_file_loaded = true;
-		}
-		if(!center2_file_loaded){
-			miconx2.loadAssetTexture(mContext, picSubDir + center2_name);
-			center2_file_loaded = true;
+		synchronized (this) {
+			if(!center_file_loaded){
+				miconx.loadAssetTexture(mContext, picSubDir + center_name);
+				center_file_loaded = true;
+			}
+			if(!center2_file_loaded){
+				miconx2.loadAssetTexture(mContext, picSubDir + center2_name);
+				center2_file_loaded = true;
+			}
 		}
 		
 		GLES20.glEnable(GLES20.GL_BLEND); // 开始启动混合效果
