@@ -26,7 +26,7 @@ public class VisSoundIcon extends GLSurfaceView {
     public static boolean mipmap_ena = false;
 
     public VisSoundIcon(Context context ) {
-        super(context);
+        this(context, null);
     }
 
     /**
