@@ -239,6 +239,8 @@ public class MyLottieView extends LottieAnimationView {
                 break;
 
             case State_User_Speak:
+            default:
+                finishNextAnim();
                 break;
 
             case State_Sound_Low:
