@@ -250,8 +250,16 @@ public class MemoScrollView extends ScrollView {
 
     @Override
     public void onDetachedFromWindow() {
-        // Drops pending step messages so no scroll continues after detach.
+        // Drops pending step messages so no scroll continues after detach; a running scroll is
+        // finished at its target so the listener still gets onScrollEnd.
         removeAllMessages();
+        if(mEndScrollY != -1) {
+            scrollTo(0, mEndScrollY);
+            mEndScrollY = -1;
+            if(mOnScrollEventListener != null) {
+                mOnScrollEventListener.onScrollEnd();
+            }
+        }
         super.onDetachedFromWindow();
     }
 
