@@ -114,10 +114,11 @@ public class TextSearchResultFloatView extends LinearLayout {
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    // The listener stays registered, so this flag makes the sizing run only on the
-                    // first pre-draw; returning true lets drawing go on.
+                    // The listener removes itself on the first pre-draw, and this flag keeps the
+                    // sizing to that pass; returning true lets drawing go on.
                     if (!isUpdate) {
                         isUpdate = true;
+                        mTextView.getViewTreeObserver().removeOnPreDrawListener(this);
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mTextLayout.getLayoutParams();
                         mLineCount = mTextView.getLineCount();
                         AppLog.d(TAG, "mLineCount = " + mLineCount);
