@@ -372,7 +372,7 @@ public class WeatherSearchResultFloatView extends LinearLayout {
 				}
 				String mainDaily = getDaily(todayWeather.getDate());
 				if (!TextUtils.isEmpty(mainDaily))
-					;
+					mMainDaily.setText(mainDaily);
 				mMainWeek.setText(getWeekOfDate(todayWeather.getDate()));
 				String temp = mContext.getString(R.string.weather_main_temp);
 				if (!TextUtils.isEmpty(forecastWeather.getTemp())) {
@@ -475,10 +475,10 @@ public class WeatherSearchResultFloatView extends LinearLayout {
 
 	/**
 	 * Returns the day-of-month characters of a yyyyMMdd string, so "20160101" gives "01". A
-	 * non-empty string shorter than eight characters throws StringIndexOutOfBoundsException.
+	 * string shorter than eight characters gives null.
 	 */
 	private String getDaily(String date) {
-		if (date == null || TextUtils.isEmpty(date)) {
+		if (date == null || date.length() < 8) {
 			return null;
 		}
 		return date.substring(6, 8);
