@@ -121,6 +121,7 @@ public class X1MemoView extends FrameLayout implements MemoScrollView.OnScrollEv
 	private void buildView(List<MemoItem> list) {
 		myScrollView.adjustHeight(list.size());
 		mContainer.removeAllViews();
+		mLastOverdueIndex = -1;
 		int scrollToIndex = -1;
 		for(int i=0;i<list.size();i++) {
 			MemoItem memoItem = list.get(i);
