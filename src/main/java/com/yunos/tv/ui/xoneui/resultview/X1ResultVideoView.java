@@ -57,6 +57,8 @@ public class X1ResultVideoView extends X1ResultView {
 				if (!TextUtils.isEmpty(resultItem.subTitle)) {
 					tips.setVisibility(View.VISIBLE);
 					tips.setText(resultItem.subTitle);
+				} else {
+					tips.setVisibility(View.GONE);
 				}
 
 				TextView tx = (TextView) view.findViewById(R.id.score);
@@ -65,8 +67,8 @@ public class X1ResultVideoView extends X1ResultView {
 				}
 
 				// The label shows only when labelType maps to a drawable and labelName is
-				// non-empty. Nothing here hides the label, tips or progress bar, or clears title
-				// and score when data is missing, so those views keep their prior state.
+				// non-empty; otherwise the label, tips and progress bar are hidden. Title and score
+				// are not cleared when data is missing, so those views keep their prior state.
 				if (getlabelResourcesId(resultItem.labelType) != -1 && !TextUtils.isEmpty(resultItem.labelName)) {
 					TextView lable = (TextView) view.findViewById(R.id.label_name);
 					lable.setVisibility(View.VISIBLE);
@@ -76,6 +78,8 @@ public class X1ResultVideoView extends X1ResultView {
 						e.printStackTrace();
 					}
 					lable.setText(resultItem.labelName);
+				} else {
+					view.findViewById(R.id.label_name).setVisibility(View.GONE);
 				}
 
 				// A progress of -1 means no progress to show.
@@ -83,6 +87,8 @@ public class X1ResultVideoView extends X1ResultView {
 					ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(resultItem.progress);
+				} else {
+					view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 				}
 
 				// The URL must be set on the shared param object before loadImage reads it. The
