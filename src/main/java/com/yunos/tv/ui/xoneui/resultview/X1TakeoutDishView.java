@@ -99,7 +99,7 @@ public class X1TakeoutDishView extends FrameLayout {
                         ((ImageView) view).setImageBitmap(bitmap);
                     } else {
                         AppLog.d(TAG, "set resultBitmap");
-                        ((ImageView) view).setImageBitmap(resultUtils.bitmap);
+                        ((ImageView) view).setImageDrawable(null);
                     }
                 } catch (Throwable e) {
                     // Failures while applying the bitmap are caught so the callback never throws.
@@ -198,7 +198,7 @@ public class X1TakeoutDishView extends FrameLayout {
                 // With a promotion, the original price is shown struck through and the tip is
                 // hidden.
                 mPriceTextView.setText(String.valueOf(dishItem.price / 100f));
-                mPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mPriceTextView.setPaintFlags(mPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 mPriceTextView.setVisibility(View.VISIBLE);
                 mTipTextView.setVisibility(View.INVISIBLE);
                 mTipContainer.setVisibility(View.INVISIBLE);
