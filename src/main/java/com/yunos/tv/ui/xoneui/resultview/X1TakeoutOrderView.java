@@ -22,6 +22,7 @@ import com.yunos.tv.ui.xoneui.R;
 import com.yunos.tv.ui.xoneui.common.widget.TakeoutOrderPriceView;
 import com.yunos.tv.utils.AppLog;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -231,8 +232,8 @@ public class X1TakeoutOrderView extends FrameLayout {
 
                         String detailValue = detail.value;
                         detailValue = detailValue.replace(getResources().getString(R.string.takeout_money_icon_big), "");
-                        // If any value fails to parse, the running sum resets to "0.00" and adding
-                        // continues from there. So "3", "abc", "2" ends as "2.0".
+                        // A value that fails to parse is skipped and adding continues from the
+                        // running sum. So "3", "abc", "2" ends as "5".
                         lastResult = calculateAdd(lastResult, detailValue);
                     }
 
@@ -271,19 +272,20 @@ public class X1TakeoutOrderView extends FrameLayout {
     }
 
     /**
-     * Any parse failure, including a null argument, returns "0.00". Otherwise the double sum is
-     * formatted with String.valueOf. "1.5"+"2" gives "3.5", "3"+"2" gives "5.0", "0.1"+"0.2" gives
-     * "0.30000000000000004", and sums of 10^7 or more use exponent form, such as "1.0E7".
+     * A null or unparseable first argument returns "0.00". An unparseable second argument is
+     * skipped and the first is returned. Otherwise the exact decimal sum is returned in plain
+     * notation. "1.5"+"2" gives "3.5", "3"+"2" gives "5", and "0.1"+"0.2" gives "0.3".
      */
     public String calculateAdd(String a, String b) {
         AppLog.d(TAG, "calculateAdd. a = " + a + " ;b = " + b);
         String resultStr = "0.00";
         try {
-            double aD = Double.parseDouble(a);
-            double bD = Double.parseDouble(b);
-            double result = aD + bD;
-            resultStr = String.valueOf(result);
+            BigDecimal aD = new BigDecimal(a.trim());
+            resultStr = aD.toPlainString();
+            BigDecimal bD = new BigDecimal(b.trim());
+            resultStr = aD.add(bD).toPlainString();
         } catch (Exception e) {
+            AppLog.d(TAG, "calculateAdd. parse failed: " + e);
         }
 
         AppLog.d(TAG, "calculateAdd. resultStr = " + resultStr);
