@@ -329,6 +329,7 @@ public class X1WeatherSearchResultFloatView extends LinearLayout {
 
                 String mainDaily = getDaily(todayWeather.getDate());
                 if (!TextUtils.isEmpty(mainDaily)) {
+                    mMainDaily.setText(mainDaily);
                 }
 
                 mMainWeek.setText(getWeekOfDate(todayWeather.getDate()));
@@ -460,12 +461,12 @@ public class X1WeatherSearchResultFloatView extends LinearLayout {
     }
 
     /**
-     * Returns characters 6-7 of a yyyyMMdd date, e.g. "20160815" gives "15". Needs at least 8
-     * characters, or substring throws.
+     * Returns characters 6-7 of a yyyyMMdd date, e.g. "20160815" gives "15". A date shorter than 8
+     * characters gives null.
      */
     private String getDaily(String date) {
         String result = null;
-        if (date != null && !TextUtils.isEmpty(date)) {
+        if (date != null && date.length() >= 8) {
             result = date.substring(6, 8);
         }
         return result;
