@@ -157,7 +157,7 @@ public class DmsUtils {
 			int sendIndex = 2;
 			int sendFrameLen;
 			int ndxSynBt = 0;
-			for(i = 0; i < sendDataByte.length && i < sendDataByte[0]; i ++)
+			for(i = 0; i < sendDataByte.length && i < (sendDataByte[0] & 0xFF); i ++)
 			{
 				sendFrameLen = sendIndex * 128 + (sendDataByte[i] & 0xFF);	
 				sendUDPFrame(sendFrameLen, host);
@@ -259,7 +259,7 @@ public class DmsUtils {
 			byte[] usrIdByte = usrIdStr.getBytes("UTF-8");
 			byte[] tokenByte = token.getBytes("UTF-8");
 			if (ssidStr == null || ssidStr.length() <= 0) {
-				sendDataByte[nBytestart++] = ((byte) (passwordByte.length + 5));
+				sendDataByte[nBytestart++] = ((byte) (passwordByte.length + 7 + usrIdByte.length + tokenByte.length));
 				sendDataByte[nBytestart++] = (getFlagByte(false));
 				sendDataByte[nBytestart++] = ((byte) passwordByte.length);
 				sendDataByte[nBytestart++] = ((byte) usrIdByte.length);
@@ -299,6 +299,7 @@ public class DmsUtils {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendDataByte[0] = 0;
 			return;
 		}
 
@@ -313,6 +314,7 @@ public class DmsUtils {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendDataByte[0] = 0;
 		}
 	}
 
@@ -430,6 +432,7 @@ public class DmsUtils {
 			} catch (SocketException e1) {
 				Log.d("ReceiverTimerTask", " new DatagramSocket()");
 				e1.printStackTrace();
+				return;
 			}
 			
 			DatagramPacket recvPacket = new DatagramPacket(frameBuffer, frameBuffer.length);
