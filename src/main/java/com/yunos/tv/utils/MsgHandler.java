@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 public class MsgHandler {
 
 	private Handler mHandler;
-	private static MsgHandler gMsgHandler = null;
+	private static volatile MsgHandler gMsgHandler = null;
 
 	/**
 	 * get Single instance of MsgHandler.
