@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class IotBridgeAdapter {
 
-    private static IotBridgeAdapter singleInstance = null;
+    private static volatile IotBridgeAdapter singleInstance = null;
     private IoTAgent mIotAgent;
     private IDeviceNotify mIDeviceNotify;
     private IControlServiceInterface mCallBack;
@@ -70,6 +70,10 @@ public class IotBridgeAdapter {
     private void sendCmdToIotManager(command_type_t type, String data) {
         command_t cmd = new command_t(type, data);
         IoTLog.d("<IotBridgeAdapter>[sendCmdToIotManager] cmd: " + cmd.toString());
+        if (this.mIotAgent == null) {
+            IoTLog.e("<IotBridgeAdapter>[sendCmdToIotManager] IoT Agent instance is null!");
+            return;
+        }
         this.mIotAgent.command(cmd);
     }
 
