@@ -102,6 +102,7 @@ public class BTGattManager extends BluetoothGattCallback implements IOemPolicyCa
 	
 	private final Queue<CommandContext> mInputCommandQueue = new ConcurrentLinkedQueue<CommandContext>();
 	private final Queue<CommandContext> mOutputCommandQueue = new ConcurrentLinkedQueue<CommandContext>();;
+	private final Queue<CommandContext> mDelayedCommandQueue = new ConcurrentLinkedQueue<CommandContext>();
 	
 	private final Handler mDelayHandler = new Handler(Looper.getMainLooper());;
 	private final Handler mTimeoutHandler = new Handler(Looper.getMainLooper());;
@@ -656,8 +657,8 @@ public class BTGattManager extends BluetoothGattCallback implements IOemPolicyCa
 	    	 synchronized(mStateLock) {
 	    		 MeshLog.d(TAG+"[onConnectionStateChange] mStateLock 2");
 	    		 MeshLog.d(TAG+"[onConnectionStateChange] mConnState: " + mConnState);
-		         if(null !=  getBluetoothGatt() ){
-	                	 getBluetoothGatt().close();
+		         if(null !=  gatt ){
+	                	 gatt.close();
 	                 mConnState = CONN_STATE_CLOSED;
 	              }
 	             
@@ -680,7 +681,9 @@ public class BTGattManager extends BluetoothGattCallback implements IOemPolicyCa
 	     }
 	     else {
 	            MeshLog.d(TAG+"[onServicesDiscovered]Service discovery failed");
-	            disconnect(mMasterDevice);
+	            if(getBtDevice() != null){
+	                disconnect(getBtDevice());
+	            }
 	     }
 	 }
 	 
@@ -865,6 +868,7 @@ public class BTGattManager extends BluetoothGattCallback implements IOemPolicyCa
 	        }
 	        else {
 	        	MeshLog.d(TAG+"[processCommand]postDelayed "+ delay +" M");
+	        	mDelayedCommandQueue.add(commandContext);
 	        	mDelayHandler.postDelayed(mCommandDelayRunnable, delay);
 	        }
 	     }
@@ -1221,8 +1225,10 @@ public class BTGattManager extends BluetoothGattCallback implements IOemPolicyCa
         @Override
         public void run() {
         	synchronized(mOutputCommandQueue) {
-               CommandContext commandContext = mOutputCommandQueue.peek();
-               processCommand(commandContext);
+               CommandContext commandContext = mDelayedCommandQueue.poll();
+               if (commandContext != null) {
+                   processCommand(commandContext);
+               }
             }
         }
 	}
@@ -1238,6 +1244,7 @@ public class BTGattManager extends BluetoothGattCallback implements IOemPolicyCa
         mOutputCommandQueue.clear();
         mNotificationCallbacks.clear();
         mDelayHandler.removeCallbacksAndMessages(null);
+        mDelayedCommandQueue.clear();
 
         mMasterDevice = null;
         
