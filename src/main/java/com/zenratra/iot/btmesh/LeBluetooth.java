@@ -139,7 +139,7 @@ public final class LeBluetooth {
 
 
     /**
-     * Returns true without scanning again once mStarted is set. scan() does not clear mStarted
+     * Returns true without scanning again once mStarted is set. scan() clears mStarted
      * when it only schedules the location check or when starting fails.
      */
     public synchronized boolean startScan(final UUID[] uuids) {
@@ -175,6 +175,7 @@ public final class LeBluetooth {
             // SCAN_FAILED_LOCATION_DISABLE
             mDelayHandler.removeCallbacks(mLocationCheckTask);
             mDelayHandler.postDelayed(mLocationCheckTask, LOCATION_CHECK_PERIOD);
+            mStarted = false;
         } else if (isSupportLollipop()) {
         	MeshLog.d("<LeBluetooth>[StartScan] is Support Lollipop scan");
 
@@ -182,6 +183,7 @@ public final class LeBluetooth {
             if (mScanner == null) {
             	synchronized(this) {
         			mScanning = false;
+        			mStarted = false;
             	}
             	
             	if (mCallback != null) {
@@ -194,7 +196,9 @@ public final class LeBluetooth {
         		synchronized(this) {
         			mScanning = true;
         		}
-                mCallback.onStartedScan();
+                if (mCallback != null) {
+                    mCallback.onStartedScan();
+                }
             }
         } else {
 			MeshLog.d("<LeBluetooth>[StartScan] is not Support Lollipop scan");
@@ -202,6 +206,7 @@ public final class LeBluetooth {
             if (!scanResult) {
             	synchronized(this) {
         			mScanning = false;
+        			mStarted = false;
             	}
             	
             	if (mCallback != null) {
@@ -212,7 +217,9 @@ public final class LeBluetooth {
         			mScanning = true;
         		}
             	
-            	mCallback.onStartedScan();
+            	if (mCallback != null) {
+            		mCallback.onStartedScan();
+            	}
             }
         }
     }
@@ -220,7 +227,9 @@ public final class LeBluetooth {
     public void stopScan() {
     	synchronized(this) {
         	MeshLog.d("<LeBluetooth>[stopScan]");
-        	// Returns early when no scan is running, which leaves mStarted as it is.
+        	// Drops any pending location check and clears mStarted; returns early when no scan is running.
+        	mDelayHandler.removeCallbacks(mLocationCheckTask);
+        	mStarted = false;
         	if (! mScanning) {
         		return;
         	}
