@@ -155,7 +155,7 @@ public class TelinkPolicy extends BTGattOemPolicy {
                             pos += 4;
                             int VERSION = (scanRecord[pos++] + (scanRecord[pos++] << 8));
                             int cmd = (scanRecord[pos++] & 0xFF);
-                            meshAddress = (scanRecord[pos++] & 0xFF) + ((scanRecord[pos++] << 8) & 0xFF);
+                            meshAddress = (scanRecord[pos++] & 0xFF) + ((scanRecord[pos++] & 0xFF) << 8);
                             MeshLog.d("<TelinkPolicy>[matchFilter] meshAddress is " + meshAddress);
                             BTDevice device = new BTDevice(dev, rssi, meshName, meshAddress);
                             device.setDeviceId("Telink-" + dev.getAddress());
@@ -802,6 +802,7 @@ public class TelinkPolicy extends BTGattOemPolicy {
         @Override
         public void error(BTGattManager peripheral, Command command, String reason) {
             MeshLog.d("<ResetCommandCallback>[error] reason :" + reason);
+            mCallback.onUpdateMeshResult(mBondDevice, -1);
         }
 
         @Override
