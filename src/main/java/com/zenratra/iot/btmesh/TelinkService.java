@@ -197,6 +197,7 @@ public class TelinkService extends IoTServiceBase implements IGattManagerCallbac
                         }
                     }
                     for (int i = 0; i < dev_control_list.size(); i++) {
+                        value = -1;
                         DevControlInfo_t dev_ctrl_info;
                         dev_ctrl_info = dev_control_list.get(i);
                         // The mesh address comes from the hex suffix of the device token.
@@ -397,9 +398,12 @@ public class TelinkService extends IoTServiceBase implements IGattManagerCallbac
     @Override
     public void notifyDeviceFound(BTDevice dev) {
         MeshLog.d("<TelinkPolicy>[notifyDeviceFound]");
-        // A found device cancels the pending scan timeout, so the scan is not stopped and the op
-        // mode not reset while onDeviceFound runs.
-        mHander.removeMessages(MSG_SCAN_TIMEOUT);
+        // A found device that will be uploaded or connected cancels the pending scan timeout, so
+        // the scan is not stopped and the op mode not reset while onDeviceFound runs.
+        if (mGattMgr.getOpMode() == MODE_SCAN_ADD_MESH
+                || mLocalDeviceManager.getDeviceById(dev.getDeviceId()) != null) {
+            mHander.removeMessages(MSG_SCAN_TIMEOUT);
+        }
         Message msg = Message.obtain(mHander, MSG_FOUND_DEVICE, dev);
         mHander.sendMessage(msg);
     }
