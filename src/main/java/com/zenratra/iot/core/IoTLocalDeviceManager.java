@@ -66,7 +66,7 @@ public class IoTLocalDeviceManager {
      * get a device by device id from the device table; the device stays in the table
      */
     public IoTDeviceBase popDevice(String device_id, String token) {
-        // Returns null when either argument is null or when no entry has this id.
+        // Returns null when either argument is null or when no entry has this id and token.
         IoTDeviceBase dev = null;
         if (device_id == null || token == null) {
             IoTLog.e("<LocalDeviceManager>[popDevice] device_id null or token null");
@@ -80,8 +80,8 @@ public class IoTLocalDeviceManager {
             Map.Entry<String, IoTDeviceBase> item = (Map.Entry<String, IoTDeviceBase>) itor.next();
             if (item.getKey().equals(device_id)) {
                 IoTLog.d("<LocalDeviceManager>[popDevice] found this device_id" + device_id);
-                dev = item.getValue();
-                if (dev.getDeviceToken().equals(token)) {
+                if (item.getValue().getDeviceToken().equals(token)) {
+                    dev = item.getValue();
                     IoTLog.d("<LocalDeviceManager>[popDevice] found this token" + token);
                     break;
                 }
