@@ -100,6 +100,23 @@ public class IoTServiceBase extends CommandBase {
 		return userid;
 	}
 
+	/* escape a value for use inside a JSON string literal */
+	private static String jsonEscape(Object value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	/* upload bind information */
 	protected void uploadDevBoundInfo(DevBoundInfo info) {
 		String searchtype;
@@ -109,23 +126,23 @@ public class IoTServiceBase extends CommandBase {
 			searchtype = "audio";
 		}
 
-		// Field values are pasted in without JSON escaping, so they must not contain quotes or
-		// backslashes. Alias, zone and extensions are always empty, and both model keys carry
-		// dev_model.
+		// Field values are JSON-escaped before they are pasted in, except dev_prop, which callers
+		// pass with its quotes already backslash-escaped. Alias, zone and extensions are always
+		// empty, and both model keys carry dev_model.
 		String bind_info = "{" + "\"bindSuccess\": " + info.bindsuccess + ","
-				+ "\"error\": \"" + info.error + "\"," + "\"searchSource\": \""
+				+ "\"error\": \"" + jsonEscape(info.error) + "\"," + "\"searchSource\": \""
 				+ searchtype + "\","
 				+ "\"subDevice\": {"
-				+ "\"subDeviceId\": \"" + info.dev_id + "\","
-				+ "\"subDeviceType\": \"" + info.dev_type + "\","
+				+ "\"subDeviceId\": \"" + jsonEscape(info.dev_id) + "\","
+				+ "\"subDeviceType\": \"" + jsonEscape(info.dev_type) + "\","
 				+ "\"subDeviceAlias\": \"" + "" + "\"," + "\"subDeviceBrand\": \""
-				+ info.dev_brand + "\"," + "\"subDeviceZone\": \"" + "" + "\","
-				+ "\"subDeviceIcon\": \"" + info.dev_icon + "\","
+				+ jsonEscape(info.dev_brand) + "\"," + "\"subDeviceZone\": \"" + "" + "\","
+				+ "\"subDeviceIcon\": \"" + jsonEscape(info.dev_icon) + "\","
 				+ "\"subDeviceProperties\": \"" + info.dev_prop + "\","
-				+ "\"subDeviceModel\": \"" + info.dev_model + "\","
-				+ "\"subDeviceParticularModel\": \"" + info.dev_model + "\","
-				+ "\"subDeviceToken\": \"" + info.dev_token + "\","
-				+ "\"subDevicePlatform\": \"" + info.dev_platform + "\","
+				+ "\"subDeviceModel\": \"" + jsonEscape(info.dev_model) + "\","
+				+ "\"subDeviceParticularModel\": \"" + jsonEscape(info.dev_model) + "\","
+				+ "\"subDeviceToken\": \"" + jsonEscape(info.dev_token) + "\","
+				+ "\"subDevicePlatform\": \"" + jsonEscape(info.dev_platform) + "\","
 				+ "\"extensions\": \"" + "" + "\"" + "}}" + " ";
 
 		IoTLog.d("<IoTServiceBase>[uploadDevBoundInfo] info: " +bind_info);
@@ -154,10 +171,10 @@ public class IoTServiceBase extends CommandBase {
 		if(info.dev_id == null) {
 			dev_info = "";
 		}else {
-			dev_info = "{ \"subDeviceId\": \"" + info.dev_id + "\","
-					+ "\"subDeviceType\": \"" + info.dev_type + "\","
-					+ "\"subDeviceBrand\": \"" + info.dev_brand + "\","
-					+ "\"subDevicePlatform\": \"" + info.dev_platform + "\","
+			dev_info = "{ \"subDeviceId\": \"" + jsonEscape(info.dev_id) + "\","
+					+ "\"subDeviceType\": \"" + jsonEscape(info.dev_type) + "\","
+					+ "\"subDeviceBrand\": \"" + jsonEscape(info.dev_brand) + "\","
+					+ "\"subDevicePlatform\": \"" + jsonEscape(info.dev_platform) + "\","
 					+ "\"searchSource\": \"" + searchtype + "\" }";
 		}
 		
