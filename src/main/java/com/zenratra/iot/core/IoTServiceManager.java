@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * and tracks one scan at a time.
  */
 public class IoTServiceManager {
-    private static IoTServiceManager singleInstance = null;
+    private static volatile IoTServiceManager singleInstance = null;
     private Context context;
 
     /* store all services, keyed by service name */
@@ -189,6 +189,7 @@ public class IoTServiceManager {
             case CMD_SEARCH:
                 // A search that arrives during a scan is accepted (returns 0) but does not restart
                 // the scan or its timer.
+                synchronized (this) {
                 if (mScanStatus == ScanStatus.SCANNING) {
                     IoTLog.d("<IoTServiceManager>[command] Service in scanning, just skip this scan command");
                     ret = 0;
@@ -215,6 +216,7 @@ public class IoTServiceManager {
                 mTimerHander.removeMessages(SCANTIMECASE);
                 mTimerHander.sendMessageDelayed(Message.obtain(mTimerHander, SCANTIMECASE),
                         SCANTIME);
+                }
 
                 // reach here, we send out scan request to all service modules
                 it = mServiceList.entrySet().iterator();
@@ -274,7 +276,7 @@ public class IoTServiceManager {
                     Map.Entry<String, IoTServiceBase> item;
                     item = it.next();
                     if (cmd.type == command_type_t.CMD_BIND_LIST_INFO) {
-                        platform_string = subdevice_obj.optString(item.getKey());
+                        platform_string = (subdevice_obj == null) ? "" : subdevice_obj.optString(item.getKey());
                     } else {
                         platform_string = command_obj.optString(item.getKey());
                     }
@@ -282,7 +284,7 @@ public class IoTServiceManager {
                     IoTLog.d("<IoTServiceManager>[command]command: item.getKey() "+item.getKey()+" \n" +
                             "platform_string="+platform_string);
 
-                    if (platform_string == null) {
+                    if (platform_string == null || platform_string.isEmpty()) {
                         IoTLog.e("<IoTServiceManager>[command] failed to get platform info! skip.");
                         continue;
                     }
@@ -356,9 +358,12 @@ public class IoTServiceManager {
     /**
      * Runs when the scan timer expires. If nothing was reported, sends a bare "searchSource"
      * result straight to the core, bypassing the gate in request(). Either way the scan is then
-     * set back to IDLE.
+     * set back to IDLE, unless a newer scan has already rescheduled the timer.
      */
-    private void reportScanResult() {
+    private synchronized void reportScanResult() {
+        if (mTimerHander.hasMessages(SCANTIMECASE)) {
+            return;
+        }
         if (mScanResultReportFlag == 0) {
             // no one device is discovered.
             String scan_result = "{ \"searchSource\": \"" +
