@@ -273,7 +273,7 @@ public class HilinkService extends IoTServiceBase {
             HilinkDevice hDevice = (HilinkDevice) device;
             String deviceId = hDevice.getDeviceId();
 
-            if (hDevice.getBonded() && (null == response || response.indexOf(deviceId) < 0)) {
+            if (hDevice.getBonded() && !containsDeviceId(status_obj, deviceId)) {
                 JSONObject subDeviceStatusObj = new JSONObject();
                 try {
                     subDeviceStatusObj.put("subDeviceId", deviceId);
@@ -320,6 +320,16 @@ public class HilinkService extends IoTServiceBase {
         return arr;
     }
 
+    private static boolean containsDeviceId(JSONArray statusArr, String deviceId) {
+        for (int i = 0; i < statusArr.length(); i++) {
+            JSONObject obj = statusArr.optJSONObject(i);
+            if (null != obj && deviceId.equals(obj.optString("subDeviceId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected void listReport() {
         String serchType = null;
 
@@ -334,7 +344,7 @@ public class HilinkService extends IoTServiceBase {
         }
 
         HttpRespone respone = mHlinkServer.getStatus("list");
-        String responseBody = respone.getResponseBody();
+        String responseBody = (null == respone) ? null : respone.getResponseBody();
 
         if (null == responseBody || responseBody.isEmpty()) {
             statusReport();
@@ -491,7 +501,7 @@ public class HilinkService extends IoTServiceBase {
 
         try {
             list_obj = new JSONObject(cmdStr);
-            insideDevices = list_obj.get("huawei");
+            insideDevices = list_obj.opt("huawei");
             JSONObject element_obj;
 
             if (insideDevices instanceof JSONArray) {
@@ -529,6 +539,7 @@ public class HilinkService extends IoTServiceBase {
             mLocalDeviceManager.addDevice(subDeviceId, device);
         } catch (JSONException e) {
             e.printStackTrace();
+            return HILINK_ERR;
         }
 
         return HILINK_OK;
@@ -583,6 +594,10 @@ public class HilinkService extends IoTServiceBase {
     private void unbindDev(String cmdStr) {
         JsonParser cmd = new JsonParser(cmdStr, command_type_t.CMD_CONTROL);
         DevBindListInfo_t info = cmd.getDeviceIdAndToken();
+        if (null == info) {
+            HilinkLog.e("<HilinkService>[unbindDev] failed to get subDeviceId or subDeviceToken");
+            return;
+        }
 
         HilinkLog.d("<HilinkService>[unbindDev] type is " + mSearchType);
         mLocalDeviceManager.removeDevice(info.dev_id);
