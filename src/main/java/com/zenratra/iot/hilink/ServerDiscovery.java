@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -77,7 +78,7 @@ public class ServerDiscovery {
         for (int i = 0; i < szBuf.length; i++) {
             int index = szBuf[i].indexOf("LOCATION: ");
             if (index >= 0) {
-                res = szBuf[i].substring(index + 9);
+                res = szBuf[i].substring(index + 10);
                 break;
             }
         }
@@ -195,6 +196,10 @@ public class ServerDiscovery {
 
     protected void updateServerList(String server, String mac, int timeOut) {
         HilinkServerInfo serInfo = null;
+        if (server == null) {
+            HilinkLog.e("<ServerDiscovery>[updateServerList] server location is null");
+            return;
+        }
         mServrLock.lock();
         try {
             boolean isFound = mServermap.containsKey(server);
@@ -224,11 +229,12 @@ public class ServerDiscovery {
 
         while (retryCnt < 5) {
             try {
+                dataPacket.setLength(buf.length);
                 s.receive(dataPacket);
-                String data = new String(dataPacket.getData());
+                String data = new String(dataPacket.getData(), 0, dataPacket.getLength());
                 HilinkLog.d("qlq receiveResponses " + data);
-                ServerDiscovery.instance().processServer(dataPacket.getData());
-                break;
+                ServerDiscovery.instance().processServer(Arrays.copyOf(dataPacket.getData(), dataPacket.getLength()));
+                continue;
             } catch (IOException e) {
                 e.printStackTrace();
                 retryCnt++;
@@ -240,10 +246,11 @@ public class ServerDiscovery {
 
 	
 	public void handl_mcast(HilinkService hilinkservice){
+		MulticastSocket multiSock = null;
 		try {
 			InetAddress inetAddress = InetAddress.getByName(SystemInfo.getSystemProperty(SSDP_HOST_SETTING, SSDP_SERVER_IP));
 			NetworkInterface.getByName("net4");
-			MulticastSocket multiSock = new MulticastSocket(50061);
+			multiSock = new MulticastSocket(50061);
 			multiSock.setReuseAddress(true);
 			multiSock.setTimeToLive(1);
 			multiSock.setLoopbackMode(true);
@@ -258,6 +265,7 @@ public class ServerDiscovery {
 			while (true) {
 				try {
 
+					dataPacket.setLength(buf.length);
 					multiSock.receive(dataPacket);
 				} catch (IOException e) {
 					continue;
@@ -265,7 +273,7 @@ public class ServerDiscovery {
 				if (dataPacket.getLength() < 0){
 					HilinkLog.e("<ServerDiscovery>[handl_mcast] data lenghth < 0");
 				}
-				byte []szBuf = dataPacket.getData();
+				byte []szBuf = Arrays.copyOf(dataPacket.getData(), dataPacket.getLength());
 				String recvPack = Strings.bytesToString(szBuf);
 
 				if(recvPack.indexOf("zenratra:iotdevice:bridge") >= 0){
@@ -280,6 +288,10 @@ public class ServerDiscovery {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (multiSock != null) {
+				multiSock.close();
+			}
 		}
 	}
 
@@ -324,6 +336,8 @@ public class ServerDiscovery {
 			}
 
             MulticastSocket multiSocket = new MulticastSocket(50061);
+			boolean started = false;
+			try {
 			multiSocket.setInterface(findAddr);
 			multiSocket.setReuseAddress(true);
 			multiSocket.setTimeToLive(1);
@@ -345,11 +359,21 @@ public class ServerDiscovery {
 				@Override
 				public void run() {
 					super.run();
-					ServerDiscovery.instance().resetDiscovery();
-					receiveResponses(multiSocket);
+					try {
+						ServerDiscovery.instance().resetDiscovery();
+						receiveResponses(multiSocket);
+					} finally {
+						multiSocket.close();
+					}
 				}
 			};
-			th.run();
+			th.start();
+			started = true;
+			} finally {
+				if (!started) {
+					multiSocket.close();
+				}
+			}
 
 
         } catch (Exception e) {
