@@ -171,6 +171,9 @@ public final class SSDP {
 
         try {
             revp = new DatagramPacket(rx_buffer, rx_buffer.length);
+            if (ctx.rx_timeout > 0) {
+                ctx.socket.setSoTimeout(ctx.rx_timeout);
+            }
             ctx.socket.receive(revp);
         } catch (IOException e) {
             HueLog.e("<SSDP>[ssdpRecv] recv n < 0");
@@ -218,7 +221,7 @@ public final class SSDP {
         int ssdp_retry = 20;
         int n;
         ssdp_ctx_t ctx = ssdpInit(timeout_ms, dev_type,dev_tag);
-        double timeout = timeout_ms / 1000;
+        double timeout = timeout_ms;
         double diff ;
 
         long start;
