@@ -32,10 +32,13 @@ public abstract class FileSystem {
 			}
 
 			fos = new FileOutputStream(wfile);
-            IoTLog.d("<FileSystem>[writeAsString] content : " + content);
-            fos.write(content.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+                IoTLog.d("<FileSystem>[writeAsString] content : " + content);
+                fos.write(content.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			IoTLog.e("<FileSystem>[writeAsString] write file failed : " + e.getMessage());
 			return false;
@@ -59,11 +62,14 @@ public abstract class FileSystem {
 		try {
 			FileReader reader = new FileReader(rfile);
 			BufferedReader br = new BufferedReader(reader);
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
+			try {
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			reader.close();
             IoTLog.d("<FileSystem>[readAsString] content : " + sb.toString());
         }catch(IOException e) {
@@ -138,10 +144,11 @@ public abstract class FileSystem {
         }
 
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
 
         try {
 
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ois = new ObjectInputStream(fis);
             instance = ois.readObject();
 
@@ -154,6 +161,10 @@ public abstract class FileSystem {
             try {
                 if (ois != null) {
                     ois.close();
+                }
+
+                if (fis != null) {
+                    fis.close();
                 }
             } catch (Exception e) {
 
