@@ -130,7 +130,7 @@ public class JsonParser
 	
 
 	/**
-	 * Copies the two ids into a new object. Returns null for a null node.
+	 * Copies the two ids into a new object. Returns null for a null node or a missing id or token.
 	 */
 	public DevBindListInfo_t getDeviceIdAndTokenByNodeObj(JSONObject node_obj)
 	{
@@ -139,8 +139,8 @@ public class JsonParser
 		if(node_obj == null)
 			return null;
 		DevBindListInfo_t info = new DevBindListInfo_t();
-		info.dev_id = node_obj.optString("subDeviceId");
-		info.dev_token = node_obj.optString("subDeviceToken");
+		info.dev_id = node_obj.optString("subDeviceId", null);
+		info.dev_token = node_obj.optString("subDeviceToken", null);
 		if(info.dev_id == null || info.dev_token == null)
 			return null;
 		
@@ -227,11 +227,11 @@ public class JsonParser
 				String prop_name;
 				String prop_attri;
 				String prop_value;
-				prop_name = action_obj.optString("name");
+				prop_name = action_obj.optString("name", null);
 				dev_crl_info.action.act_name = prop_name;
-				prop_attri = action_obj.optString("attribute");
+				prop_attri = action_obj.optString("attribute", null);
 				dev_crl_info.action.act_attribute = prop_attri;
-				prop_value = action_obj.optString("value");
+				prop_value = action_obj.optString("value", null);
 				dev_crl_info.action.act_value = prop_value;
 				if(prop_name != null && prop_attri != null && prop_value != null)
 				{
