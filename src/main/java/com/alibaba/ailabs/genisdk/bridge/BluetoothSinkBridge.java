@@ -12,7 +12,7 @@ import java.time.Duration;
 
 public class BluetoothSinkBridge {
 
-    private static BluetoothSinkBridge INSTANCE;
+    private static volatile BluetoothSinkBridge INSTANCE;
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothManager mBluetoothManager;
     private String btMac = "00:00:00:00:00";
