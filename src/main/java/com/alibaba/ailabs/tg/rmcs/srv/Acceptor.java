@@ -9,7 +9,7 @@ import com.alibaba.ailabs.tg.share.all.utils.LogEx;
 
 public class Acceptor {
     private String tag() { return LogEx.tag(this); }
-    private static Acceptor mInst;
+    private static volatile Acceptor mInst;
     public static Acceptor getInst(Context ctx) {
         if (null==ctx) {
             return mInst;
