@@ -108,8 +108,9 @@ public class AcceptorItem {
         closeAcceptorIf();
         IAcceptor l = getListener();
         final int port = mPort;
+        AsynTcpSrvSock sock = null;
         try {
-            AsynTcpSrvSock sock = new AsynTcpSrvSock(mSrvListener);
+            sock = new AsynTcpSrvSock(mSrvListener);
             sock.bind(new InetSocketAddress(port));
             sock.accept();
             mTcpSrvSock = sock;
@@ -117,6 +118,9 @@ public class AcceptorItem {
         } catch (Throwable e) {
             e.printStackTrace();
             LogEx.e(tag(), "error bind port info: " + toString());
+            if (null != sock) {
+                sock.closeObj();
+            }
             closeAcceptorIf();
             setRetryBind();
             // a changeable acceptor tries the next port on retry
