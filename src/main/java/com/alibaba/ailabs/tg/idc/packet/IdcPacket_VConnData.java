@@ -79,7 +79,7 @@ public class IdcPacket_VConnData extends BaseIdcPacket {
             // The user bytes have no length field, so everything left in buf is taken as user
             // data.
             mUserDataBuf = ByteBuffer.allocate(buf.remaining());
-            System.arraycopy(buf.array(), buf.position(), mUserDataBuf.array(), 0, mUserDataBuf.capacity());
+            System.arraycopy(buf.array(), buf.arrayOffset() + buf.position(), mUserDataBuf.array(), 0, mUserDataBuf.capacity());
 
             // Moving buf's position marks the user bytes as consumed. Zero user bytes is treated
             // as a failed decode.
