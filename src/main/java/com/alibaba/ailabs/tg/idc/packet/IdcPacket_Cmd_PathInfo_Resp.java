@@ -64,8 +64,7 @@ public class IdcPacket_Cmd_PathInfo_Resp extends IdcPacket_CmdRespBase {
 
   @Override
   public boolean param_decode(ByteBuffer buf) {
-    super.param_decode(buf);
-    boolean bSucc = true;
+    boolean bSucc = super.param_decode(buf);
     mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
     try {
       // Any missing or mistyped key fails the whole decode, and fields read before it keep their
