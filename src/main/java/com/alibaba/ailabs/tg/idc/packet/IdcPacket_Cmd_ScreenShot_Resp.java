@@ -52,11 +52,12 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
 
   @Override
   public boolean param_decode(ByteBuffer buf) {
-    super.param_decode(buf);
-    // Reads in the order encode writes, string first and then image bytes. Always returns true.
+    boolean bSucc = super.param_decode(buf);
+    // Reads in the order encode writes, string first and then image bytes. Fails only when the
+    // base cmdReqID is missing.
     mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
     mImgData = ByteBufPacketUtil.decodeByteArrFromByteBuffer(buf);
-    return true;
+    return bSucc;
   }
 
   @Override
