@@ -53,8 +53,7 @@ public class IdcPacket_Cmd_TvComplianceProp_Resp extends IdcPacket_CmdRespBase {
 
   @Override
   public boolean param_decode(ByteBuffer buf) {
-    super.param_decode(buf);
-    boolean bSucc = true;
+    boolean bSucc = super.param_decode(buf);
     mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
     try {
       JSONObject jObj = new JSONObject(mJStr);
