@@ -44,7 +44,7 @@ public class AppManager {
         }
     }
 
-    private static AppManager gAppManager = null;
+    private static volatile AppManager gAppManager = null;
 
     public static AppManager getInstance(Context context) {
         if (AppManager.gAppManager == null) {
