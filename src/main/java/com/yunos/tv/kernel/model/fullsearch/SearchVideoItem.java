@@ -42,7 +42,7 @@ public class SearchVideoItem extends SearchCommonItem {
         return "SearchVideoItem{"
                 + "labelName='" + labelName + '\''
                 + ", labelType=" + labelType
-                + ", tips='" + tips
-                + super.toString() + "'}";
+                + ", tips='" + tips + '\''
+                + ", " + super.toString() + '}';
     }
 }
