@@ -104,6 +104,8 @@ public class X1SingleLineVideoCommonView extends X1ResultView {
                 e.printStackTrace();
             }
             labeltx.setText(item.labelName);
+        }else{
+            view.findViewById(R.id.label_name).setVisibility(View.GONE);
         }
 
         // A progress of -1 means no bar. Any other value shows the bar at that progress.
@@ -111,6 +113,8 @@ public class X1SingleLineVideoCommonView extends X1ResultView {
             ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(item.progress);
+        }else{
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
 
         // The URL is set on the shared load param right before loadImage. The placeholder shows
