@@ -1,6 +1,7 @@
 package com.obralix.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class AliHorizontalListViewTest {
 
         press(list, KeyEvent.KEYCODE_DPAD_RIGHT); // next column, same row
         assertEquals(2, list.getSelectedItemPosition());
+        assertFalse(first.isSelected());
         press(list, KeyEvent.KEYCODE_DPAD_DOWN); // lower row
         assertEquals(3, list.getSelectedItemPosition());
         press(list, KeyEvent.KEYCODE_DPAD_LEFT);

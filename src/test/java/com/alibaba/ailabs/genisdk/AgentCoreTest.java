@@ -90,6 +90,7 @@ public class AgentCoreTest {
     public void failedPlayLetsTtsPlay() throws Exception {
         send("audioPlay", "{\"audioUrl\":\"\"}");
         playerChange("stop");
+        send("audioPlayOneTime", "{\"audioUrl\":\"\"}");
         voiceBroadcastPlaysAttachment();
     }
 
@@ -132,6 +133,16 @@ public class AgentCoreTest {
         assertEquals("one", inputText(gateway.awaitEvent("textSynthesize", 10000)));
         assertNull(gateway.awaitEvent("textSynthesize", 300));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals("two", inputText(gateway.awaitEvent("textSynthesize", 10000)));
+    }
+
+    /** J6: entries that fall due together are all spoken. */
+    @Test
+    public void countDownSpeaksEntriesDueTogether() throws Exception {
+        SimpleDateFormat cst = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'CST' yyyy", Locale.US);
+        long now = System.currentTimeMillis();
+        send("countDown", "{\"scheduleInfo\":[" + entry(cst, now, 0, "one") + "," + entry(cst, now, 1, "two") + "]}");
+        assertEquals("one", inputText(gateway.awaitEvent("textSynthesize", 10000)));
         assertEquals("two", inputText(gateway.awaitEvent("textSynthesize", 10000)));
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-/** J16: the remote-assistance overlay obeys the cmd extra it is started with. */
+/** J16: the remote-assistance overlay obeys the cmd extra it is started with and goes with the service. */
 public class RemoteAssistOverlayTest {
 
     @Test
@@ -38,6 +38,11 @@ public class RemoteAssistOverlayTest {
         assertEquals(app.getString(R.string.factory_mode), text.getText().toString());
 
         service.withIntent(new Intent().putExtra("cmd", "hide")).startCommand(0, 2);
+        assertTrue(overlays(app).isEmpty());
+
+        service.withIntent(new Intent().putExtra("cmd", "show")).startCommand(0, 3);
+        assertEquals(1, overlays(app).size());
+        service.destroy();
         assertTrue(overlays(app).isEmpty());
     }
 

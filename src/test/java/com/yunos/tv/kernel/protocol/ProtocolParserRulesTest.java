@@ -44,6 +44,7 @@ public class ProtocolParserRulesTest {
         assertEquals(16, aiType("memo", "any", "{topic:'Milk'}"));
         assertEquals(14, aiType("weather", "today", "{}"));
         assertEquals(14, aiType("memo", "any", ""));
+        assertEquals(14, x1("SUCCESS", "MBOX", "{domain:AI_OTHERS}").getType());
     }
 
     @Test

@@ -108,6 +108,7 @@ public class VoicePanelTest {
         assertEquals("Hangzhou", ((TextView) panelView(R.id.title_location)).getText().toString());
         assertEquals("Sunny", ((TextView) panelView(R.id.weather_main_text3_left)).getText().toString());
         assertEquals("Saturday", ((TextView) panelView(R.id.weather_main_week)).getText().toString());
+        assertEquals("01", ((TextView) panelView(R.id.weather_main_daily)).getText().toString());
     }
 
     @Test
