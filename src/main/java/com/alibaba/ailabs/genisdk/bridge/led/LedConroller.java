@@ -13,7 +13,7 @@ import com.alibaba.ailabs.genisdk.utils.LogUtils;
  * thread. Timed follow-ups run on the "ledcontroller" handler thread.
  */
 public class LedConroller {
-    private static LedConroller sInstance;
+    private static volatile LedConroller sInstance;
     private static final int CMD_LED_ON = 0;
     private static final int CMD_LED_OFF = 1;
     private static final int CMD_LED_CIRCLE = 2;
