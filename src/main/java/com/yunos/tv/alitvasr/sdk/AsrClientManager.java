@@ -25,7 +25,7 @@ public class AsrClientManager {
     /** Packets from this process (DisplayBridge) have no client id: -1 stands for all clients. */
     private static final int CID_ALL = -1;
 
-    private static AsrClientManager gInstance = null;
+    private static volatile AsrClientManager gInstance = null;
     private final Context mContext;
 
     private AsrClientManager(Context context) {
