@@ -19,7 +19,7 @@ public class AsrServerManager {
     private static final String TAG = "AsrServerManager";
     private static final String INNER_SERVICE_ACTION = "com.yunos.tv.alitvasr.inner.service";
 
-    private static AsrServerManager gInstance = null;
+    private static volatile AsrServerManager gInstance = null;
     private final Context mContext;
     private volatile IServer mServer;
     private volatile ISendData mSendData;
