@@ -9,7 +9,7 @@ import com.yunos.tv.baseui.ImageLoader.Interfaces.IImageLoader;
  * Activity is retained.
  */
 public class ImageLoaderComponent {
-	private static ImageLoaderComponent instance;
+	private static volatile ImageLoaderComponent instance;
 
 	private Context mContext;
 	private IImageLoader mImageLoader;
