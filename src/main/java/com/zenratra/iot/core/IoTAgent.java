@@ -17,7 +17,7 @@ import com.zenratra.iot.utils.request_t;
 public class IoTAgent {
     private final static String TAG = "IoTAgent";
 
-    private static IoTAgent singleInstance = null;
+    private static volatile IoTAgent singleInstance = null;
 
     protected IoTCore mIoTCore = null;
 
