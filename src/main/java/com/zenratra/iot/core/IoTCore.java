@@ -12,7 +12,7 @@ import com.zenratra.iot.utils.request_t;
  */
 public final class IoTCore {
 
-	private static IoTCore singleInstance = null;
+	private static volatile IoTCore singleInstance = null;
 
 	private IoTServiceManager mSrvMng;
 	private IoTAgent mIotAgent;
