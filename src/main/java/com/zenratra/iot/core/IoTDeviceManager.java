@@ -5,7 +5,7 @@ package com.zenratra.iot.core;
  */
 public class IoTDeviceManager {
 
-	private static IoTDeviceManager singleInstance = null;
+	private static volatile IoTDeviceManager singleInstance = null;
 
 	private IoTDeviceManager() {
 	}
