@@ -118,7 +118,7 @@ public class AsrWebSocketWorker extends WebSocketClient {
                 STSLogger.getInstance().uploadLogAsyncWithAsrLogId("asr", "asrResult", result1);
             }else{
                 //若rec为空，延时5秒通知DeviceController
-                DeviceController.getInstance().sendEmptyMessageDelayed(25,5000);
+                DeviceController.getInstance().sendEmptyMessageDelayed(DeviceController.MSG_SPEECH_WAKE_UP_TIMEOUT,5000);
             }
         }
     }

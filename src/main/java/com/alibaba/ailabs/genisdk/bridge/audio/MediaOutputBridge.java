@@ -57,7 +57,7 @@ public class MediaOutputBridge extends ServiceBridge implements
      * Message sent to DeviceController on the next completion. startPromptPlaying can override it,
      * and onCompletion resets it to 40 after one use.
      */
-    private int mMsgOnTTSCompleted = 40;
+    private int mMsgOnTTSCompleted = DeviceController.MSG_AUDIO_STOP;
 
     private MediaOutputBridge() {
         enable = true;
@@ -439,7 +439,7 @@ public class MediaOutputBridge extends ServiceBridge implements
         // Sent on every completion, including prompt, alarm and media players. The value then
         // returns to the default 40.
         DeviceController.getInstance().sendEmptyMessage(mMsgOnTTSCompleted);
-        mMsgOnTTSCompleted = 40;
+        mMsgOnTTSCompleted = DeviceController.MSG_AUDIO_STOP;
         // Only GeniMediaPlayer instances carry a type id. Prompt and alarm use plain MediaPlayer
         // and are told apart by their flags and player references.
         if (mp instanceof GeniMediaPlayer) {
@@ -528,7 +528,7 @@ public class MediaOutputBridge extends ServiceBridge implements
         } else if (audioPlaying) {
             LogUtils.i("<---recover audio playing", MediaOutputBridge.class);
 
-            DeviceController.getInstance().sendEmptyMessageDelayed(41, 500L);
+            DeviceController.getInstance().sendEmptyMessageDelayed(DeviceController.MSG_AUDIO_RESUME, 500L);
         } else {
             LogUtils.i("<---nothing need play next!", MediaOutputBridge.class);
             // Audio focus is abandoned only when nothing is queued and no audio is suspended.

@@ -92,10 +92,6 @@ public class DeviceController extends Handler {
     public static final int MSG_AUDIO_RESUME = 41; //音频恢复播放
     public static final int MSG_CLOSE_LED = 42; //灯光关闭
 
-    /**
-     * handleMessage schedules count-down steps with the literals 43, 44 and 45. Renumbering these
-     * codes means changing those calls too.
-     */
     public static final int MSG_COUNT_DOWN = 43;
     public static final int MSG_PLAY_COUNT_DOWN = 44;
     public static final int MSG_STOP_COUNT_DOWN = 45;
@@ -440,21 +436,21 @@ public class DeviceController extends Handler {
                     // + 5000 gives a 4000 ms delay. When less than 1 s remains, it plays 1 s from
                     // now.
                     if (current_time > System.currentTimeMillis() + 1 * 1000) {
-                        Message message = getInstance().obtainMessage(44, voiceUrl);
+                        Message message = getInstance().obtainMessage(MSG_PLAY_COUNT_DOWN, voiceUrl);
                         getInstance().sendMessageDelayed(message, current_time - System.currentTimeMillis() - 1 * 1000);
                     } else {
-                        Message message = getInstance().obtainMessage(44, voiceUrl);
+                        Message message = getInstance().obtainMessage(MSG_PLAY_COUNT_DOWN, voiceUrl);
                         getInstance().sendMessageDelayed(message, 1 * 1000);
                     }
                 }
                 if (order != taskList.size() - 1) {
                     CountDownCommand.CountDownCommandTask nextTask = taskList.get(order + 1);
-                    Message message = getInstance().obtainMessage(43, order + 1, 0, taskList);
+                    Message message = getInstance().obtainMessage(MSG_COUNT_DOWN, order + 1, 0, taskList);
                     // If the next task's time has already passed, the delay is negative. Handler
                     // treats a negative delay as zero, so the step runs at once.
                     getInstance().sendMessageDelayed(message, nextTask.current_time - System.currentTimeMillis());
                 } else {
-                    Message message = getInstance().obtainMessage(45, voiceUrl);
+                    Message message = getInstance().obtainMessage(MSG_STOP_COUNT_DOWN, voiceUrl);
                     // Stops alarm playback half the task length later. For example, currentLength
                     // 10 gives 5000 ms.
                     getInstance().sendMessageDelayed(message, task.currentLength / 2 * 1000);

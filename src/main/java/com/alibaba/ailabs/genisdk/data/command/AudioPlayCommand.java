@@ -50,9 +50,8 @@ public class AudioPlayCommand extends BaseCommand {
         }
 
         LogUtils.d("removeMessages MSG_AUDIO_RESUME");
-        // Drops a queued message 41 (logged as MSG_AUDIO_RESUME) so a pending resume cannot act
-        // after this play.
-        DeviceController.getInstance().removeMessages(41);
+        // Drops a queued MSG_AUDIO_RESUME so a pending resume cannot act after this play.
+        DeviceController.getInstance().removeMessages(DeviceController.MSG_AUDIO_RESUME);
 
         // 日志信息，播放类型：mp3
         JSONObject dataStr = new JSONObject();

@@ -24,7 +24,7 @@ public class AudioResumeCommand extends BaseCommand {
         LogUtils.d("removeMessages MSG_AUDIO_RESUME");
         // As in AudioPlayCommand, a queued resume message is dropped so it does not repeat this
         // one.
-        DeviceController.getInstance().removeMessages(41);
+        DeviceController.getInstance().removeMessages(DeviceController.MSG_AUDIO_RESUME);
 
         // 状态位8未置位时才继续播放
         if ((state & 8) == 0) {

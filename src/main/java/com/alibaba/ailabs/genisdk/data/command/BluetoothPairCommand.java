@@ -31,7 +31,7 @@ public class BluetoothPairCommand extends BaseCommand {
 
         DeviceState.getInstance().setState(4);
         if (BluetoothSinkBridge.getInstance().isBluetoothSupported()) {
-            DeviceController.getInstance().sendEmptyMessage(6);
+            DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_BLUETOOTH_START_PAIR);
 
             if (BluetoothSinkBridge.getInstance().isBluetoothEnabled()) {
                 LogUtils.w("Bluetooth already enabled!", BluetoothPairCommand.class);

@@ -64,7 +64,7 @@ public class CountDownCommand extends BaseCommand {
 
             // The list instance itself is the message object. Each deal call appends to tasks, and
             // nothing here clears it.
-            Message msg = DeviceController.getInstance().obtainMessage(43, 0, 0, tasks);
+            Message msg = DeviceController.getInstance().obtainMessage(DeviceController.MSG_COUNT_DOWN, 0, 0, tasks);
             DeviceController.getInstance().sendMessage(msg);
         }
 

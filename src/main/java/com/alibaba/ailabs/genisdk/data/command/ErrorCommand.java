@@ -26,7 +26,7 @@ public class ErrorCommand extends BaseCommand {
     @Override
     public boolean deal(int hal_state) {
         // Message 42 is sent for every error code, before any 401 handling.
-        DeviceController.getInstance().sendEmptyMessage(42);
+        DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_CLOSE_LED);
         if(errCode == 401){
             LogUtils.w("account unbinded, now register as a guest");
             // Deleting the param file and clearing uuid and access token drops the stored binding, so

@@ -42,7 +42,7 @@ public class GuestDeviceActiveRespCommand extends BaseCommand {
 
                 // Queued message 20 is removed only on success with data. Otherwise it stays
                 // queued.
-                DeviceController.getInstance().removeMessages(20);
+                DeviceController.getInstance().removeMessages(DeviceController.MSG_STARTUP_CHECK_ACCESSTOKEN);
                 LogUtils.i("Guest Device Active success!");
             }
         }

@@ -21,7 +21,7 @@ public class SleepCommand extends BaseCommand {
         MediaOutputBridge.getInstance().clean();
         LogUtils.i("Device is ready to sleep ,do hw sleep!");
         DeviceState.getInstance().setState(1);
-        DeviceController.getInstance().sendEmptyMessage(27);
+        DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_SLEEP);
 
         SystemChangeEventParams systemParams = new SystemChangeEventParams();
         // The standby is reported to the gateway as a system-change event with reason "standby".

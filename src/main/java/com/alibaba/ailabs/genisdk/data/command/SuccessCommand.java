@@ -14,7 +14,7 @@ public class SuccessCommand extends BaseCommand {
     public boolean deal(int hal_state) {
         // Sends the same message 42 as ErrorCommand and clears the screen. The result comes from
         // the base deal rather than a fixed true.
-        DeviceController.getInstance().sendEmptyMessage(42);
+        DeviceController.getInstance().sendEmptyMessage(DeviceController.MSG_CLOSE_LED);
         DisplayBridge.getInstance().screenClean();
         return super.deal(hal_state);
     }

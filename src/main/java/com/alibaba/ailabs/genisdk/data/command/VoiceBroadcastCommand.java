@@ -44,7 +44,7 @@ public class VoiceBroadcastCommand extends BaseCommand {
             LogUtils.d("removeMessages MSG_AUDIO_RESUME");
             // Message 41 (audio resume) is removed so paused audio does not resume over the
             // broadcast.
-            DeviceController.getInstance().removeMessages(41);
+            DeviceController.getInstance().removeMessages(DeviceController.MSG_AUDIO_RESUME);
 
             if (getAttachmentCount() != 0) {
                 //获取attachment不阻塞，最多等待20次
