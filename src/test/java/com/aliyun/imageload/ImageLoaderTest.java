@@ -51,7 +51,7 @@ public class ImageLoaderTest {
         if (server != null) server.stop(0);
     }
 
-    /** J26: a card's picture is downloaded, decoded to the asked size, kept on disk, then served from memory. */
+    /** A card's picture is downloaded, decoded to the asked size, kept on disk, then served from memory. */
     @Test
     public void cardPictureIsDownloadedCachedAndServedFromMemory() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp-land")
 public class AliHorizontalListViewTest {
 
-    /** J28: items laid out in columns of two, D-pad moves the selection, the focus frame follows. */
+    /** Items laid out in columns of two, D-pad moves the selection, the focus frame follows. */
     @Test
     public void listLaysOutMovesWithDpadAndFrameFollows() throws Exception {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV has no touch mode

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts from its manifest. */
+/** The app starts from its manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

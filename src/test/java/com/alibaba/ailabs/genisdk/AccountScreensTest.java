@@ -33,7 +33,7 @@ import standin.gateway.GatewayStandIn;
 import standin.http.SignInServer;
 
 /**
- * J10: guestNoAccess opens the QR sign-in screen; the phone's sign-in reaches the gateway and
+ * guestNoAccess opens the QR sign-in screen; the phone's sign-in reaches the gateway and
  * memberDeviceActiveResp closes the screen; logout sends memberLogout and memberLogoutResp makes
  * the device a guest again.
  */

@@ -59,7 +59,7 @@ public class AgentCoreTest {
         await(() -> DeviceState.getInstance().getState() == 2);
     }
 
-    /** J2: a device without token activates as guest; a restart reads uuid and token back. */
+    /** A device without token activates as guest; a restart reads uuid and token back. */
     @Test
     public void guestActivationIsStoredEncrypted() throws Exception {
         String token = Config.getInstance().getParamConfig().getAccessToken();
@@ -72,7 +72,7 @@ public class AgentCoreTest {
         assertEquals(uuid, Config.getInstance().getParamConfig().getUuid());
     }
 
-    /** J3: audioPlay of a local file plays it, audioPause pauses; the gateway hears both. */
+    /** audioPlay of a local file plays it, audioPause pauses; the gateway hears both. */
     @Test
     public void audioPlayAndPause() throws Exception {
         String song = song();
@@ -85,7 +85,7 @@ public class AgentCoreTest {
         assertFalse(players.get(players.size() - 1).isPlaying());
     }
 
-    /** J3/J5: a play that fails stops and leaves the device free for the next sound. */
+    /** A play that fails stops and leaves the device free for the next sound. */
     @Test
     public void failedPlayLetsTtsPlay() throws Exception {
         send("audioPlay", "{\"audioUrl\":\"\"}");
@@ -94,7 +94,7 @@ public class AgentCoreTest {
         voiceBroadcastPlaysAttachment();
     }
 
-    /** J4: adjustVolume sets the music stream; setMute off resumes a paused track. */
+    /** adjustVolume sets the music stream; setMute off resumes a paused track. */
     @Test
     public void volumeAndMute() throws Exception {
         send("adjustVolume", "{\"volume\":30}");
@@ -109,7 +109,7 @@ public class AgentCoreTest {
         playerChange("resume");
     }
 
-    /** J5: voiceBroadcast plays the binary attachment that follows it as TTS. */
+    /** voiceBroadcast plays the binary attachment that follows it as TTS. */
     @Test
     public void voiceBroadcastPlaysAttachment() throws Exception {
         JsonObject command = GatewayStandIn.command("speech", "voiceBroadcast", null,
@@ -123,7 +123,7 @@ public class AgentCoreTest {
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(tts.toPath()));
     }
 
-    /** J6: countDown speaks each entry at its time. */
+    /** countDown speaks each entry at its time. */
     @Test
     public void countDownSchedulesBothEntries() throws Exception {
         SimpleDateFormat cst = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'CST' yyyy", Locale.US);
@@ -136,7 +136,7 @@ public class AgentCoreTest {
         assertEquals("two", inputText(gateway.awaitEvent("textSynthesize", 10000)));
     }
 
-    /** J6: entries that fall due together are all spoken. */
+    /** Entries that fall due together are all spoken. */
     @Test
     public void countDownSpeaksEntriesDueTogether() throws Exception {
         SimpleDateFormat cst = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'CST' yyyy", Locale.US);
@@ -146,7 +146,7 @@ public class AgentCoreTest {
         assertEquals("two", inputText(gateway.awaitEvent("textSynthesize", 10000)));
     }
 
-    /** J7: deviceSetting stores the night mode. */
+    /** deviceSetting stores the night mode. */
     @Test
     public void deviceSettingStoresNightMode() throws Exception {
         send("deviceSetting", "{\"deviceSetting\":{\"asrRecordTime\":{\"value\":8},\"messageColor\":{\"value\":\"red\"},"
@@ -157,7 +157,7 @@ public class AgentCoreTest {
         assertTrue(DeviceSettings.getInstance().isNightModeEnable());
     }
 
-    /** J8: standby and wakeup change the state; error 401 drops the token and activates again. */
+    /** standby and wakeup change the state; error 401 drops the token and activates again. */
     @Test
     public void standbyWakeupAndUnbound() throws Exception {
         send("standby", "{}");
@@ -172,7 +172,7 @@ public class AgentCoreTest {
                 && !token.equals(Config.getInstance().getParamConfig().getAccessToken()));
     }
 
-    /** J11: bluetoothPair makes the adapter discoverable. */
+    /** bluetoothPair makes the adapter discoverable. */
     @Test
     public void bluetoothPairMakesDiscoverable() throws Exception {
         send("bluetoothPair", "{}");
@@ -180,7 +180,7 @@ public class AgentCoreTest {
         assertEquals(4, DeviceState.getInstance().getState());
     }
 
-    /** J15: audioPlay opens the cover screen; stopping it ends playback. */
+    /** audioPlay opens the cover screen; stopping it ends playback. */
     @Test
     public void coverScreenStopEndsPlayback() throws Exception {
         send("audioPlay", "{\"audioUrl\":\"" + song() + "\"}");
@@ -211,7 +211,7 @@ public class AgentCoreTest {
         assertFalse(volumes.contains(10));
     }
 
-    /** An upload whose file ends on a full fragment still ends (J9's speech upload). */
+    /** An upload whose file ends on a full fragment still ends (the voice query's speech upload). */
     @Test
     public void uploadEndingOnFullFragmentCompletes() throws Exception {
         File pcm = new File(app.getFilesDir(), "speech.pcm");

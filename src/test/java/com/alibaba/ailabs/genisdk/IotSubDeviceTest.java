@@ -42,7 +42,7 @@ import standin.iot.HilinkGateway;
 import standin.iot.HueBridge;
 
 /**
- * J17, through the app as it starts: the gateway's subDevice commands reach a Hue bridge and a
+ * IoT sub-devices, through the app as it starts: the gateway's subDevice commands reach a Hue bridge and a
  * hilink gateway on this machine, and a Telink light through Robolectric's Bluetooth shadows; the
  * reports come back to the gateway. The IoT core is one per process, so the stand-ins are too, and
  * the Telink test runs first (a Hue search would leave the mesh in its new-device scan).

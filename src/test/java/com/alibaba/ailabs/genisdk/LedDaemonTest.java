@@ -21,7 +21,7 @@ import java.util.Arrays;
 import standin.daemon.CommandDaemon;
 import standin.gateway.GatewayStandIn;
 
-/** J12: device states and the LED demo screen drive the LED ring through the command daemon. */
+/** Device states and the LED demo screen drive the LED ring through the command daemon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUnixLocalSocket.class)
 public class LedDaemonTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-/** J16: the remote-assistance overlay obeys the cmd extra it is started with and goes with the service. */
+/** The remote-assistance overlay obeys the cmd extra it is started with and goes with the service. */
 public class RemoteAssistOverlayTest {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.Random;
 
 import standin.http.SignInServer;
 
-/** J13: the update config names a newer version; its package is downloaded, checked and offered. */
+/** The update config names a newer version; its package is downloaded, checked and offered. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
     private final byte[] apk = new byte[20000];

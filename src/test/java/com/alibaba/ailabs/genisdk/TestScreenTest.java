@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.gateway.GatewayStandIn;
 
-/** J14: a button of the test screen sends its phrase to the gateway as recognised speech. */
+/** A button of the test screen sends its phrase to the gateway as recognised speech. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreenTest {
 

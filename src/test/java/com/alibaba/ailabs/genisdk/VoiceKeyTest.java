@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import standin.asr.CloudAsrServer;
 import standin.gateway.GatewayStandIn;
 
-/** J9: the voice key through KeyAccessibilityService, as the app starts it, with the stand-ins. */
+/** The voice key through KeyAccessibilityService, as the app starts it, with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceKeyTest {
     private static CloudAsrServer asr;
@@ -57,7 +57,7 @@ public class VoiceKeyTest {
         assertNotNull(keys);
     }
 
-    /** J9: the voice key held records; the stand-in's text and the PCM reach the gateway. */
+    /** The voice key held records; the stand-in's text and the PCM reach the gateway. */
     @Test
     public void voiceKeyQueriesTheGateway() throws Exception {
         asr.answer("play some music");

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// J24: the app's start announces the LAN server (port and the ASR module's id) by UDP, here to
+// The app's start announces the LAN server (port and the ASR module's id) by UDP, here to
 // 127.0.0.1:12500.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

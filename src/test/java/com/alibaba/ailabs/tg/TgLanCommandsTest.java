@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputManagerGlobal;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-// J23: a LAN client's queries (package, path, system property, TV property, screenshot) get their
+// A LAN client's queries (package, path, system property, TV property, screenshot) get their
 // answers, its key packet is injected as a key press, and its launch starts a service by action.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, shadows = TgLanCommandsTest.KeyRecorder.class)

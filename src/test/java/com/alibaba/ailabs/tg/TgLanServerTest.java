@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// J22: the LAN server of the started app: login, heartbeat, a virtual connection to the ASR
+// The LAN server of the started app: login, heartbeat, a virtual connection to the ASR
 // module, and a packet with a wrong key.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-// J18: a client app binds CoreService's IAliTVASR, takes a session's NLU, speaks through TTS and
+// A client app binds CoreService's IAliTVASR, takes a session's NLU, speaks through TTS and
 // tells its scene.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

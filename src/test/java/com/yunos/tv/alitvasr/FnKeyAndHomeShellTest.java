@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// J25: broadcasts to MessageReceiver and CoreService: a function key an app registers, the home
+// Broadcasts to MessageReceiver and CoreService: a function key an app registers, the home
 // shell's card apps, and the simulated voice button.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// J19: X1 packets fed through AsrClientManager (as the agent's DisplayBridge does) run a voice
+// X1 packets fed through AsrClientManager (as the agent's DisplayBridge does) run a voice
 // session from record start to its result.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

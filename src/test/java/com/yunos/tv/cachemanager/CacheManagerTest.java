@@ -48,7 +48,7 @@ public class CacheManagerTest {
         am.set(ControlMusicUtils.getInstance(), null);
     }
 
-    /** J27: a saved tip is given for its scene; a scene with nothing saved gets its built-in tips. */
+    /** A saved tip is given for its scene; a scene with nothing saved gets its built-in tips. */
     @Test
     public void savedTipsThenBuiltInTips() throws Exception {
         app.getSharedPreferences("asr_user_preference", Context.MODE_PRIVATE).edit()
@@ -67,7 +67,7 @@ public class CacheManagerTest {
         assertNull(tips.getSceneInfo(SceneTipsManager.FAR_TIPS_AWAKEN, 0, CacheConsants.UIStyle.NORMAL));
     }
 
-    /** J27: the panel takes transient audio focus while it shows and gives it back when it goes. */
+    /** The panel takes transient audio focus while it shows and gives it back when it goes. */
     @Test
     public void panelHoldsAudioFocusWhileShown() {
         VolumeManager volume = AppManager.getManager(app, AppManager.CLASS_VolumeManager);

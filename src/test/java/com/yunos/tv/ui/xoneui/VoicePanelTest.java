@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-// J20/J21: results and speaker statuses reach the voice panel the way the session manager hands
+// Results and speaker statuses reach the voice panel the way the session manager hands
 // them on, from X1 speaker packets fed through AsrClientManager.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, qualifiers = "w1280dp-h720dp-land")
