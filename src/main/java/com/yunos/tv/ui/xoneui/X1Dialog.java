@@ -454,15 +454,7 @@ public class X1Dialog extends BaseDialog implements IResultPropertyListener {
         // null, uses scene 107.
         if (payType == AppContextType.PayType.WATCH_BY_FREE || payType == AppContextType.PayType.WATCH_BY_VIP) {
 
-            if (pageType == null) {
-                sceneId = 106;
-                int enterOtherCount = X1Utils.getEnterOtherCount();
-                AppLog.d(TAG, "dealEnterDetailMessage enterOtherCount = " + enterOtherCount);
-                if (enterOtherCount > 0) {
-                    isShow = true;
-                    X1Utils.setEnterOtherCount(enterOtherCount - 1);
-                }
-            } else switch (pageType) {
+            switch (pageType == null ? AppContextType.PageType.PAGE_TYPE_DEFAULT : pageType) {
                 case PAGE_TYPE_VERIETY_SHOW_DETAIL_PLAY:
                 case PAGE_TYPE_VERIETY_SHOW_FULL_PLAY:
                     sceneId = 105;
