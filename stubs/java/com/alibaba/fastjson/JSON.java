@@ -28,7 +28,12 @@ public abstract class JSON {
         if (text == null || text.trim().isEmpty()) {
             return null;
         }
-        return (JSONObject) wrap(JsonParser.parseString(text));
+        try {
+            return (JSONObject) wrap(JsonParser.parseString(text));
+        } catch (RuntimeException e) {
+            // text that is not a JSON object, as fastjson reports it
+            throw new JSONException("parse " + text + " failed", e);
+        }
     }
 
     @SuppressWarnings("unchecked")

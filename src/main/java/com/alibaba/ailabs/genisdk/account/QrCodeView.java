@@ -19,6 +19,7 @@ import com.alibaba.ailabs.genisdk.network.Response;
 import com.alibaba.ailabs.genisdk.utils.LogUtils;
 import com.alibaba.ailabs.genisdk.utils.SystemInfo;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.xcode.szxing.WriterException;
 import com.taobao.xcode.szxing.qrcode.QRCodeWriter;
@@ -91,6 +92,10 @@ public class QrCodeView extends LinearLayout {
             switch (msg.what) {
                 case QR_CODE_REFRESH_MSG:
                     mQrCodeView.setImageBitmap(mQrCodeBitmap);
+                    // The bitmap shown until now, if the worker replaced it, is no longer drawn.
+                    if (msg.obj != null) {
+                        ((Bitmap) msg.obj).recycle();
+                    }
                     break;
 
                 // A fetch failure is only logged. No LoginCallback method is called, and no
@@ -144,12 +149,13 @@ public class QrCodeView extends LinearLayout {
 
     /**
      * Pending worker messages are dropped before the thread quits, so no queued poll or refresh
-     * runs afterwards. This is also called from the worker thread once login succeeds or fails.
+     * runs afterwards. This is also called from the worker thread once login succeeds or fails;
+     * the code stays on screen then, so only the call on the view's thread recycles it.
      */
     public void quit() {
         mWorkerHandler.removeCallbacksAndMessages(null);
         mHandlerThread.quit();
-        if (mQrCodeBitmap != null) {
+        if (mQrCodeBitmap != null && Looper.myLooper() == mUIHandler.getLooper()) {
             mQrCodeBitmap.recycle();
         }
     }
@@ -209,11 +215,9 @@ public class QrCodeView extends LinearLayout {
                             mLoginParams.setLgToken(jsonObject.getString("lgToken"));
                             mLoginParams.setShortUrl(jsonObject.getString("url"));
 
-                            if (mQrCodeBitmap != null) {
-                                mQrCodeBitmap.recycle();
-                            }
+                            Bitmap shown = mQrCodeBitmap;
                             mQrCodeBitmap = QRCodeWriter.encode2Bitmap(mLoginParams.getShortUrl (), 400);
-                            mUIHandler.sendEmptyMessage(QR_CODE_REFRESH_MSG);
+                            mUIHandler.obtainMessage(QR_CODE_REFRESH_MSG, shown).sendToTarget();
 
                             // Removing first keeps a single poll loop running, even when this
                             // message is handled again on refresh or expiry.
@@ -229,7 +233,7 @@ public class QrCodeView extends LinearLayout {
                         }
                     } catch (IOException e) {
                         mUIHandler.sendMessage(mUIHandler.obtainMessage(QR_CODE_FETCH_URL_FAIL_MSG));
-                    } catch (WriterException e) {
+                    } catch (WriterException | JSONException e) {
                         mUIHandler.sendMessage(mUIHandler.obtainMessage(QR_CODE_FETCH_URL_FAIL_MSG));
                     }
                 }
@@ -240,7 +244,7 @@ public class QrCodeView extends LinearLayout {
                         Response response = checkLogin();
                         String content = response.responseContent;
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content);
-                        String code = jsonObject.getString("code");
+                        String code = jsonObject == null ? null : jsonObject.getString("code");
                         // 10006 is the only code that ends in success. The token goes to the
                         // callback, then everything stops.
                         if (QR_CODE_LOGIN_ERR_CODE_6.equals(code)) {
@@ -266,7 +270,7 @@ public class QrCodeView extends LinearLayout {
                             LogUtils.e("continue to check", QrCodeView.class);
                             sendEmptyMessageDelayed(QR_CODE_CHEK_LOGIN_MSG, 100);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JSONException e) {
                         LogUtils.e("login check failed, e=" + e, QrCodeView.class);
                         sendEmptyMessageDelayed(QR_CODE_CHEK_LOGIN_MSG , 100);
                     }
