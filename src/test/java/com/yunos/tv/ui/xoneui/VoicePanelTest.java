@@ -1,6 +1,7 @@
 package com.yunos.tv.ui.xoneui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,21 @@ public class VoicePanelTest {
         settle(() -> "x1_speak.json".equals(assetOf(lottie)));
         receive(x1("smart_tts_play", "pk_tts_status", "stop"), 7);
         settle(() -> "default.json".equals(assetOf(lottie)));
+    }
+
+    /** Once the panel is put away, the next question is revealed from its first character again. */
+    @Test
+    public void nextQuestionIsRevealedFromItsStart() throws Exception {
+        talk("the second film", new JSONObject(FILMS));
+        settle(() -> ((TextView) panelView(R.id.receive_tx)).getText().toString().equals("\u201Cthesecondfilm\u201D"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        receive(AsrTestHost.x1("smart_record_start", null), 7);
+        settle(() -> ShadowDialog.getLatestDialog().isShowing());
+        receive(AsrTestHost.x1("smart_asr_streaming", new JSONObject().put("question", "films").put("finish", true)), 7);
+        TextView asked = panelView(R.id.receive_tx);
+        settle(() -> !asked.getText().toString().trim().isEmpty());
+        assertNotEquals("\u201Cfilms\u201D", asked.getText().toString());
     }
 
     private Intent connectBroadcast() {

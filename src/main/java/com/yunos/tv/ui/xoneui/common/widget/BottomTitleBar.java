@@ -145,6 +145,8 @@ public class BottomTitleBar extends RelativeLayout {
 		String text = " ";
 		if (mReceiveTx != null) {
 			mReceiveTx.setText(text);
+			// the next text is revealed again from its first character
+			mReceiveTx.index = 0;
 		}
 		if (mResponseTx != null) {
 			mResponseTx.setText(text);
