@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
 
@@ -560,7 +561,8 @@ public class AliFocusUtil {
     }
 
     protected void getTargetMatrixOrScale(){
-        long duration = System.currentTimeMillis();
+        // View animations run on the animation clock, which counts from boot.
+        long duration = AnimationUtils.currentAnimationTimeMillis();
         targetViewAnimation.getTransformation(duration, targetTransformation);
         targetMatrix = targetTransformation.getMatrix();
         // Index 0 and 4 are the X and Y scale; index 2 and 5 are the X and Y translation.
