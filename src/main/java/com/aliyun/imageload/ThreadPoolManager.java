@@ -85,46 +85,46 @@ public class ThreadPoolManager {
 		ThreadPoolExecutor pool;
 		synchronized (syncLockForPoolMap) {
 			pool = mThreadPoolMap.get(threadPoolInfo.threadPoolId);
-		}
-		if (pool == null) {
-			Log.d(TAG, "getThreadPool(): new threadpool:"
-					+ threadPoolInfo.threadPoolId);
-			BlockingQueue<Runnable> taskQueue;
-			// NONE and any other type get a FIFO queue. A null queueProcessingType makes the
-			// switch throw NullPointerException.
-			switch (threadPoolInfo.queueProcessingType) {
-			case FIFO:
-				taskQueue = new LinkedBlockingQueue<Runnable>();
-				break;
-			case LIFO:
-				taskQueue = new LIFOLinkedBlockingDeque<Runnable>();
-				break;
-			default:
-				taskQueue = new LinkedBlockingQueue<Runnable>();
-				break;
-			}
+			if (pool == null) {
+				Log.d(TAG, "getThreadPool(): new threadpool:"
+						+ threadPoolInfo.threadPoolId);
+				BlockingQueue<Runnable> taskQueue;
+				// NONE and any other type get a FIFO queue. A null queueProcessingType makes the
+				// switch throw NullPointerException.
+				switch (threadPoolInfo.queueProcessingType) {
+				case FIFO:
+					taskQueue = new LinkedBlockingQueue<Runnable>();
+					break;
+				case LIFO:
+					taskQueue = new LIFOLinkedBlockingDeque<Runnable>();
+					break;
+				default:
+					taskQueue = new LinkedBlockingQueue<Runnable>();
+					break;
+				}
 
-			// A threadCount of zero or less falls back to CORE_POOL_SIZE, which is CPU_COUNT + 1;
-			// for example 8 cores give 9 threads.
-			int threadCount = CORE_POOL_SIZE;
-			if (threadPoolInfo.threadCount > 0) {
-				threadCount = threadPoolInfo.threadCount;
-			}
+				// A threadCount of zero or less falls back to CORE_POOL_SIZE, which is CPU_COUNT + 1;
+				// for example 8 cores give 9 threads.
+				int threadCount = CORE_POOL_SIZE;
+				if (threadPoolInfo.threadCount > 0) {
+					threadCount = threadPoolInfo.threadCount;
+				}
 			
-			// Core and maximum sizes are equal, so the pool stays at threadCount threads.
-			// KEEP_ALIVE only applies to threads above the core size, and none are ever created.
-			pool = new ThreadPoolExecutor(
-					threadCount,
-					threadCount, KEEP_ALIVE,
-					TimeUnit.MILLISECONDS,
-					taskQueue,
-					new DefaultThreadFactory(threadPoolInfo.threadPoolId,
-							threadPoolInfo.threadPreority));
+				// Core and maximum sizes are equal, so the pool stays at threadCount threads.
+				// KEEP_ALIVE only applies to threads above the core size, and none are ever created.
+				pool = new ThreadPoolExecutor(
+						threadCount,
+						threadCount, KEEP_ALIVE,
+						TimeUnit.MILLISECONDS,
+						taskQueue,
+						new DefaultThreadFactory(threadPoolInfo.threadPoolId,
+								threadPoolInfo.threadPreority));
 
-			// Later calls with the same id return this pool and ignore their other ThreadPoolInfo
-			// fields.
-			mThreadPoolMap.put(threadPoolInfo.threadPoolId, pool);
+				// Later calls with the same id return this pool and ignore their other ThreadPoolInfo
+				// fields.
+				mThreadPoolMap.put(threadPoolInfo.threadPoolId, pool);
 
+			}
 		}
 		return pool;
 	}
