@@ -53,8 +53,6 @@ public class BluetoothSinkBridge {
         if (bluetoothAdapter != null) {
 
             LogUtils.d("set Name Genie Union");
-            // The discoverable timeout of 300 is applied before the adapter is enabled.
-            setDiscoverableTimeout(300);
             bluetoothAdapter.enable();
             // Polls at most 10 times at 200 ms, so it waits about 2 seconds at most. It then goes
             // on even if the adapter is still off.
@@ -67,6 +65,8 @@ public class BluetoothSinkBridge {
                 }
                 cnt++;
             }
+            // The discoverable timeout of 300 and the scan mode only take once the adapter is on.
+            setDiscoverableTimeout(300);
             bluetoothAdapter.setName("Tmall Genie");
             // 更新自己的BTmac
             btMac = bluetoothAdapter.getAddress();
